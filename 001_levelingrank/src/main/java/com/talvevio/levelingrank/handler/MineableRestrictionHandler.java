@@ -1,0 +1,268 @@
+package com.talvevio.levelingrank.handler;
+
+import com.talvevio.levelingrank.capability.ILevelDifficultyData;
+import com.talvevio.levelingrank.capability.LevelDifficultyCapabilities;
+import com.talvevio.levelingrank.ldifficulty.Difficulty;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+
+import net.minecraft.ChatFormatting;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.tags.TagKey;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraftforge.event.entity.player.PlayerInteractEvent;
+import net.minecraftforge.event.level.BlockEvent;
+import net.minecraftforge.eventbus.api.SubscribeEvent;
+import net.minecraftforge.fml.common.Mod;
+import net.minecraftforge.fml.event.lifecycle.FMLCommonSetupEvent;
+import net.minecraftforge.fml.loading.FMLPaths;
+
+@Mod.EventBusSubscriber(modid = "levelingrank", bus = Mod.EventBusSubscriber.Bus.MOD)
+public class MineableRestrictionHandler {
+    private static final Gson GSON = new Gson();
+    private static final String CONFIG_FILE_NAME = "levelingrank_mineable.json";
+    private static final String DEFAULT_RESOURCE_PATH = "/config/levelingrank/levelingrank_mineable.json";
+    private static final Path CONFIG_DIR = FMLPaths.CONFIGDIR.get().resolve("talvevio/levelingrank");
+    private static final Path CONFIG_PATH = CONFIG_DIR.resolve(CONFIG_FILE_NAME);
+
+    private static final Map<String, Integer> BLOCK_RESTRICTIONS = new ConcurrentHashMap<>();
+    private static final Map<String, Integer> TAG_RESTRICTIONS = new ConcurrentHashMap<>();
+    private static final Map<String, TagKey<Block>> TAG_CACHE = new ConcurrentHashMap<>();
+    private static final Map<UUID, Long> LAST_MESSAGE_TIME = new ConcurrentHashMap<>();
+    private static final Map<UUID, String> LAST_MESSAGE_KEY = new ConcurrentHashMap<>();
+    private static final long MESSAGE_COOLDOWN_MS = 1200L;
+    private static boolean loaded = false;
+
+    @SubscribeEvent
+    public static void onCommonSetup(FMLCommonSetupEvent event) {
+        // Deferred with enqueueWork so the load runs on the main thread after parallel setup.
+        event.enqueueWork(MineableRestrictionHandler::loadRestrictions);
+    }
+
+    public static void loadRestrictions() {
+        // Maps are cleared before parsing, so lookups during a reload can see empty or partial
+        // data.
+        BLOCK_RESTRICTIONS.clear();
+        TAG_RESTRICTIONS.clear();
+        // Only IOException falls back to the JAR copy. Malformed JSON or non-object roots throw
+        // out of this method.
+        try {
+            // The default is copied only when the file is absent, so edits to an existing file are
+            // kept.
+            if (!Files.exists(CONFIG_PATH)) {
+                extractDefaultFromJar();
+            }
+
+            try (BufferedReader reader = Files.newBufferedReader(CONFIG_PATH)) {
+                JsonObject json = JsonParser.parseReader(reader).getAsJsonObject();
+                parseJson(json);
+            }
+            loaded = true;
+            System.out.println("[LevelingRank] Mineable restrictions loaded from: " + CONFIG_PATH);
+        } catch (IOException e) {
+            System.err.println("[LevelingRank] Error loading mineable restrictions: " + e.getMessage());
+            // Reads the bundled defaults without writing them to disk.
+            loadFromJarDirectly();
+        }
+    }
+
+    private static void extractDefaultFromJar() throws IOException {
+        InputStream resourceStream = MineableRestrictionHandler.class.getResourceAsStream(DEFAULT_RESOURCE_PATH);
+        if (resourceStream == null) {
+            throw new IOException("Default resource not found in JAR: " + DEFAULT_RESOURCE_PATH);
+        }
+
+        Files.createDirectories(CONFIG_DIR);
+
+        // Closed manually after the copy, so the stream is left open if createDirectories or copy
+        // throws.
+        Files.copy(resourceStream, CONFIG_PATH, StandardCopyOption.REPLACE_EXISTING);
+        resourceStream.close();
+        System.out.println("[LevelingRank] Extracted default mineable config to: " + CONFIG_PATH);
+    }
+
+    private static void loadFromJarDirectly() {
+        try (InputStream resourceStream = MineableRestrictionHandler.class.getResourceAsStream(DEFAULT_RESOURCE_PATH)) {
+            // If the resource is missing, both maps stay empty and loaded stays false.
+            if (resourceStream != null) {
+                JsonObject json = JsonParser.parseReader(
+                        new InputStreamReader(resourceStream)
+                ).getAsJsonObject();
+                parseJson(json);
+                loaded = true;
+            }
+        } catch (IOException e) {
+            System.err.println("[LevelingRank] Failed to load from JAR: " + e.getMessage());
+        }
+    }
+
+    private static void parseJson(JsonObject json) {
+        if (json.has("blocks")) {
+            JsonObject blocks = json.getAsJsonObject("blocks");
+            for (Map.Entry<String, JsonElement> entry : blocks.entrySet()) {
+                // getAsInt throws for values that are not numbers, aborting the rest of the parse.
+                BLOCK_RESTRICTIONS.put(entry.getKey(), entry.getValue().getAsInt());
+            }
+        }
+        if (json.has("tags")) {
+            JsonObject tags = json.getAsJsonObject("tags");
+            for (Map.Entry<String, JsonElement> entry : tags.entrySet()) {
+                TAG_RESTRICTIONS.put(entry.getKey(), entry.getValue().getAsInt());
+            }
+        }
+    }
+
+    public static void reload() {
+        loadRestrictions();
+    }
+
+    @Mod.EventBusSubscriber(modid = "levelingrank", bus = Mod.EventBusSubscriber.Bus.FORGE)
+    public static class ForgeEvents {
+        @SubscribeEvent
+        public static void onBlockLeftClick(net.minecraftforge.event.entity.player.PlayerInteractEvent.LeftClickBlock event) {
+            if (event.getLevel().m_5776_()) return;
+            // loaded stays false if both the file and the bundled resource fail, so every event
+            // retries the full load until one succeeds.
+            if (!MineableRestrictionHandler.loaded) MineableRestrictionHandler.loadRestrictions();
+            Player player = event.getEntity();
+            BlockState state = event.getLevel().m_8055_(event.getPos());
+
+            int requiredDifficulty = MineableRestrictionHandler.getRequiredDifficulty(state);
+            // Blocks with no restriction skip the capability lookup entirely.
+            if (requiredDifficulty > 0) {
+                int playerDifficulty = MineableRestrictionHandler.getPlayerDifficulty(player);
+                if (playerDifficulty < requiredDifficulty) {
+                    event.setCanceled(true);
+                    MineableRestrictionHandler.sendRequirementMessage(
+                            player, requiredDifficulty, "message.levelingrank.mine_block_requirement");
+                }
+            }
+        }
+
+        @SubscribeEvent
+        public static void onBlockBreak(BlockEvent.BreakEvent event) {
+            Player player = event.getPlayer();
+            if (player.m_9236_().m_5776_()) return;
+            if (!MineableRestrictionHandler.loaded) MineableRestrictionHandler.loadRestrictions();
+
+            BlockState state = event.getState();
+            int requiredDifficulty = MineableRestrictionHandler.getRequiredDifficulty(state);
+            if (requiredDifficulty > 0) {
+                int playerDifficulty = MineableRestrictionHandler.getPlayerDifficulty(player);
+                if (playerDifficulty < requiredDifficulty) {
+                    event.setCanceled(true);
+                    MineableRestrictionHandler.sendRequirementMessage(
+                            player, requiredDifficulty, "message.levelingrank.mine_block_requirement");
+                    if (player instanceof ServerPlayer sp) {
+                        sp.m_150109_().m_6596_();
+                    }
+                }
+            }
+        }
+
+        @SubscribeEvent
+        public static void onRightClickBlock(net.minecraftforge.event.entity.player.PlayerInteractEvent.RightClickBlock event) {
+            if (event.getLevel().m_5776_()) return;
+            if (!MineableRestrictionHandler.loaded) MineableRestrictionHandler.loadRestrictions();
+            Player player = event.getEntity();
+            BlockState state = event.getLevel().m_8055_(event.getPos());
+
+            int requiredDifficulty = MineableRestrictionHandler.getRequiredDifficulty(state);
+            if (requiredDifficulty > 0) {
+                int playerDifficulty = MineableRestrictionHandler.getPlayerDifficulty(player);
+                if (playerDifficulty < requiredDifficulty) {
+                    // Only interactive blocks are blocked, detected by their class name
+                    String className = ((Object) state.m_60734_()).getClass().getName().toLowerCase();
+                    // Matches substrings of the fully qualified class name, package included, so
+                    // any block class whose name contains one of these words is gated. Other
+                    // blocks stay usable even below the required level.
+                    if (className.contains("chest") || className.contains("furnace") ||
+                            className.contains("door") || className.contains("button") ||
+                            className.contains("lever") || className.contains("anvil") ||
+                            className.contains("table")) {
+                        event.setCanceled(true);
+                        MineableRestrictionHandler.sendRequirementMessage(
+                                player, requiredDifficulty, "message.levelingrank.interact_block_requirement");
+                    }
+                }
+            }
+        }
+    }
+
+    private static void sendRequirementMessage(Player player, int requiredDifficulty, String translationKey) {
+        if (!(player instanceof ServerPlayer sp)) return;
+        UUID playerId = sp.m_20148_();
+        long now = System.currentTimeMillis();
+        // Key is the translation key plus the level, e.g.
+        // "message.levelingrank.mine_block_requirement:3".
+        String uniqueKey = translationKey + ":" + requiredDifficulty;
+        long lastTime = LAST_MESSAGE_TIME.getOrDefault(playerId, 0L);
+        String lastKey = LAST_MESSAGE_KEY.get(playerId);
+        // Suppress repeats of the same message within the cooldown
+        if (uniqueKey.equals(lastKey) && (now - lastTime) < MESSAGE_COOLDOWN_MS) {
+            return;
+        }
+        Difficulty difficulty = Difficulty.byId(requiredDifficulty);
+        Component difficultyName = difficulty.getColoredName();
+        sp.m_5661_(
+                Component.m_237110_(translationKey, new Object[]{difficultyName}).m_130940_(ChatFormatting.RED),
+                true
+        );
+        LAST_MESSAGE_TIME.put(playerId, now);
+        LAST_MESSAGE_KEY.put(playerId, uniqueKey);
+    }
+
+    private static int getRequiredDifficulty(BlockState state) {
+        // Block key has the form namespace:path, e.g. "minecraft:stone", and must match the JSON
+        // keys exactly.
+        ResourceLocation blockId = state.m_60734_().m_204297_().m_205785_().m_135782_();
+        String blockKey = blockId.toString();
+
+        // An exact block entry always wins over any tag entry.
+        if (BLOCK_RESTRICTIONS.containsKey(blockKey)) {
+            return BLOCK_RESTRICTIONS.get(blockKey);
+        }
+
+        // Map iteration order is unspecified, so a block in two configured tags may get either
+        // value.
+        for (Map.Entry<String, Integer> entry : TAG_RESTRICTIONS.entrySet()) {
+            String tagName = entry.getKey();
+            // Cached keys depend only on the tag name, so this cache survives reloads without
+            // going stale. An invalid tag name throws here.
+            TagKey<Block> tag = TAG_CACHE.computeIfAbsent(tagName,
+                    name -> TagKey.m_203882_(Registries.f_256747_, new ResourceLocation(name)));
+            if (state.m_204336_(tag)) {
+                return entry.getValue();
+            }
+        }
+        // -1 means unrestricted. Callers act only on values above 0, so a configured 0 or negative
+        // value is also unrestricted.
+        return -1;
+    }
+
+    /**
+     * Players without the capability count as 0 and are refused by any positive requirement.
+     */
+    private static int getPlayerDifficulty(Player player) {
+        return player.getCapability(LevelDifficultyCapabilities.DIFFICULTY_CAPABILITY)
+                .map(ILevelDifficultyData::getCurrentDifficulty).orElse(0);
+    }
+}

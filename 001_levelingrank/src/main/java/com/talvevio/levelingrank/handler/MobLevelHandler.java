@@ -1,0 +1,779 @@
+package com.talvevio.levelingrank.handler;
+
+import com.talvevio.levelingrank.LevelingRankMod;
+import com.talvevio.levelingrank.arena.ChallengeEventManager;
+import com.talvevio.levelingrank.capability.ILevelDifficultyData;
+import com.talvevio.levelingrank.capability.LevelDifficultyCapabilities;
+import com.talvevio.levelingrank.config.LevelingRankConfig;
+import com.talvevio.levelingrank.ldifficulty.Difficulty;
+import com.talvevio.levelingrank.ldifficulty.DifficultyManager;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.TickTask;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.tags.DamageTypeTags;
+import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.OwnableEntity;
+import net.minecraft.world.entity.TamableAnimal;
+import net.minecraft.world.entity.ai.attributes.AttributeModifier;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.monster.Enemy;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.entity.projectile.Projectile;
+import net.minecraft.world.level.ChunkPos;
+import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.event.entity.EntityJoinLevelEvent;
+import net.minecraftforge.event.entity.living.LivingDeathEvent;
+import net.minecraftforge.event.entity.living.LivingHurtEvent;
+import net.minecraftforge.eventbus.api.SubscribeEvent;
+import net.minecraftforge.fml.common.Mod;
+import net.minecraftforge.fml.event.lifecycle.FMLCommonSetupEvent;
+import net.minecraftforge.fml.loading.FMLPaths;
+
+@Mod.EventBusSubscriber(modid = "levelingrank", bus = Mod.EventBusSubscriber.Bus.MOD)
+public class MobLevelHandler {
+    private static final String SPAWN_DIFFICULTY_KEY = "levelingrank_spawn_difficulty";
+    private static final String LEVEL_DIFFICULTY_KEY = "levelingrank_difficulty";
+    private static final String BASE_HEALTH_KEY = "levelingrank_base_health";
+    private static final String PROCESSED_KEY = "levelingrank_processed";
+    private static final String BLACKLISTED_KEY = "levelingrank_blacklisted";
+    private static final String IS_BOSS_KEY = "levelingrank_is_boss";
+    private static final String HEALTH_FIXED_KEY = "levelingrank_health_fixed";
+
+    private static final String EVENT_MOB_KEY = "ChallengeEventId";
+    private static final String CONFIG_FILE_NAME = "levelingrank_entity.json";
+    private static final String DEFAULT_RESOURCE_PATH = "/config/levelingrank/levelingrank_entity.json";
+    private static final Path CONFIG_DIR = FMLPaths.CONFIGDIR.get().resolve("talvevio/levelingrank");
+    private static final Path CONFIG_PATH = CONFIG_DIR.resolve(CONFIG_FILE_NAME);
+
+    private static final Map<ResourceLocation, Integer> ENTITY_MIN_DIFFICULTY = new ConcurrentHashMap<>();
+    private static final Map<ResourceLocation, Boolean> ENTITY_IS_BOSS = new ConcurrentHashMap<>();
+
+    private static final Map<EntityType<?>, Integer> ENTITY_MIN_BY_TYPE = new ConcurrentHashMap<>();
+    private static final Map<EntityType<?>, Boolean> ENTITY_BOSS_BY_TYPE = new ConcurrentHashMap<>();
+    private static final Map<EntityType<?>, Boolean> ENTITY_BLACKLIST_BY_TYPE = new ConcurrentHashMap<>();
+
+    /**
+     * A straight-line distance in three dimensions, compared squared (2304) to avoid a square
+     * root.
+     */
+    private static final double SHARED_KILL_CREDIT_RADIUS = 48.0D;
+    private static final double SHARED_KILL_CREDIT_RADIUS_SQ = SHARED_KILL_CREDIT_RADIUS * SHARED_KILL_CREDIT_RADIUS;
+
+    @SubscribeEvent
+    public static void onCommonSetup(FMLCommonSetupEvent event) {
+        event.enqueueWork(MobLevelHandler::loadEntityConfig);
+    }
+
+    // ==================== CONFIG LOADING ====================
+
+    private static boolean configLoaded = false;
+
+    /**
+     * All maps are emptied first, so nothing from the previous config survives a reload. If the
+     * file cannot be read or created, the defaults bundled in the jar are used instead.
+     */
+    public static void loadEntityConfig() {
+        ENTITY_MIN_DIFFICULTY.clear();
+        ENTITY_IS_BOSS.clear();
+
+        ENTITY_MIN_BY_TYPE.clear();
+        ENTITY_BOSS_BY_TYPE.clear();
+        ENTITY_BLACKLIST_BY_TYPE.clear();
+
+        try {
+            if (!Files.exists(CONFIG_PATH)) {
+                extractDefaultFromJar();
+            }
+
+            try (BufferedReader reader = Files.newBufferedReader(CONFIG_PATH)) {
+                JsonObject json = JsonParser.parseReader(reader).getAsJsonObject();
+                parseEntityConfig(json);
+            }
+            configLoaded = true;
+        } catch (IOException e) {
+            loadFromJarDirectly();
+        }
+    }
+
+    public static void reloadEntityConfig() {
+        configLoaded = false;
+        loadEntityConfig();
+
+        // Force chunk influence recalcul next ticks
+        CHUNK_CACHE.clear();
+        PLAYER_INDEX.clear();
+    }
+
+    public static void reloadEntityConfig(MinecraftServer server) {
+        // Every loaded mob is re-checked. Because a refresh only raises difficulty or changes boss
+        // state, mobs already above a new minimum keep their current stats.
+        reloadEntityConfig();
+        if (server == null) return;
+        for (ServerLevel level : server.m_129785_()) { // getAllLevels
+            for (Entity entity : level.m_8583_()) { // getAllEntities
+                if (entity instanceof Mob mob) {
+                    refreshMobDifficultyIfNeeded(mob, level);
+                }
+            }
+        }
+    }
+
+    private static void extractDefaultFromJar() throws IOException {
+        Files.createDirectories(CONFIG_DIR);
+        try (InputStream resourceStream = MobLevelHandler.class.getResourceAsStream(DEFAULT_RESOURCE_PATH)) {
+            if (resourceStream == null) {
+                // With no bundled default, an empty JSON object is written, so later loads read a
+                // valid file with no entries rather than failing every time.
+                Files.writeString(CONFIG_PATH, "{}");
+                return;
+            }
+            Files.copy(resourceStream, CONFIG_PATH, StandardCopyOption.REPLACE_EXISTING);
+        }
+    }
+
+    private static void loadFromJarDirectly() {
+        try (InputStream resourceStream = MobLevelHandler.class.getResourceAsStream(DEFAULT_RESOURCE_PATH)) {
+            if (resourceStream != null) {
+                JsonObject json = JsonParser.parseReader(new InputStreamReader(resourceStream)).getAsJsonObject();
+                parseEntityConfig(json);
+                configLoaded = true;
+            }
+        } catch (IOException ignored) {
+        }
+    }
+
+    private static void parseEntityConfig(JsonObject json) {
+        // Both layouts are accepted: entries under an "entities" object, or entries directly at
+        // the root.
+        JsonObject entities = json.has("entities") ? json.getAsJsonObject("entities") : json;
+        for (Map.Entry<String, JsonElement> entry : entities.entrySet()) {
+            try {
+                ResourceLocation entityId = new ResourceLocation(entry.getKey());
+                JsonObject data = entry.getValue().getAsJsonObject();
+
+                // An unknown or missing difficulty name leaves the minimum at 0. A malformed entry
+                // is skipped on its own without stopping the others.
+                int minDifficulty = 0;
+                if (data.has("difficulty")) {
+                    String diffName = data.get("difficulty").getAsString();
+                    Difficulty difficulty = Difficulty.byName(diffName);
+                    if (difficulty != null) {
+                        minDifficulty = difficulty.getId();
+                    }
+                }
+                boolean isBoss = data.has("boss") && data.get("boss").getAsBoolean();
+                ENTITY_MIN_DIFFICULTY.put(entityId, minDifficulty);
+                // Only true is stored; absent ids default to false on lookup.
+                if (isBoss) {
+                    ENTITY_IS_BOSS.put(entityId, true);
+                }
+            } catch (Exception ignored) {
+            }
+        }
+    }
+
+    /**
+     * Synchronized so two calls cannot interleave their read, modify and write of the file. The
+     * entity's entry is replaced as a whole, and the reload rebuilds the per-type caches. Returns
+     * false on any failure.
+     */
+    public static synchronized boolean setEntityConfig(ResourceLocation entityId, Difficulty difficulty, boolean boss) {
+        try {
+            Files.createDirectories(CONFIG_DIR);
+            JsonObject root;
+            if (Files.exists(CONFIG_PATH)) {
+                try (BufferedReader reader = Files.newBufferedReader(CONFIG_PATH)) {
+                    root = JsonParser.parseReader(reader).getAsJsonObject();
+                }
+            } else {
+                root = new JsonObject();
+            }
+            if (!root.has("replace")) root.addProperty("replace", false);
+            JsonObject entities;
+            if (root.has("entities") && root.get("entities").isJsonObject()) {
+                entities = root.getAsJsonObject("entities");
+            } else {
+                entities = new JsonObject();
+                root.add("entities", entities);
+            }
+            JsonObject entry = new JsonObject();
+            entry.addProperty("difficulty", difficulty.getName());
+            entry.addProperty("boss", boss);
+            entities.add(entityId.toString(), entry);
+            Files.writeString(CONFIG_PATH, new GsonBuilder().setPrettyPrinting().create().toJson(root));
+            reloadEntityConfig();
+            return true;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
+
+    private static int getEntityMinDifficulty(EntityType<?> entityType) {
+        // If no load has succeeded yet, every lookup tries to load again. Results are cached per
+        // entity type until the next load clears the maps.
+        if (!configLoaded) loadEntityConfig();
+        return ENTITY_MIN_BY_TYPE.computeIfAbsent(entityType, type -> ENTITY_MIN_DIFFICULTY.getOrDefault(EntityType.m_20613_(type), 0));
+    }
+
+    private static boolean isEntityBoss(EntityType<?> entityType) {
+        if (!configLoaded) loadEntityConfig();
+        return ENTITY_BOSS_BY_TYPE.computeIfAbsent(entityType, type -> ENTITY_IS_BOSS.getOrDefault(EntityType.m_20613_(type), false));
+    }
+
+    private static boolean isEntityBlacklistedCached(EntityType<?> entityType) {
+        // Cached per type. The flag written into the mob's data lets later handlers skip it
+        // without this lookup.
+        return ENTITY_BLACKLIST_BY_TYPE.computeIfAbsent(entityType, LevelingRankConfig::isEntityBlacklisted);
+    }
+
+    private static int getDimensionMinDifficulty(ServerLevel level) {
+        return LevelingRankConfig.getMobMinDifficultyForDimension(level.m_46472_().m_135782_());
+    }
+
+    private static int getPlayerDifficulty(Player player) {
+        return player.getCapability(LevelDifficultyCapabilities.DIFFICULTY_CAPABILITY)
+                .map(cap -> ((ILevelDifficultyData) cap).getCurrentDifficulty())
+                .orElse(0);
+    }
+
+    // ==================== DYNAMIC DIFFICULTY (chunk influence radius) ====================
+
+    private static final int INFLUENCE_RADIUS_CHUNKS = 8;
+    private static final int FALLBACK_SEARCH_RADIUS_CHUNKS = 8;
+    private static final int FULL_REBUILD_INTERVAL_TICKS = 2400;
+    private static final int CACHE_TTL_TICKS = 40;
+    private static final double CLOSE_PLAYER_RADIUS_BLOCKS = 8.0;
+    private static final double CLOSE_PLAYER_RADIUS_BLOCKS_SQ = CLOSE_PLAYER_RADIUS_BLOCKS * CLOSE_PLAYER_RADIUS_BLOCKS;
+
+    private static final PlayerInfluenceIndex PLAYER_INDEX = new PlayerInfluenceIndex();
+
+    private static final Map<ResourceLocation, Map<Long, CachedDifficulty>> CHUNK_CACHE = new ConcurrentHashMap<>();
+
+    private static int tickCounter = 0;
+
+    private record CachedDifficulty(int value, long expiryTick) {}
+
+    public static int getInfluenceRadiusChunks() {
+        return INFLUENCE_RADIUS_CHUNKS;
+    }
+
+    private static boolean isChallengeEventMob(LivingEntity entity) {
+        return entity != null && entity.getPersistentData().m_128403_(EVENT_MOB_KEY);
+    }
+
+    private static boolean needsDifficultyRefresh(Mob mob, ServerLevel level) {
+        CompoundTag data = mob.getPersistentData();
+
+        if (data.m_128471_(BLACKLISTED_KEY)) return false;
+
+        final boolean configuredBoss = isEntityBoss(mob.m_6095_());
+        final int configuredMinimum = Math.max(getEntityMinDifficulty(mob.m_6095_()), getDimensionMinDifficulty(level));
+        final boolean savedBoss = data.m_128471_(IS_BOSS_KEY);
+        final int savedDifficulty = data.m_128441_(SPAWN_DIFFICULTY_KEY) ? data.m_128451_(SPAWN_DIFFICULTY_KEY) : -1;
+
+        // A mob not yet processed always refreshes. A processed one refreshes only when its
+        // configured boss flag changed, or when its saved difficulty is below the current minimum.
+        // So a refresh can raise difficulty but never lower it. A missing saved value reads as -1,
+        // so any minimum of 0 or more triggers it. For example, saved 2 with entity minimum 3 and
+        // dimension minimum 1 gives 3 > 2, so it refreshes.
+        if (!data.m_128471_(PROCESSED_KEY)) return true;
+        if (savedBoss != configuredBoss) return true;
+        return savedDifficulty < configuredMinimum;
+    }
+
+    private static void refreshMobDifficultyIfNeeded(Mob mob, ServerLevel level) {
+        CompoundTag data = mob.getPersistentData();
+        if (data.m_128403_(EVENT_MOB_KEY)) return;
+        if (isEntityBlacklistedCached(mob.m_6095_())) {
+            data.m_128379_(BLACKLISTED_KEY, true);
+            return;
+        }
+
+        if (!needsDifficultyRefresh(mob, level)) return;
+
+        final boolean isBoss = isEntityBoss(mob.m_6095_());
+        data.m_128379_(IS_BOSS_KEY, isBoss);
+
+        final double baseHealth = getBaseHealth(mob);
+        data.m_128347_(BASE_HEALTH_KEY, baseHealth);
+
+        int finalDifficulty = getFinalMobDifficulty(mob, level);
+
+        DifficultyManager.applyDifficultyStatsToMob(mob, finalDifficulty, baseHealth, mob instanceof Enemy, isBoss);
+
+        data.m_128405_(SPAWN_DIFFICULTY_KEY, finalDifficulty);
+        data.m_128405_(LEVEL_DIFFICULTY_KEY, finalDifficulty);
+        data.m_128379_(PROCESSED_KEY, true);
+        data.m_128379_(HEALTH_FIXED_KEY, false);
+
+        final int diff = finalDifficulty;
+        final double bHealth = baseHealth;
+        final boolean boss = isBoss;
+        final Mob targetMob = mob;
+        // Runs one server tick later, so max health is set again after the stats applied above
+        // have settled. HEALTH_FIXED_KEY is reset to false just before, so each refresh gets
+        // exactly one fix, and the task does nothing if the mob has died by then.
+        level.m_7654_().m_6937_(new TickTask(level.m_7654_().m_129921_() + 1, () -> fixHealthAfterModifiers(targetMob, diff, bHealth, boss)));
+
+        saveAppliedEffects(mob);
+    }
+
+    private static int getFinalMobDifficulty(Mob mob, ServerLevel level) {
+        final int entityMinDifficulty = getEntityMinDifficulty(mob.m_6095_());
+        final int dimensionMinDifficulty = getDimensionMinDifficulty(level);
+        final int minimumDifficulty = Math.max(entityMinDifficulty, dimensionMinDifficulty);
+
+        if (!LevelingRankConfig.isDynamicMobDifficultyEnabled()) {
+            return minimumDifficulty;
+        }
+
+        final ChunkPos chunkPos = new ChunkPos(mob.m_20183_());
+        final ResourceLocation dim = level.m_46472_().m_135782_();
+        final long chunkKey = ChunkPos.m_45589_(chunkPos.f_45578_, chunkPos.f_45579_);
+        final long now = level.m_7654_().m_129921_();
+
+        final Map<Long, CachedDifficulty> dimCache = CHUNK_CACHE.get(dim);
+        if (dimCache != null) {
+            final CachedDifficulty cached = dimCache.get(chunkKey);
+            if (cached != null && cached.expiryTick() > now) {
+                // The cache is keyed by chunk only, so mobs of any type in that chunk share the
+                // value. Taking the max again applies this mob's own entity and dimension minimum.
+                return Math.max(minimumDifficulty, cached.value());
+            }
+        }
+
+        // 1) Joueurs en ligne dans le rayon (utilise index)
+        int localPlayerDifficulty = 0;
+        // A one-element array, because the lambda cannot assign a local variable.
+        final int[] maxDiff = new int[]{0};
+
+        PLAYER_INDEX.query(dim, chunkPos.f_45578_, chunkPos.f_45579_, INFLUENCE_RADIUS_CHUNKS, diff -> {
+            if (diff > maxDiff[0]) {
+                maxDiff[0] = diff;
+            }
+        });
+        localPlayerDifficulty = Math.max(localPlayerDifficulty, maxDiff[0]);
+
+        // 2) Joueurs du niveau proches du mob
+        final ChunkPos mobChunk = chunkPos;
+        for (ServerPlayer p : level.m_6907_()) {
+            if (p == null || !p.m_6084_()) continue;
+
+            final int pDiff = getPlayerDifficulty(p);
+            // Only players above the best difficulty found so far are examined. Each branch below
+            // just raises the running maximum.
+            if (pDiff <= localPlayerDifficulty) continue;
+            final ChunkPos pChunk = p.m_146902_();
+            if (pChunk.f_45578_ == mobChunk.f_45578_ && pChunk.f_45579_ == mobChunk.f_45579_) {
+                localPlayerDifficulty = pDiff;
+                continue;
+            }
+
+            final double dx = p.m_20185_() - mob.m_20185_();
+            final double dz = p.m_20189_() - mob.m_20189_();
+            final double distSq = dx * dx + dz * dz;
+            if (distSq <= CLOSE_PLAYER_RADIUS_BLOCKS_SQ) {
+                localPlayerDifficulty = pDiff;
+                continue;
+            }
+
+            // The chunk test is a square, not a circle. With the mob in chunk (2,-5), a player in
+            // (10,3) counts (8 chunks on each axis), while one in (11,3) does not.
+            if (Math.abs(pChunk.f_45578_ - mobChunk.f_45578_) <= INFLUENCE_RADIUS_CHUNKS
+                    && Math.abs(pChunk.f_45579_ - mobChunk.f_45579_) <= INFLUENCE_RADIUS_CHUNKS) {
+                localPlayerDifficulty = pDiff;
+            }
+        }
+
+        // 3) Repli : difficulté maximale des joueurs du niveau
+        int resolvedDifficulty = Math.max(minimumDifficulty, localPlayerDifficulty);
+        // When neither the minimums nor nearby players give anything above 0, the highest
+        // difficulty of any live player in this level is used. A mob far from everyone still
+        // scales to the strongest player present.
+        if (resolvedDifficulty <= 0 && !level.m_6907_().isEmpty()) {
+            int maxLevelDiff = 0;
+            for (ServerPlayer p : level.m_6907_()) {
+                if (p == null || !p.m_6084_()) continue;
+                int pd = getPlayerDifficulty(p);
+                if (pd > maxLevelDiff) maxLevelDiff = pd;
+            }
+            resolvedDifficulty = Math.max(resolvedDifficulty, maxLevelDiff);
+        }
+
+        Map<Long, CachedDifficulty> finalDimCache = CHUNK_CACHE.computeIfAbsent(dim, d -> new ConcurrentHashMap<>());
+        // The entry stays valid while expiryTick > now. Stored at tick 1000, it is used through
+        // tick 1039 and recomputed from tick 1040.
+        finalDimCache.put(chunkKey, new CachedDifficulty(resolvedDifficulty, now + CACHE_TTL_TICKS));
+
+        return resolvedDifficulty;
+    }
+
+    private static void saveAppliedEffects(Mob mob) {
+        ListTag effectsList = new ListTag();
+        for (MobEffectInstance effect : mob.m_21220_()) { // getActiveEffects
+            CompoundTag effectTag = new CompoundTag();
+            ResourceLocation effectId = BuiltInRegistries.f_256974_.m_7981_(effect.m_19544_());
+            if (effectId != null) {
+                effectTag.m_128359_("id", effectId.toString());
+            }
+            // Stored one higher than the amplifier, so amplifier 0 is saved as level 1.
+            effectTag.m_128405_("level", effect.m_19564_() + 1); // getAmplifier + 1
+            effectTag.m_128405_("duration", effect.m_19557_()); // getDuration
+            effectsList.add(effectTag);
+        }
+        // With no active effects nothing is written, so any list saved earlier stays in place.
+        if (!effectsList.isEmpty()) {
+            mob.getPersistentData().m_128365_("levelingrank_effects", effectsList);
+        }
+    }
+
+    private static double getBaseHealth(Mob mob) {
+        // After the first refresh the stored base is reused, so later refreshes scale from the
+        // original health instead of compounding on already-scaled values.
+        if (mob.getPersistentData().m_128441_(BASE_HEALTH_KEY)) {
+            return mob.getPersistentData().m_128459_(BASE_HEALTH_KEY);
+        }
+
+        if (mob.m_21051_(Attributes.f_22276_) == null) return 1.0;
+
+        double baseValue = mob.m_21172_(Attributes.f_22276_);
+
+        // Remove additive modifiers to get the true base
+        Set<AttributeModifier> modifiers = mob.m_21051_(Attributes.f_22276_).m_22122_();
+        for (AttributeModifier mod : modifiers) {
+            if (mod.m_22217_() == AttributeModifier.Operation.ADDITION) {
+                baseValue -= mod.m_22218_();
+            }
+        }
+
+        // Never below 1.0, even when additive modifiers exceed the base.
+        return Math.max(baseValue, 1.0);
+    }
+
+    private static void fixHealthAfterModifiers(Mob mob, int difficulty, double baseHealth, boolean isBoss) {
+        if (!mob.m_6084_()) return;
+
+        CompoundTag data = mob.getPersistentData();
+        if (data.m_128471_(HEALTH_FIXED_KEY)) return;
+
+        final double mult = isBoss
+                ? DifficultyManager.getBossHealthMultiplier(difficulty)
+                : DifficultyManager.getHealthMultiplier(difficulty);
+
+        // For example, base 20 with multiplier 1.5 gives an expected maximum of 30. The attribute
+        // is only rewritten when it is off by more than 0.1.
+        final double expectedMaxHealth = Math.max(1.0, baseHealth * mult);
+        double currentMax = mob.m_21233_();
+
+        if (Math.abs(currentMax - expectedMaxHealth) > 0.1 && mob.m_21051_(Attributes.f_22276_) != null) {
+            mob.m_21051_(Attributes.f_22276_).m_22100_(expectedMaxHealth);
+            currentMax = expectedMaxHealth;
+        }
+
+        // The mob is healed to its full maximum, with 2.0 as the lowest value set.
+        final float finalHealth = (float) Math.max(2.0, currentMax);
+        mob.m_21153_(finalHealth);
+
+        data.m_128379_(HEALTH_FIXED_KEY, true);
+    }
+
+    @Mod.EventBusSubscriber(modid = "levelingrank", bus = Mod.EventBusSubscriber.Bus.FORGE)
+    public static class ForgeEvents {
+
+        @SubscribeEvent
+        public static void onServerTick(TickEvent.ServerTickEvent event) {
+            // Index updates and the rebuild counter only run while dynamic difficulty is enabled.
+            // The counter therefore counts enabled ticks only.
+            if (event.phase != TickEvent.Phase.END) return;
+            if (!LevelingRankConfig.isDynamicMobDifficultyEnabled()) return;
+
+            final MinecraftServer server = event.getServer();
+
+            // Mise à jour de l'index des joueurs
+            PLAYER_INDEX.tick();
+            for (ServerLevel level : server.m_129785_()) {
+                final ResourceLocation dim = level.m_46472_().m_135782_();
+                for (ServerPlayer player : level.m_6907_()) {
+                    if (player == null || !player.m_6084_()) continue;
+                    final ChunkPos cp = player.m_146902_();
+                    final int diff = getPlayerDifficulty(player);
+                    PLAYER_INDEX.update(dim, player.m_20148_(), cp.f_45578_, cp.f_45579_, diff);
+                }
+            }
+
+            // Nettoyage du cache
+            final long now = server.m_129921_();
+            // Expired entries are pruned every 100 ticks. Between passes, stale entries remain but
+            // are ignored because lookups check expiry.
+            if ((now % 100L) == 0L) {
+                for (Map<Long, CachedDifficulty> dimCache : CHUNK_CACHE.values()) {
+                    dimCache.entrySet().removeIf(e -> e.getValue().expiryTick() < now);
+                }
+            }
+
+            // Réinitialisation complète périodique du cache et de l'index
+            tickCounter++;
+            // Every 2400 ticks both the cache and the index are emptied. The index is refilled on
+            // the next tick from the live player list.
+            if (tickCounter >= FULL_REBUILD_INTERVAL_TICKS) {
+                tickCounter = 0;
+                CHUNK_CACHE.clear();
+                PLAYER_INDEX.clear();
+            }
+        }
+
+        @SubscribeEvent
+        public static void onMobSpawn(EntityJoinLevelEvent event) {
+            Entity entity = event.getEntity();
+            if (!(entity instanceof Mob mob)) return;
+            if (entity instanceof Player) return;
+            if (!(event.getLevel() instanceof ServerLevel serverLevel)) return;
+            if (event.getLevel().m_5776_()) return;
+
+            CompoundTag data = mob.getPersistentData();
+            // Challenge event mobs are never scaled here.
+            if (data.m_128403_(EVENT_MOB_KEY)) return;
+
+            // Mobs loaded from a save keep their persistent data. PROCESSED_KEY then stops them
+            // being scaled a second time unless the config demands it.
+            if (isEntityBlacklistedCached(mob.m_6095_())) {
+                data.m_128379_(BLACKLISTED_KEY, true);
+                return;
+            }
+
+            refreshMobDifficultyIfNeeded(mob, serverLevel);
+        }
+
+        @SubscribeEvent
+        public static void onMobDeath(LivingDeathEvent event) {
+            if (event.getEntity().m_9236_().m_5776_()) return;
+            if (!(event.getEntity().m_9236_() instanceof ServerLevel serverLevel)) return;
+
+            LivingEntity mob = event.getEntity();
+            CompoundTag data = mob.getPersistentData();
+
+            // ── Resolve killer (real player or summon/pet belonging to a player) ──
+            ServerPlayer killer = resolveResponsiblePlayer(event);
+
+            // ── Event/challenge mobs: handled by dedicated manager and should never grant normal XP/kills ──
+            if (isChallengeEventMob(mob)) {
+                ChallengeEventManager.notifyMobKilled(serverLevel, mob, killer);
+                return;
+            }
+
+            // ── Guard rails for normal leveling progression ──
+            if (killer == null) return;
+            if (data.m_128471_(BLACKLISTED_KEY)) return;
+
+            final boolean isEnemy = mob instanceof Enemy;
+            // A mob with no saved difficulty counts as difficulty 0.
+            final int mobDifficulty = data.m_128441_(SPAWN_DIFFICULTY_KEY) ? data.m_128451_(SPAWN_DIFFICULTY_KEY) : 0;
+            final boolean isBoss = data.m_128471_(IS_BOSS_KEY);
+            final ResourceLocation killedEntityId = EntityType.m_20613_(mob.m_6095_());
+            if (killedEntityId == null) return;
+
+            LevelingRankMod.LOGGER.info("Mob killed: {} by {}", killedEntityId, killer.m_7755_().getString());
+
+            if (isEnemy) {
+                final int basePoints = DifficultyManager.calculateXPoints(killer, mob, mobDifficulty);
+                // A boss grants 1.5 times the points, truncated: 7 base points give 10.
+                final int killerPoints = isBoss ? (int) (basePoints * 1.5) : basePoints;
+                killer.getCapability(LevelDifficultyCapabilities.DIFFICULTY_CAPABILITY)
+                        .ifPresent(cap -> ((ILevelDifficultyData) cap).addXPoints(killerPoints));
+            }
+
+            // Le dernier coup doit toujours pouvoir valider l'objectif actif du tueur.
+            killer.getCapability(LevelDifficultyCapabilities.DIFFICULTY_CAPABILITY)
+                    .ifPresent(cap -> {
+                        ILevelDifficultyData data2 = (ILevelDifficultyData) cap;
+                        String activeMission = data2.getActiveRequiredEntityId();
+                        LevelingRankMod.LOGGER.info("Active mission for {}: {}", killer.m_7755_().getString(), activeMission);
+                        LevelingRankMod.LOGGER.info("Killed entity: {}", killedEntityId);
+                        data2.addKillIfMatchesActiveMission(killedEntityId.toString());
+                    });
+
+            // Les alliés proches peuvent recevoir le kill, mais ne reçoivent jamais l'XP.
+            for (ServerPlayer otherPlayer : serverLevel.m_6907_()) {
+                if (otherPlayer == null || !otherPlayer.m_6084_()) continue;
+                if (otherPlayer.m_20148_().equals(killer.m_20148_())) continue;
+                // The killer is skipped above so the kill is never counted twice. Other players
+                // need the same level, the 48-block range and an exact mission id match.
+                if (!isEligibleForSharedMissionCredit(otherPlayer, mob)) continue;
+                if (!hasMatchingActiveKillRequirement(otherPlayer, killedEntityId)) continue;
+
+                otherPlayer.getCapability(LevelDifficultyCapabilities.DIFFICULTY_CAPABILITY)
+                        .ifPresent(cap -> ((ILevelDifficultyData) cap).addKillIfMatchesActiveMission(killedEntityId.toString()));
+            }
+        }
+
+        /**
+         * Resolves the responsible player from a DamageSource.
+         * Checks in order: source entity -> direct entity -> owner of the direct entity -> owner of the source entity.
+         */
+        private static ServerPlayer resolveResponsiblePlayer(LivingDeathEvent event) {
+            Entity directEntity = event.getSource().m_7640_();
+            Entity sourceEntity = event.getSource().m_7639_();
+
+            if (sourceEntity instanceof ServerPlayer player) return player;
+            if (directEntity instanceof ServerPlayer player) return player;
+
+            // Shooter of a projectile, or owner of a tamed/owned pet
+            Entity ownerFromDirect = getOwnerIfAny(directEntity);
+            if (ownerFromDirect instanceof ServerPlayer player) return player;
+
+            Entity ownerFromSource = getOwnerIfAny(sourceEntity);
+            if (ownerFromSource instanceof ServerPlayer player) return player;
+
+            return null;
+        }
+
+        /**
+         * Only one level of ownership is followed. For a projectile this is its owner and for a
+         * pet its owner; nothing beyond that is traced.
+         */
+        private static Entity getOwnerIfAny(Entity entity) {
+            if (entity == null) return null;
+            if (entity instanceof Projectile projectile) {
+                return projectile.m_19749_();
+            }
+            if (entity instanceof TamableAnimal tamable) {
+                return tamable.m_269323_();
+            }
+            if (entity instanceof OwnableEntity ownable) {
+                return ownable.m_269323_();
+            }
+            return null;
+        }
+
+        @SubscribeEvent
+        public static void onLivingHurt(LivingHurtEvent event) {
+            if (event.getEntity().m_9236_().m_5776_()) return;
+
+            LivingEntity entity = event.getEntity();
+            if (!(entity instanceof Mob mob)) return;
+            if (entity instanceof Player) return;
+            CompoundTag data = mob.getPersistentData();
+            if (isChallengeEventMob(mob)) return;
+            if (data.m_128471_(BLACKLISTED_KEY)) return;
+            if (!(mob instanceof Enemy)) return;
+        }
+
+        @SubscribeEvent
+        public static void onProjectileDamage(LivingHurtEvent event) {
+            if (event.getEntity().m_9236_().m_5776_()) return;
+            if (event.getSource().m_269533_(DamageTypeTags.f_268415_)) return;
+
+            Entity direct = event.getSource().m_7640_();
+            if (!(direct instanceof Projectile)) return;
+
+            Entity attacker = getOwnerIfAny(direct);
+            if (!(attacker instanceof Mob mobAttacker)) return;
+            if (!(mobAttacker instanceof Enemy)) return;
+
+            CompoundTag data = mobAttacker.getPersistentData();
+            // Only hostile mobs shooting projectiles with a saved difficulty of 0 or more get
+            // their damage scaled.
+            if (!data.m_128441_(LEVEL_DIFFICULTY_KEY)) return;
+
+            int difficulty = data.m_128451_(LEVEL_DIFFICULTY_KEY);
+            if (difficulty < 0) return;
+
+            float mult = (float) DifficultyManager.getDamageMultiplier(difficulty);
+            event.setAmount(event.getAmount() * mult);
+        }
+
+        @SubscribeEvent
+        public static void onBossProtectedDamage(LivingHurtEvent event) {
+            if (event.getEntity().m_9236_().m_5776_()) return;
+            if (!(event.getEntity() instanceof Mob mob)) return;
+
+            CompoundTag data = mob.getPersistentData();
+            if (!data.m_128471_(IS_BOSS_KEY)) return;
+            if (isChallengeEventMob(mob)) return;
+            if (data.m_128471_(BLACKLISTED_KEY)) return;
+
+            Player attackerPlayer = null;
+            Entity sourceEntity = event.getSource().m_7639_();
+            Entity directEntity = event.getSource().m_7640_();
+
+            if (sourceEntity instanceof Player) attackerPlayer = (Player) sourceEntity;
+            else if (directEntity instanceof Player) attackerPlayer = (Player) directEntity;
+            else {
+                Entity ownerFromDirect = getOwnerIfAny(directEntity);
+                Entity ownerFromSource = getOwnerIfAny(sourceEntity);
+                if (ownerFromDirect instanceof Player) attackerPlayer = (Player) ownerFromDirect;
+                else if (ownerFromSource instanceof Player) attackerPlayer = (Player) ownerFromSource;
+            }
+            if (attackerPlayer == null) return;
+
+            int playerDifficulty = getPlayerDifficulty(attackerPlayer);
+            // Falls back to the level difficulty, which reads as 0 when both values are absent.
+            int bossDifficulty = data.m_128441_(SPAWN_DIFFICULTY_KEY) ? data.m_128451_(SPAWN_DIFFICULTY_KEY) : data.m_128451_(LEVEL_DIFFICULTY_KEY);
+
+            if (playerDifficulty >= bossDifficulty) return;
+
+            int gap = bossDifficulty - playerDifficulty;
+            // The larger the gap, the less damage gets through. Boss at 5 against a player at 2
+            // gives a gap of 3, so 10 damage becomes 3. Gaps of 4 or more let only 15% through.
+            float multiplier = switch (gap) {
+                case 1 -> 0.75f;
+                case 2 -> 0.5f;
+                case 3 -> 0.3f;
+                default -> 0.15f;
+            };
+
+            event.setAmount(event.getAmount() * multiplier);
+        }
+
+        /**
+         * Nearby allies can receive mission credit, but never XP.
+         */
+        private static boolean isEligibleForSharedMissionCredit(ServerPlayer player, LivingEntity mob) {
+            if (player.m_9236_() != mob.m_9236_()) return false;
+
+            double dx = player.m_20185_() - mob.m_20185_();
+            double dy = player.m_20186_() - mob.m_20186_();
+            double dz = player.m_20189_() - mob.m_20189_();
+            double distSq = (dx * dx) + (dy * dy) + (dz * dz);
+
+            return distSq <= SHARED_KILL_CREDIT_RADIUS_SQ;
+        }
+
+        private static boolean hasMatchingActiveKillRequirement(ServerPlayer player, ResourceLocation killedEntityId) {
+            return player.getCapability(LevelDifficultyCapabilities.DIFFICULTY_CAPABILITY)
+                    .map(cap -> {
+                        String activeEntityId = ((ILevelDifficultyData) cap).getActiveRequiredEntityId();
+                        // A player with no active target, or a blank one, never matches.
+                        if (activeEntityId == null || activeEntityId.isBlank()) return false;
+                        return killedEntityId.toString().equals(activeEntityId);
+                    })
+                    .orElse(false);
+        }
+    }
+}

@@ -1,0 +1,208 @@
+package com.talvevio.levelingrank;
+
+import com.talvevio.levelingrank.attribute.ModAttributes;
+import com.talvevio.levelingrank.capability.ILevelData;
+import com.talvevio.levelingrank.capability.IPlayerQuestData;
+import com.talvevio.levelingrank.capability.LevelDataProvider;
+import com.talvevio.levelingrank.capability.PlayerQuestProvider;
+import com.talvevio.levelingrank.client.quest.DailyQuestOverlay;
+import com.talvevio.levelingrank.client.render.PowerEnchantBER;
+import com.talvevio.levelingrank.client.render.RarityInfusionBER;
+import com.talvevio.levelingrank.client.screentables.PowerEnchantScreen;
+import com.talvevio.levelingrank.client.screentables.RarityDeconstructorScreen;
+import com.talvevio.levelingrank.client.screentables.RarityInfusionScreen;
+import com.talvevio.levelingrank.config.LevelingRankConfig;
+import com.talvevio.levelingrank.handler.DailyQuestHandler;
+import com.talvevio.levelingrank.items.ModBlockEntities;
+import com.talvevio.levelingrank.items.ModBlocks;
+import com.talvevio.levelingrank.items.ModItems;
+import com.talvevio.levelingrank.menu.ModMenus;
+import com.talvevio.levelingrank.network.ModNetworkHandler;
+import com.talvevio.levelingrank.sound.ModSounds;
+import com.talvevio.levelingrank.util.JsonQuestUtil;
+
+import net.minecraft.client.gui.screens.MenuScreens;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraftforge.api.distmarker.Dist;
+import net.minecraftforge.client.event.EntityRenderersEvent;
+import net.minecraftforge.client.event.RegisterGuiOverlaysEvent;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.player.PlayerEvent;
+import net.minecraftforge.eventbus.api.IEventBus;
+import net.minecraftforge.eventbus.api.SubscribeEvent;
+import net.minecraftforge.fml.ModLoadingContext;
+import net.minecraftforge.fml.common.Mod;
+import net.minecraftforge.fml.config.ModConfig;
+import net.minecraftforge.fml.event.lifecycle.FMLClientSetupEvent;
+import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
+
+@Mod(LevelingRankMod.MODID)
+public class LevelingRankMod {
+    /**
+     * Other classes repeat this id as the literal "levelingrank" instead of using MODID, so any
+     * change has to be made in all of them together.
+     */
+    public static final String MODID = "levelingrank";
+
+    // Constructor del mod: registra elementos y eventos iniciales
+    public LevelingRankMod() {
+        // The COMMON config is written to a levelingrank subfolder of the config directory, not at
+        // its top level.
+        ModLoadingContext.get().registerConfig(ModConfig.Type.COMMON, LevelingRankConfig.CONFIG, "levelingrank/LevelingRankConfig.toml");
+
+        // Deferred registers go on the mod bus. Game events such as quests and player events go on
+        // MinecraftForge.EVENT_BUS instead.
+        IEventBus modBus = FMLJavaModLoadingContext.get().getModEventBus();
+
+        // Registro de elementos usados por el mod
+        ModAttributes.ATTRIBUTES.register(modBus);
+        ModBlocks.BLOCKS.register(modBus);
+        ModItems.ITEMS.register(modBus);
+        ModBlockEntities.BLOCK_ENTITIES.register(modBus);
+
+        // ¡CRUCIAL! Registrar menús
+        ModMenus.MENUS.register(modBus);
+
+        ModSounds.SOUND_EVENTS.register(modBus);
+        // The network channel is set up here, before any player event can call the sync methods
+        // below.
+        ModNetworkHandler.register();
+
+        // Registrar quests desde JSON al momento de carga del mod
+        JsonQuestUtil.reloadQuests();
+
+        // Registrar el handler principal para eventos globales del juego
+        MinecraftForge.EVENT_BUS.register(DailyQuestHandler.class);
+
+        if (LevelingRankConfig.ENABLE_DEBUG_LOGS.get()) {
+            System.out.println("[LevelingRank] Â¡Constructor ejecutado!");
+            System.out.println("[DQ-DEBUG] DailyQuestHandler registrado en EVENT_BUS");
+        }
+    }
+
+    // Handlers para eventos de jugador: clonación y sincronización de datos
+    @Mod.EventBusSubscriber(modid = MODID)
+    public static class PlayerEventHandlers {
+
+        // Clonar datos de nivel y misiones al reaparecer
+        @SubscribeEvent
+        public static void clonePlayer(PlayerEvent.Clone event) {
+            // Solo en el servidor
+            if (event.getEntity().m_9236_().m_5776_()) return;
+            // The dead player's capabilities are invalidated by then, so without reviving them
+            // both ifPresent calls would skip and the level and quest data would be lost.
+            event.getOriginal().reviveCaps();
+            event.getOriginal().getCapability(LevelDataProvider.LEVEL_CAPABILITY).ifPresent(levelCap -> {
+                ILevelData oldData = levelCap;
+                // The copy goes through NBT, so the new player's level data is fully replaced by
+                // the old one, not merged with it.
+                CompoundTag tag = oldData.serializeNBT();
+                event.getEntity().getCapability(LevelDataProvider.LEVEL_CAPABILITY).ifPresent(newLevelCap -> {
+                    ILevelData newData = newLevelCap;
+                    newData.deserializeNBT(tag);
+                });
+            });
+            event.getOriginal().getCapability(PlayerQuestProvider.PLAYER_QUEST).ifPresent(questCap -> {
+                IPlayerQuestData oldData = questCap;
+                // Quest data writes into a fresh tag rather than returning one, unlike level data.
+                CompoundTag tag = new CompoundTag();
+                oldData.saveToNBT(tag);
+                event.getEntity().getCapability(PlayerQuestProvider.PLAYER_QUEST).ifPresent(newQuestCap -> {
+                    IPlayerQuestData newData = newQuestCap;
+                    newData.loadFromNBT(tag);
+                });
+            });
+            // The capabilities are invalidated again once copying is done, so the original entity
+            // does not keep them live.
+            event.getOriginal().invalidateCaps();
+        }
+
+        // Sincronizar datos de nivel al jugador al reaparecer
+        @SubscribeEvent
+        public static void onPlayerRespawn(PlayerEvent.PlayerRespawnEvent event) {
+            // After respawn the client holds a new player entity, so the player's own data is
+            // resent and the level is broadcast again.
+            if (event.getEntity() instanceof ServerPlayer sp) {
+                sp.getCapability(LevelDataProvider.LEVEL_CAPABILITY).ifPresent(cap -> {
+                    ILevelData data = cap;
+                    ModNetworkHandler.syncLevelData(sp, data);
+                    ModNetworkHandler.syncPlayerLevelToOthers(sp, data.getLevel());
+                });
+            }
+        }
+
+        // Sincronizar datos al cambiar de dimensión
+        @SubscribeEvent
+        public static void onPlayerChangedDimension(PlayerEvent.PlayerChangedDimensionEvent event) {
+            // A dimension change also replaces the client-side entity and needs the same resend as
+            // respawn.
+            if (event.getEntity() instanceof ServerPlayer sp) {
+                sp.getCapability(LevelDataProvider.LEVEL_CAPABILITY).ifPresent(cap -> {
+                    ILevelData data = cap;
+                    ModNetworkHandler.syncLevelData(sp, data);
+                    ModNetworkHandler.syncPlayerLevelToOthers(sp, data.getLevel());
+                });
+            }
+        }
+
+        // Sincronizar datos al jugador que entra al juego y los de los demás jugadores
+        @SubscribeEvent
+        public static void onPlayerLoggedIn(PlayerEvent.PlayerLoggedInEvent event) {
+            // On login the player's own data is sent first, then each other online player is
+            // handled.
+            if (event.getEntity() instanceof ServerPlayer serverPlayer) {
+                serverPlayer.getCapability(LevelDataProvider.LEVEL_CAPABILITY).ifPresent(cap -> {
+                    ILevelData data = cap;
+                    ModNetworkHandler.syncLevelData(serverPlayer, data);
+                    ModNetworkHandler.syncPlayerLevelToOthers(serverPlayer, data.getLevel());
+                });
+                // También sincroniza los datos de los demás jugadores conectados
+                for (ServerPlayer otherPlayer : serverPlayer.f_8924_.m_6846_().m_11314_()) {
+                    // The joining player is skipped here because their own data was already sent
+                    // above.
+                    if (otherPlayer != serverPlayer) {
+                        otherPlayer.getCapability(LevelDataProvider.LEVEL_CAPABILITY).ifPresent(cap -> {
+                            ILevelData otherData = cap;
+                            LevelDataProvider.syncToClient(otherPlayer, otherData);
+                        });
+                    }
+                }
+            }
+        }
+    }
+
+    // Handlers para eventos de mod/cliente: registrar pantallas, overlays GUI y renderers
+    @Mod.EventBusSubscriber(modid = MODID, bus = Mod.EventBusSubscriber.Bus.MOD, value = Dist.CLIENT)
+    public static class ClientModEvents {
+
+        // Registra el overlay de misiones diarias en la pantalla del jugador
+        @SubscribeEvent
+        public static void onRegisterGuiOverlays(RegisterGuiOverlaysEvent event) {
+            // Registered above all other overlays, so it is drawn last and on top.
+            event.registerAboveAll("daily_quest", new DailyQuestOverlay());
+        }
+
+        // Registra las pantallas de los menús del mod
+        @SubscribeEvent
+        public static void onClientSetup(FMLClientSetupEvent event) {
+            // Screen registration is deferred to the main thread because setup events can run in
+            // parallel across mods.
+            event.enqueueWork(() -> {
+                MenuScreens.m_96206_(ModMenus.RARITY_DECONSTRUCTOR_MENU.get(), (menu, inventory, title) ->
+                        new RarityDeconstructorScreen(menu, inventory, title));
+                MenuScreens.m_96206_(ModMenus.POWER_ENCHANT_TABLE_MENU.get(), (menu, inventory, title) ->
+                        new PowerEnchantScreen(menu, inventory, title));
+                MenuScreens.m_96206_(ModMenus.RARITY_INFUSION_MENU.get(), (menu, inventory, title) ->
+                        new RarityInfusionScreen(menu, inventory, title));
+            });
+        }
+
+        // Registra las BERs (Block Entity Renderers)
+        @SubscribeEvent
+        public static void registerBER(EntityRenderersEvent.RegisterRenderers event) {
+            event.registerBlockEntityRenderer(ModBlockEntities.POWER_ENCHANT_TABLE_BE.get(), PowerEnchantBER::new);
+            event.registerBlockEntityRenderer(ModBlockEntities.RARITY_INFUSION_BE.get(), RarityInfusionBER::new);
+        }
+    }
+}
