@@ -4,6 +4,7 @@ import com.talvevio.levelingrank.attribute.ModAttributes;
 import com.talvevio.levelingrank.capability.ILevelData;
 import com.talvevio.levelingrank.capability.IPlayerQuestData;
 import com.talvevio.levelingrank.capability.LevelDataProvider;
+import com.talvevio.levelingrank.capability.LevelDifficultyCapabilities;
 import com.talvevio.levelingrank.capability.PlayerQuestProvider;
 import com.talvevio.levelingrank.client.quest.DailyQuestOverlay;
 import com.talvevio.levelingrank.client.render.PowerEnchantBER;
@@ -11,8 +12,16 @@ import com.talvevio.levelingrank.client.render.RarityInfusionBER;
 import com.talvevio.levelingrank.client.screentables.PowerEnchantScreen;
 import com.talvevio.levelingrank.client.screentables.RarityDeconstructorScreen;
 import com.talvevio.levelingrank.client.screentables.RarityInfusionScreen;
+import com.talvevio.levelingrank.command.DifficultyCommand;
+import com.talvevio.levelingrank.config.ChallengeEventConfig;
+import com.talvevio.levelingrank.config.DifficultyManagerConfig;
 import com.talvevio.levelingrank.config.LevelingRankConfig;
+import com.talvevio.levelingrank.configurationstation.client.screen.ConfigurationStationScreen;
+import com.talvevio.levelingrank.entityconfigitem.client.screen.EntityConfigItemScreen;
+import com.talvevio.levelingrank.events.DifficultyEvents;
 import com.talvevio.levelingrank.handler.DailyQuestHandler;
+import com.talvevio.levelingrank.handler.DimensionRestrictionHandler;
+import com.talvevio.levelingrank.handler.MobLevelHandler;
 import com.talvevio.levelingrank.items.ModBlockEntities;
 import com.talvevio.levelingrank.items.ModBlocks;
 import com.talvevio.levelingrank.items.ModItems;
@@ -20,6 +29,7 @@ import com.talvevio.levelingrank.menu.ModMenus;
 import com.talvevio.levelingrank.network.ModNetworkHandler;
 import com.talvevio.levelingrank.sound.ModSounds;
 import com.talvevio.levelingrank.util.JsonQuestUtil;
+import com.mojang.logging.LogUtils;
 
 import net.minecraft.client.gui.screens.MenuScreens;
 import net.minecraft.nbt.CompoundTag;
@@ -28,6 +38,7 @@ import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.client.event.EntityRenderersEvent;
 import net.minecraftforge.client.event.RegisterGuiOverlaysEvent;
 import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.RegisterCommandsEvent;
 import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.eventbus.api.IEventBus;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
@@ -37,6 +48,8 @@ import net.minecraftforge.fml.config.ModConfig;
 import net.minecraftforge.fml.event.lifecycle.FMLClientSetupEvent;
 import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
 
+import org.slf4j.Logger;
+
 @Mod(LevelingRankMod.MODID)
 public class LevelingRankMod {
     /**
@@ -44,16 +57,21 @@ public class LevelingRankMod {
      * change has to be made in all of them together.
      */
     public static final String MODID = "levelingrank";
+    public static final Logger LOGGER = LogUtils.getLogger();
 
     // Constructor del mod: registra elementos y eventos iniciales
     public LevelingRankMod() {
-        // The COMMON config is written to a levelingrank subfolder of the config directory, not at
-        // its top level.
-        ModLoadingContext.get().registerConfig(ModConfig.Type.COMMON, LevelingRankConfig.CONFIG, "levelingrank/LevelingRankConfig.toml");
+        var config = ModLoadingContext.get();
+        // All three configs are COMMON and each gets its own file path under
+        // talvevio/levelingrank, so the paths must stay distinct.
+        config.registerConfig(ModConfig.Type.COMMON, LevelingRankConfig.CONFIG, "talvevio/levelingrank/LevelingRankConfig.toml");
+        config.registerConfig(ModConfig.Type.COMMON, ChallengeEventConfig.CONFIG, "talvevio/levelingrank/ChallengeEventConfig.toml");
+        config.registerConfig(ModConfig.Type.COMMON, DifficultyManagerConfig.CONFIG, "talvevio/levelingrank/DifficultyManager.toml");
 
         // Deferred registers go on the mod bus. Game events such as quests and player events go on
         // MinecraftForge.EVENT_BUS instead.
         IEventBus modBus = FMLJavaModLoadingContext.get().getModEventBus();
+        IEventBus forgeBus = MinecraftForge.EVENT_BUS;
 
         // Registro de elementos usados por el mod
         ModAttributes.ATTRIBUTES.register(modBus);
@@ -68,6 +86,24 @@ public class LevelingRankMod {
         // The network channel is set up here, before any player event can call the sync methods
         // below.
         ModNetworkHandler.register();
+        LevelDifficultyCapabilities.register(modBus);
+
+        com.talvevio.levelingrank.registry.ModBlocks.register(modBus);
+        com.talvevio.levelingrank.registry.ModItems.register(modBus);
+        com.talvevio.levelingrank.registry.ModMenus.register(modBus);
+        com.talvevio.levelingrank.registry.ModBlockEntities.register(modBus);
+        com.talvevio.levelingrank.registry.ModCreativeTabs.register(modBus);
+
+        // Registering a Class hooks only its static @SubscribeEvent methods, so MobLevelHandler's
+        // handlers must be static and take mod-bus events.
+        modBus.register(MobLevelHandler.class);
+
+        // Only static @SubscribeEvent methods of these classes are hooked to the Forge bus.
+        forgeBus.register(DifficultyEvents.class);
+        forgeBus.register(DimensionRestrictionHandler.class);
+        // RegisterCommandsEvent fires each time the command dispatcher is rebuilt, so commands are
+        // re-registered on every rebuild.
+        forgeBus.addListener(this::onRegisterCommands);
 
         // Registrar quests desde JSON al momento de carga del mod
         JsonQuestUtil.reloadQuests();
@@ -79,6 +115,10 @@ public class LevelingRankMod {
             System.out.println("[LevelingRank] Â¡Constructor ejecutado!");
             System.out.println("[DQ-DEBUG] DailyQuestHandler registrado en EVENT_BUS");
         }
+    }
+
+    private void onRegisterCommands(RegisterCommandsEvent event) {
+        DifficultyCommand.register(event.getDispatcher());
     }
 
     // Handlers para eventos de jugador: clonación y sincronización de datos
@@ -195,6 +235,8 @@ public class LevelingRankMod {
                         new PowerEnchantScreen(menu, inventory, title));
                 MenuScreens.m_96206_(ModMenus.RARITY_INFUSION_MENU.get(), (menu, inventory, title) ->
                         new RarityInfusionScreen(menu, inventory, title));
+                MenuScreens.m_96206_(com.talvevio.levelingrank.registry.ModMenus.CONFIGURATION_STATION.get(), ConfigurationStationScreen::new);
+                MenuScreens.m_96206_(com.talvevio.levelingrank.registry.ModMenus.ENTITY_CONFIG_ITEM.get(), EntityConfigItemScreen::new);
             });
         }
 

@@ -6,6 +6,8 @@ import com.talvevio.levelingrank.capability.LevelDifficultyCapabilities;
 import com.talvevio.levelingrank.config.ChallengeEventConfig;
 import com.talvevio.levelingrank.ldifficulty.DifficultyManager;
 import com.talvevio.levelingrank.ldifficulty.MobPotionEffects;
+import com.talvevio.levelingrank.network.ModNetworkHandler;
+import com.talvevio.levelingrank.network.timer.ChallengeTimerPacket;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -208,6 +210,7 @@ public class ChallengeEventInstance {
                 cancel("message.levelingrank.challenge_time_up");
                 return;
             }
+            sendTimer(true);
         }
 
         switch (phase) {
@@ -318,6 +321,7 @@ public class ChallengeEventInstance {
     private void tickVictory() {
         if (phaseTicks == 1) {
             broadcastMessageToViewers(Component.m_237115_("message.levelingrank.challenge_victory"));
+            sendTimer(false);
             ServerPlayer activator = getActivator();
             if (activator != null) {
                 advancePlayerDifficulty(activator);
@@ -684,6 +688,18 @@ public class ChallengeEventInstance {
         }
     }
 
+    /**
+     * The timer HUD: the remaining time goes to the viewers, the stop to every online player so
+     * that no client keeps a finished timer.
+     */
+    private void sendTimer(boolean active) {
+        for (ServerPlayer player : level.m_7654_().m_6846_().m_11314_()) {
+            if (!active || viewers.contains(player.m_20148_())) {
+                ModNetworkHandler.sendToPlayer(new ChallengeTimerPacket(center, active, eventTicksRemaining), player);
+            }
+        }
+    }
+
     private void spawnPortalParticles() {
         if (phaseTicks % PARTICLE_INTERVAL != 0) return;
         level.m_8767_(ParticleTypes.f_123760_,
@@ -792,6 +808,7 @@ public class ChallengeEventInstance {
         // This can be called more than once; only the first call clears anything.
         if (cleanedUp) return;
         cleanedUp = true;
+        sendTimer(false);
         if (bossBar != null) {
             bossBar.removeAll();
         }

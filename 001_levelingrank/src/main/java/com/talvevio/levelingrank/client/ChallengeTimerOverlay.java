@@ -1,17 +1,9 @@
 package com.talvevio.levelingrank.client;
 
 import net.minecraft.network.chat.Component;
-import net.minecraftforge.api.distmarker.Dist;
-import net.minecraftforge.client.event.RegisterGuiOverlaysEvent;
 import net.minecraftforge.client.gui.overlay.IGuiOverlay;
-import net.minecraftforge.client.gui.overlay.VanillaGuiOverlay;
-import net.minecraftforge.eventbus.api.SubscribeEvent;
-import net.minecraftforge.fml.common.Mod;
 
-/**
- * Overlay registration is a mod-bus event, and this class is loaded only on the client.
- */
-@Mod.EventBusSubscriber(modid = "levelingrank", value = Dist.CLIENT, bus = Mod.EventBusSubscriber.Bus.MOD)
+// Not registered: arena/ChallengeTimerOverlay alone registers the overlay levelingrank_timer_hud.
 public class ChallengeTimerOverlay {
 
     public static final IGuiOverlay TIMER_HUD = (gui, graphics, partialTick, screenWidth, screenHeight) -> {
@@ -58,10 +50,4 @@ public class ChallengeTimerOverlay {
         graphics.m_280056_(gui.m_93082_(), line, x, y, color, true);
 
     };
-
-    @SubscribeEvent
-    public static void registerOverlays(RegisterGuiOverlaysEvent event) {
-        // Register ours below the boss event overlay
-        event.registerBelow(VanillaGuiOverlay.BOSS_EVENT_PROGRESS.id(), "levelingrank_timer_hud", TIMER_HUD);
-    }
 }

@@ -69,14 +69,14 @@ public class DifficultyManagerConfig {
         ALLOWED_EFFECTS = builder
                 .comment(
                         "Global pool of effects used by normal mobs and bosses.",
-                        "Format: effect resource location, example: minecraft:movement_speed"
+                        "Format: effect resource location, example: minecraft:speed"
                 )
                 .defineList(
                         "allowed_effects",
                         List.of(
-                                "minecraft:movement_speed",
-                                "minecraft:damage_boost",
-                                "minecraft:damage_resistance",
+                                "minecraft:speed",
+                                "minecraft:strength",
+                                "minecraft:resistance",
                                 "minecraft:fire_resistance",
                                 "minecraft:regeneration"
                         ),

@@ -8,6 +8,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.Function;
 
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.EntityType;
@@ -48,6 +49,35 @@ public class LevelingRankConfig {
     public static final ForgeConfigSpec.ConfigValue<List<? extends String>> DIMENSION_MOB_MIN_DIFFICULTY;
 
     public static final ForgeConfigSpec.ConfigValue<List<? extends String>> DIMENSION_ACCESS_RESTRICTIONS;
+
+    /** Each entry has the form "dimension=level": the minimum player level to enter. */
+    public static final ForgeConfigSpec.ConfigValue<List<? extends String>> DIMENSION_LEVEL_RESTRICTIONS;
+
+    // Player levels and XP
+    public static final ForgeConfigSpec.IntValue MAX_LEVEL;
+    public static final ForgeConfigSpec.DoubleValue MOB_KILL_XP_BASE;
+    public static final ForgeConfigSpec.DoubleValue HP_XP_SCALE;
+    public static final ForgeConfigSpec.BooleanValue ENABLE_AFK_TRACKER;
+    public static final ForgeConfigSpec.ConfigValue<List<? extends String>> DIMENSION_XP_BONUS;
+    public static final ForgeConfigSpec.ConfigValue<List<? extends String>> ULTRA_MINING_BLOCK_XP;
+    public static final ForgeConfigSpec.ConfigValue<List<? extends String>> ULTRA_MINING_TAG_XP;
+
+    // Mob levels
+    public static final ForgeConfigSpec.BooleanValue ENABLE_ATTACK_BONUS;
+    public static final ForgeConfigSpec.DoubleValue ATTACK_BONUS_SCALE;
+    public static final ForgeConfigSpec.DoubleValue LIFE_BONUS_SCALE;
+    public static final ForgeConfigSpec.DoubleValue LIFE_BONUS_SCALE_BOSS;
+    public static final ForgeConfigSpec.ConfigValue<List<? extends String>> LIFE_BONUS_ENTITY_BLACKLIST;
+    public static final ForgeConfigSpec.EnumValue<ArmorRestrictionMode> ARMOR_RESTRICTION_MODE;
+
+    // Client display
+    public static final ForgeConfigSpec.BooleanValue SHOW_MOB_LEVELS;
+    public static final ForgeConfigSpec.BooleanValue SHOW_SELF_LEVEL;
+    public static final ForgeConfigSpec.BooleanValue SHOW_OTHER_PLAYER_LEVELS;
+    public static final ForgeConfigSpec.BooleanValue SHOW_PLAYER_HUD;
+    public static final ForgeConfigSpec.BooleanValue SHOW_XP_FLOATING_HUD;
+    public static final ForgeConfigSpec.BooleanValue SHOW_VANILLA_ATTRIBUTES;
+    public static final ForgeConfigSpec.EnumValue<HudPosition> HUD_POSITION_ENUM;
 
     // ====== Runtime caches ======
     private static final Set<ResourceLocation> ENTITY_BLACKLIST_CACHE = ConcurrentHashMap.newKeySet();
@@ -146,6 +176,93 @@ public class LevelingRankConfig {
                         obj -> obj instanceof String && validateDimEntry((String) obj)
                 );
 
+        DIMENSION_LEVEL_RESTRICTIONS = builder
+                .comment(
+                        "Minimum player level required to enter a dimension.",
+                        "Format: 'dimension_id=level', e.g. 'minecraft:the_end=50'"
+                )
+                .defineList("dimension_level_restrictions", List.of(), LevelingRankConfig::validateNumEntry);
+
+        builder.pop();
+
+        // Player levels and XP
+        builder.push("levels");
+
+        MAX_LEVEL = builder
+                .comment("Maximum player and mob level")
+                .defineInRange("max_level", 200, 1, 10000);
+
+        MOB_KILL_XP_BASE = builder
+                .comment("Base XP for killing a levelled mob")
+                .defineInRange("mob_kill_xp_base", 10.0, 0.0, 100000.0);
+
+        HP_XP_SCALE = builder
+                .comment("Extra kill XP per 20 points of the mob's max health")
+                .defineInRange("hp_xp_scale", 10.0, 0.0, 100000.0);
+
+        ENABLE_AFK_TRACKER = builder
+                .comment("If true, players who do not move get no XP from ordinary mobs")
+                .define("enable_afk_tracker", true);
+
+        DIMENSION_XP_BONUS = builder
+                .comment("Kill XP multiplier per dimension. Format: 'dimension_id=multiplier'")
+                .defineList("dimension_xp_bonus", List.of("minecraft:the_nether=1.5"), LevelingRankConfig::validateNumEntry);
+
+        ULTRA_MINING_BLOCK_XP = builder
+                .comment("XP per mined block on ultra mining days. Format: 'block_id=xp'")
+                .defineList("ultra_mining_block_xp",
+                        List.of("minecraft:diamond_ore=10", "minecraft:deepslate_diamond_ore=10", "minecraft:ancient_debris=15"),
+                        LevelingRankConfig::validateNumEntry);
+
+        ULTRA_MINING_TAG_XP = builder
+                .comment("XP per mined block of a block tag on ultra mining days. Format: 'tag_id=xp'")
+                .defineList("ultra_mining_tag_xp", List.of("forge:ores/emerald=8"), LevelingRankConfig::validateNumEntry);
+
+        builder.pop();
+
+        // Mob levels
+        builder.push("mob_levels");
+
+        ENABLE_ATTACK_BONUS = builder
+                .comment("If true, levelled mobs get an attack bonus")
+                .define("enable_attack_bonus", true);
+
+        ATTACK_BONUS_SCALE = builder
+                .comment("Attack bonus per mob level, as a fraction of base attack")
+                .defineInRange("attack_bonus_scale", 0.05, 0.0, 100.0);
+
+        LIFE_BONUS_SCALE = builder
+                .comment("Health bonus per mob level (and per owner level for tamed animals), as a fraction of base health")
+                .defineInRange("life_bonus_scale", 0.05, 0.0, 100.0);
+
+        LIFE_BONUS_SCALE_BOSS = builder
+                .comment("Health bonus per level for bosses, as a fraction of base health")
+                .defineInRange("life_bonus_scale_boss", 0.1, 0.0, 100.0);
+
+        LIFE_BONUS_ENTITY_BLACKLIST = builder
+                .comment("Entities that get no level health bonus and no kill XP")
+                .defineList("life_bonus_entity_blacklist",
+                        List.of("powerful_dummy:dummy_stand","dummmmmmy:target_dummy","minecraft:armor_stand"),
+                        obj -> obj instanceof String && ResourceLocation.m_135830_((String) obj)
+                );
+
+        ARMOR_RESTRICTION_MODE = builder
+                .comment("NONE: no armor level requirement; JSON_ONLY: only armor_restrictions.json; AUTOMATIC: the JSON, else from the armor value")
+                .defineEnum("armor_restriction_mode", ArmorRestrictionMode.AUTOMATIC);
+
+        builder.pop();
+
+        // Client display
+        builder.push("client");
+
+        SHOW_MOB_LEVELS = builder.comment("Show mob levels above their heads").define("show_mob_levels", true);
+        SHOW_SELF_LEVEL = builder.comment("Show your own level above your head").define("show_self_level", true);
+        SHOW_OTHER_PLAYER_LEVELS = builder.comment("Show other players' levels").define("show_other_player_levels", true);
+        SHOW_PLAYER_HUD = builder.comment("Show the level/XP HUD box").define("show_player_hud", true);
+        SHOW_XP_FLOATING_HUD = builder.comment("Show floating XP gains").define("show_xp_floating_hud", true);
+        SHOW_VANILLA_ATTRIBUTES = builder.comment("Show vanilla attribute lines on weapon tooltips").define("show_vanilla_attributes", false);
+        HUD_POSITION_ENUM = builder.comment("Position of the level/XP HUD box").defineEnum("hud_position", HudPosition.BOTTOM_LEFT);
+
         builder.pop();
 
         CONFIG = builder.build();
@@ -180,7 +297,61 @@ public class LevelingRankConfig {
         }
     }
 
+    private static boolean validateNumEntry(Object obj) {
+        if (!(obj instanceof String entry)) return false;
+        int sep = entry.indexOf('=');
+        if (sep <= 0 || sep >= entry.length() - 1) return false;
+        try {
+            Double.parseDouble(entry.substring(sep + 1).trim());
+            return ResourceLocation.m_135830_(entry.substring(0, sep).trim());
+        } catch (NumberFormatException e) {
+            return false;
+        }
+    }
+
+    /** Parses 'id=value' entries into a fresh map; entries that fail to parse are skipped. */
+    private static <V> Map<String, V> parseEntries(List<? extends String> entries, Function<String, V> parser) {
+        Map<String, V> map = new HashMap<>();
+        for (String entry : entries) {
+            try {
+                int sep = entry.indexOf('=');
+                map.put(entry.substring(0, sep).trim(), parser.apply(entry.substring(sep + 1).trim()));
+            } catch (Exception ignored) {}
+        }
+        return map;
+    }
+
     // ====== Public accessors ======
+
+    public static int getMaxLevel() {
+        return MAX_LEVEL.get();
+    }
+
+    public static double getMobKillXPBase() {
+        return MOB_KILL_XP_BASE.get();
+    }
+
+    /** Entity id strings, e.g. "minecraft:armor_stand". */
+    public static List<? extends String> getLifeBonusEntityBlacklist() {
+        return LIFE_BONUS_ENTITY_BLACKLIST.get();
+    }
+
+    /** Dimension id to minimum player level. Not the difficulty map of getDimensionAccessRestrictionMap. */
+    public static Map<String, Integer> getDimensionRestrictionMap() {
+        return parseEntries(DIMENSION_LEVEL_RESTRICTIONS.get(), Integer::parseInt);
+    }
+
+    public static Map<String, Double> getDimensionXPBonusMap() {
+        return parseEntries(DIMENSION_XP_BONUS.get(), Double::parseDouble);
+    }
+
+    public static Map<String, Integer> getUltraMiningBlockXPMap() {
+        return parseEntries(ULTRA_MINING_BLOCK_XP.get(), Integer::parseInt);
+    }
+
+    public static Map<String, Integer> getUltraMiningTagXPMap() {
+        return parseEntries(ULTRA_MINING_TAG_XP.get(), Integer::parseInt);
+    }
 
     public static boolean isEntityBlacklisted(EntityType<?> entityType) {
         // Entity types with no registry key are never treated as blacklisted.

@@ -1,8 +1,11 @@
 package com.talvevio.levelingrank.handler;
 
+import com.talvevio.levelingrank.capability.ILevelData;
 import com.talvevio.levelingrank.capability.ILevelDifficultyData;
+import com.talvevio.levelingrank.capability.LevelDataProvider;
 import com.talvevio.levelingrank.capability.LevelDifficultyCapabilities;
 import com.talvevio.levelingrank.ldifficulty.Difficulty;
+import com.talvevio.levelingrank.util.JsonRestrictionUtil;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -205,6 +208,44 @@ public class MineableRestrictionHandler {
                 }
             }
         }
+
+        @SubscribeEvent
+        public static void onBlockLeftClickLevel(PlayerInteractEvent.LeftClickBlock event) {
+            if (event.getLevel().m_5776_()) return;
+            Player player = event.getEntity();
+            BlockState state = event.getLevel().m_8055_(event.getPos());
+            int requiredLevel = getRequiredLevel(state);
+            // Cancelling the left click stops mining from starting.
+            if (requiredLevel > 0 && getPlayerLevel(player) < requiredLevel) {
+                event.setCanceled(true);
+                player.m_5661_(
+                        Component.m_237110_("message.levelingrank.mine_block_requirement", requiredLevel)
+                                .m_130940_(ChatFormatting.RED),
+                        true
+                );
+            }
+        }
+
+        @SubscribeEvent
+        public static void onBlockBreakLevel(BlockEvent.BreakEvent event) {
+            Player player = event.getPlayer();
+            if (player.m_9236_().m_5776_()) return;
+            BlockState state = event.getState();
+            int requiredLevel = getRequiredLevel(state);
+            // The break is checked separately as well, against the state of the block being broken.
+            if (requiredLevel > 0 && getPlayerLevel(player) < requiredLevel) {
+                event.setCanceled(true);
+                player.m_5661_(
+                        Component.m_237110_("message.levelingrank.mine_block_requirement", requiredLevel)
+                                .m_130940_(ChatFormatting.RED),
+                        true
+                );
+                // marca el inventario del jugador como modificado
+                if (player instanceof ServerPlayer sp) {
+                    sp.m_150109_().m_6596_();
+                }
+            }
+        }
     }
 
     private static void sendRequirementMessage(Player player, int requiredDifficulty, String translationKey) {
@@ -264,5 +305,87 @@ public class MineableRestrictionHandler {
     private static int getPlayerDifficulty(Player player) {
         return player.getCapability(LevelDifficultyCapabilities.DIFFICULTY_CAPABILITY)
                 .map(ILevelDifficultyData::getCurrentDifficulty).orElse(0);
+    }
+
+    private static JsonRestrictionUtil.RestrictionData MINEABLE_DATA =
+            JsonRestrictionUtil.forType("mineable");
+
+    private static boolean initialized = false;
+
+    /**
+     * Clears the tag cache along with the data, so tag names from an older load are not matched by
+     * stale keys.
+     */
+    public static void reloadRestrictions() {
+        MINEABLE_DATA = JsonRestrictionUtil.forType("mineable");
+        TAG_CACHE.clear();
+        // Set here so the first lookup reloads once, even though the field initializer already
+        // loaded the data.
+        initialized = true;
+        System.out.println("[LevelingRank] MineableRestrictionHandler: restricciones recargadas.");
+    }
+
+    private static Integer tryParseInt(Object obj) {
+        if (obj instanceof Number) return ((Number) obj).intValue();
+        // Only called with a non-null value; text that does not parse gives null, so that entry
+        // sets no level.
+        try { return Integer.parseInt(obj.toString()); } catch (Exception e) { return null; }
+    }
+
+    /**
+     * An exact block id wins over tags. A block tag entry whose value gives no level is skipped
+     * and the next matching tag is tried. Returns -1 when nothing matches.
+     */
+    private static int getRequiredLevel(BlockState state) {
+        if (!initialized) reloadRestrictions();
+
+        ResourceLocation blockKey = state.m_60734_().m_204297_().m_205785_().m_135782_();
+        Object direct = MINEABLE_DATA.items.get(blockKey.toString());
+        Integer level = null;
+        if (direct instanceof Number n) {
+            level = n.intValue();
+        } else if (direct instanceof Map<?, ?> map) {
+            Object lvl2 = map.get("min_level");
+            if (lvl2 != null) {
+                level = tryParseInt(lvl2);
+            }
+        }
+
+        if (level == null) {
+            for (Map.Entry<String, Object> entry : MINEABLE_DATA.tags.entrySet()) {
+                String tagName = entry.getKey();
+                TagKey<Block> tagKey = TAG_CACHE.get(tagName);
+                if (tagKey == null) {
+                    // Names that fail to parse are not cached and are parsed again on every
+                    // lookup.
+                    ResourceLocation tagLoc = ResourceLocation.m_135820_(tagName);
+                    tagKey = tagLoc != null ? TagKey.m_203882_(Registries.f_256747_, tagLoc) : null;
+                    if (tagKey != null) TAG_CACHE.put(tagName, tagKey);
+                }
+                if (tagKey != null && state.m_204336_(tagKey)) {
+                    Object cfg = entry.getValue();
+                    if (cfg instanceof Number n) {
+                        level = n.intValue();
+                    } else if (cfg instanceof Map<?, ?> map) {
+                        Object lvl2 = map.get("min_level");
+                        if (lvl2 != null) {
+                            level = tryParseInt(lvl2);
+                        }
+                    }
+                    if (level != null) break;
+                }
+            }
+        }
+        // Callers only enforce values above 0, so -1, 0 or a negative configured level means
+        // unrestricted.
+        return level != null ? level : -1;
+    }
+
+    private static int getPlayerLevel(Player player) {
+        // Players without a level capability count as level 1.
+        return player instanceof ServerPlayer serverPlayer
+                ? serverPlayer.getCapability(LevelDataProvider.LEVEL_CAPABILITY)
+                .map(ILevelData::getLevel).orElse(1)
+                : 1;
     }
 }

@@ -176,10 +176,10 @@ public class LevelData implements ILevelData, INBTSerializable<CompoundTag> {
                         .m_130940_(ChatFormatting.AQUA)
         );
 
-        // chances is read in parallel with rarezas, so both must list rarities in the same order
-        // and length.
-        for (int i = 0; i < rarezas.size(); i++) {
-            WeaponRarityUtil.RarityData data = rarezas.get(i);
+        // The three chances (low, mid, high) belong to the last three rarities of the pool, as in
+        // WeaponRarityUtil.generateRarity.
+        for (int i = 0; i < chances.length; i++) {
+            WeaponRarityUtil.RarityData data = rarezas.get(rarezas.size() - chances.length + i);
             // Turns a fraction into a percent with one decimal: 0.12345 gives 123.45, rounds to
             // 123, and shows as 12.3.
             double pct = Math.round(chances[i] * 1000.0) / 10.0;

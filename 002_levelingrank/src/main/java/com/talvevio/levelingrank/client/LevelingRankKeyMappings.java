@@ -1,6 +1,9 @@
 package com.talvevio.levelingrank.client;
 
+import com.talvevio.levelingrank.client.key.ModKeyBindings;
 import com.talvevio.levelingrank.client.screendata.LevelingRankInventoryScreen;
+import com.talvevio.levelingrank.network.ModNetworkHandler;
+import com.talvevio.levelingrank.network.OpenChallengeOverviewRequestPacket;
 
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
@@ -39,6 +42,10 @@ public class LevelingRankKeyMappings {
     public static class ClientEvents {
         @SubscribeEvent
         public static void onKeyInput(InputEvent.Key event) {
+            // X asks the server for the challenge overview.
+            if (ModKeyBindings.OPEN_CHALLENGE_OVERVIEW.get().m_90859_()) {
+                ModNetworkHandler.sendToServer(new OpenChallengeOverviewRequestPacket());
+            }
             // Input can arrive before registration has assigned the key; there is nothing to check
             // yet.
             if (OPEN_PROFILE_KEY == null) return;

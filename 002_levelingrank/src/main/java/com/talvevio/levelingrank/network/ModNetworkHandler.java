@@ -1,5 +1,10 @@
 package com.talvevio.levelingrank.network;
 
+import com.talvevio.levelingrank.configurationstation.network.ConfigurationStationActionPacket;
+import com.talvevio.levelingrank.configurationstation.network.ConfigurationStationReloadPacket;
+import com.talvevio.levelingrank.entityconfigitem.network.EntityConfigItemSavePacket;
+import com.talvevio.levelingrank.network.timer.ChallengeTimerPacket;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -10,28 +15,27 @@ import net.minecraftforge.network.NetworkRegistry;
 import net.minecraftforge.network.PacketDistributor;
 import net.minecraftforge.network.simple.SimpleChannel;
 
+/**
+ * Owns the mod's single SimpleChannel and the discriminator id of every packet sent on it.
+ */
 public class ModNetworkHandler {
     /**
-     * Client and server accept each other only when both report this exact version. Change it
-     * whenever a packet's format changes.
+     * Client and server must report this exact string or the connection is refused. Change it
+     * whenever a packet's wire format or the registration order changes.
      */
-    private static final String PROTOCOL = "1";
+    private static final String PROTOCOL = "2";
     public static final SimpleChannel CHANNEL = NetworkRegistry.newSimpleChannel(
             new ResourceLocation("levelingrank", "main"),
             () -> PROTOCOL,
             ver -> PROTOCOL.equals(ver),
             ver -> PROTOCOL.equals(ver)
     );
-    /**
-     * Packet IDs come from registration order. Client and server must register the same packets in
-     * the same order, and new packets should go at the end.
-     */
-    private static int id = 0;
 
     /** Registra todos los paquetes de red. */
     public static void register() {
-        // Register only once per run. A second call keeps counting up from the current id, so
-        // every packet would get a new ID.
+        // Ids come from registration order, so both sides must register the same packets in the
+        // same order. Append new packets at the end to keep existing ids stable.
+        int id = 0;
         CHANNEL.registerMessage(id++, SyncLevelDataS2CPacket.class,
                 SyncLevelDataS2CPacket::encode, SyncLevelDataS2CPacket::decode, SyncLevelDataS2CPacket::handle);
 
@@ -62,6 +66,39 @@ public class ModNetworkHandler {
                 .decoder(SyncDailyQuestS2CPacket::decode)
                 .consumerMainThread(SyncDailyQuestS2CPacket::handle)
                 .add();
+
+        CHANNEL.registerMessage(id++, SyncDifficultyDataS2C.class,
+                SyncDifficultyDataS2C::encode,
+                SyncDifficultyDataS2C::decode,
+                SyncDifficultyDataS2C::handle);
+        CHANNEL.registerMessage(id++, ChallengeDecisionPacket.class,
+                ChallengeDecisionPacket::encode,
+                ChallengeDecisionPacket::decode,
+                ChallengeDecisionPacket::handle);
+        CHANNEL.registerMessage(id++, ConfigurationStationActionPacket.class,
+                ConfigurationStationActionPacket::encode,
+                ConfigurationStationActionPacket::decode,
+                ConfigurationStationActionPacket::handle);
+        CHANNEL.registerMessage(id++, ConfigurationStationReloadPacket.class,
+                ConfigurationStationReloadPacket::encode,
+                ConfigurationStationReloadPacket::decode,
+                ConfigurationStationReloadPacket::handle);
+        CHANNEL.registerMessage(id++, EntityConfigItemSavePacket.class,
+                EntityConfigItemSavePacket::encode,
+                EntityConfigItemSavePacket::decode,
+                EntityConfigItemSavePacket::handle);
+        CHANNEL.registerMessage(id++, OpenChallengeOverviewRequestPacket.class,
+                OpenChallengeOverviewRequestPacket::encode,
+                OpenChallengeOverviewRequestPacket::decode,
+                OpenChallengeOverviewRequestPacket::handle);
+        CHANNEL.registerMessage(id++, OpenChallengeOverviewPacket.class,
+                OpenChallengeOverviewPacket::encode,
+                OpenChallengeOverviewPacket::decode,
+                OpenChallengeOverviewPacket::handle);
+        CHANNEL.registerMessage(id++, ChallengeTimerPacket.class,
+                ChallengeTimerPacket::encode,
+                ChallengeTimerPacket::decode,
+                ChallengeTimerPacket::handle);
     }
 
     /* ====== Helpers de envío ====== */
@@ -86,8 +123,9 @@ public class ModNetworkHandler {
         );
     }
 
-    /** No hace nada; usa la sobrecarga completa. */
+    /** Envía los datos completos de la capability, como la sobrecarga completa. */
     public static void syncLevelData(ServerPlayer p, int level, int xp) {
+        p.getCapability(com.talvevio.levelingrank.capability.LevelDataProvider.LEVEL_CAPABILITY).ifPresent(d -> syncLevelData(p, d));
     }
 
     /** Envía el nivel del jugador a quienes lo rastrean y a él mismo. */
@@ -107,5 +145,16 @@ public class ModNetworkHandler {
     /** Envío de cambios de título desde cliente al servidor. */
     public static void sendSetCustomTitle(String title, boolean enabled) {
         CHANNEL.sendToServer(new com.talvevio.levelingrank.network.SetCustomTitleC2SPacket(title, enabled));
+    }
+
+    /**
+     * Sends only over the given player's connection.
+     */
+    public static void sendToPlayer(Object packet, ServerPlayer player) {
+        CHANNEL.send(PacketDistributor.PLAYER.with(() -> player), packet);
+    }
+
+    public static void sendToServer(Object packet) {
+        CHANNEL.sendToServer(packet);
     }
 }

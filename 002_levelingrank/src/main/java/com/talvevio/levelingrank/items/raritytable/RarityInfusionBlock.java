@@ -55,6 +55,16 @@ public class RarityInfusionBlock extends Block implements EntityBlock {
 
     @Nullable
     @Override public BlockEntity m_142194_(BlockPos pos, BlockState state) { return new RarityInfusionBlockEntity(pos, state); }
+
+    @Override
+    public void m_6810_(BlockState state, Level level, BlockPos pos, BlockState newState, boolean movedByPiston) {
+        // The item inside drops when the block is replaced by another block.
+        if (state.m_60734_() != newState.m_60734_() && level.m_7702_(pos) instanceof RarityInfusionBlockEntity table) {
+            table.drops();
+        }
+        super.m_6810_(state, level, pos, newState, movedByPiston);
+    }
+
     @Nullable
     @Override
     public <T extends BlockEntity> BlockEntityTicker<T> m_142354_(Level level, BlockState state, BlockEntityType<T> type) {

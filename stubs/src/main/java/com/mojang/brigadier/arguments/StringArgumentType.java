@@ -1,0 +1,17 @@
+// Stand-in for Brigadier (com.mojang.brigadier.arguments.StringArgumentType): not Mojang's code.
+package com.mojang.brigadier.arguments;
+
+import com.mojang.brigadier.StringReader;
+import com.mojang.brigadier.context.CommandContext;
+
+/** Only the single-word kind. */
+public class StringArgumentType implements ArgumentType<String> {
+    private StringArgumentType() {}
+
+    public static StringArgumentType word() { return new StringArgumentType(); }
+
+    public static String getString(CommandContext<?> context, String name) { return context.getArgument(name, String.class); }
+
+    @Override
+    public String parse(StringReader reader) { return reader.readUnquotedString(); }
+}

@@ -1,0 +1,13 @@
+// Stand-in for Minecraft 1.20.1 (com.mojang.math.Axis): not the game's code.
+package com.mojang.math;
+
+import org.joml.Quaternionf;
+
+@FunctionalInterface
+public interface Axis {
+    Axis f_252436_ = radians -> new Quaternionf().rotationY(radians);
+
+    Quaternionf m_252961_(float radians);
+
+    default Quaternionf m_252977_(float degrees) { return m_252961_((float) Math.toRadians(degrees)); }
+}

@@ -1,0 +1,48 @@
+// Stand-in for Minecraft 1.20.1 (net.minecraft.client.gui.components.AbstractWidget): not the game's code.
+package net.minecraft.client.gui.components;
+
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.components.events.GuiEventListener;
+import net.minecraft.client.gui.narration.NarratableEntry;
+import net.minecraft.client.gui.narration.NarrationElementOutput;
+import net.minecraft.network.chat.Component;
+
+/** A box at (x, y) of width × height: a left click inside it, while active and visible, runs onClick. */
+public abstract class AbstractWidget implements Renderable, GuiEventListener, NarratableEntry {
+    protected int f_93618_, f_93619_;
+    private int x, y;
+    private Component message;
+    public boolean f_93623_ = true;
+    public boolean f_93624_ = true;
+
+    public AbstractWidget(int x, int y, int width, int height, Component message) {
+        this.x = x; this.y = y; this.f_93618_ = width; this.f_93619_ = height; this.message = message;
+    }
+
+    @Override
+    public void m_88315_(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
+        if (f_93624_) m_87963_(graphics, mouseX, mouseY, partialTick);
+    }
+
+    protected abstract void m_87963_(GuiGraphics graphics, int mouseX, int mouseY, float partialTick);
+    protected abstract void m_168797_(NarrationElementOutput output);
+    protected void m_168802_(NarrationElementOutput output) {}
+
+    public void m_5716_(double mouseX, double mouseY) {}
+
+    @Override
+    public boolean m_6375_(double mouseX, double mouseY, int button) {
+        if (!f_93623_ || !f_93624_ || button != 0 || !(mouseX >= x && mouseY >= y && mouseX < x + f_93618_ && mouseY < y + f_93619_)) return false;
+        m_5716_(mouseX, mouseY);
+        return true;
+    }
+
+    public int m_252754_() { return x; }
+    public int m_252907_() { return y; }
+    public void m_252865_(int x) { this.x = x; }
+    public void m_253211_(int y) { this.y = y; }
+    public int m_5711_() { return f_93618_; }
+    public int m_93694_() { return f_93619_; }
+    public Component m_6035_() { return message; }
+    public void m_93666_(Component message) { this.message = message; }
+}

@@ -1,0 +1,20 @@
+// Stand-in for Minecraft 1.20.1 (net.minecraft.core.Holder): not the game's code.
+package net.minecraft.core;
+
+import net.minecraft.resources.ResourceKey;
+
+public interface Holder<T> {
+    T value();
+
+    class Reference<T> implements Holder<T> {
+        private final ResourceKey<T> key;
+        private final T value;
+
+        public Reference(ResourceKey<T> key, T value) { this.key = key; this.value = value; }
+
+        public ResourceKey<T> m_205785_() { return key; }
+        public ResourceKey<T> key() { return key; }
+        @Override public T value() { return value; }
+        @Override public String toString() { return "Reference{" + key + "=" + value + "}"; }
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for Minecraft 1.20.1 (net.minecraft.nbt.DoubleTag): not the game's code.
+package net.minecraft.nbt;
+
+public class DoubleTag extends NumericTag {
+    private final double data;
+
+    private DoubleTag(double data) { this.data = data; }
+
+    public static DoubleTag valueOf(double data) { return new DoubleTag(data); }
+
+    @Override public byte m_7060_() { return 6; }
+    @Override public Number getAsNumber() { return data; }
+    @Override public String toString() { return data + "d"; }
+}

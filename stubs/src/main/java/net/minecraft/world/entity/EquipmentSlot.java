@@ -1,0 +1,20 @@
+// Stand-in for Minecraft 1.20.1 (net.minecraft.world.entity.EquipmentSlot): not the game's code.
+package net.minecraft.world.entity;
+
+public enum EquipmentSlot {
+    MAINHAND(Type.HAND, 0, "mainhand"), OFFHAND(Type.HAND, 1, "offhand"), FEET(Type.ARMOR, 0, "feet"),
+    LEGS(Type.ARMOR, 1, "legs"), CHEST(Type.ARMOR, 2, "chest"), HEAD(Type.ARMOR, 3, "head");
+
+    private final Type type;
+    private final int index;
+    private final String name;
+
+    EquipmentSlot(Type type, int index, String name) { this.type = type; this.index = index; this.name = name; }
+
+    public Type m_20743_() { return type; }
+    /** Index within its type: hands 0-1, armour 0 (feet) to 3 (head). */
+    public int getIndex() { return index; }
+    public String getName() { return name; }
+
+    public enum Type { HAND, ARMOR }
+}

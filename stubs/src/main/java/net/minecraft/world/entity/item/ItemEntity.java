@@ -1,0 +1,25 @@
+// Stand-in for Minecraft 1.20.1 (net.minecraft.world.entity.item.ItemEntity): not the game's code.
+package net.minecraft.world.entity.item;
+
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+
+public class ItemEntity extends Entity {
+    private ItemStack item = ItemStack.f_41583_;
+
+    public ItemEntity(EntityType<? extends ItemEntity> type, Level level) { super(type, level); }
+
+    public ItemEntity(Level level, double x, double y, double z, ItemStack stack) {
+        this(EntityType.ITEM, level);
+        m_6034_(x, y, z);
+        item = stack;
+    }
+
+    public ItemStack m_32055_() { return item; }
+
+    @Override protected void addAdditionalSaveData(CompoundTag tag) { tag.m_128365_("Item", item.m_41739_(new CompoundTag())); }
+    @Override protected void readAdditionalSaveData(CompoundTag tag) { item = ItemStack.m_41712_(tag.m_128469_("Item")); }
+}

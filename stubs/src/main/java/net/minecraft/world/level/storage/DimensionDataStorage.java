@@ -1,0 +1,20 @@
+// Stand-in for Minecraft 1.20.1 (net.minecraft.world.level.storage.DimensionDataStorage): not the game's code.
+package net.minecraft.world.level.storage;
+
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.world.level.saveddata.SavedData;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.Function;
+import java.util.function.Supplier;
+
+/** One SavedData per name, kept in memory for the run (nothing is written to disk). */
+public class DimensionDataStorage {
+    private final Map<String, SavedData> cache = new HashMap<>();
+
+    @SuppressWarnings("unchecked")
+    public <T extends SavedData> T m_164861_(Function<CompoundTag, T> load, Supplier<T> create, String name) {
+        return (T) cache.computeIfAbsent(name, n -> create.get());
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for Forge 1.20.1 (net.minecraftforge.eventbus.api.SubscribeEvent): not Forge's code.
+package net.minecraftforge.eventbus.api;
+
+import java.lang.annotation.*;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.METHOD)
+public @interface SubscribeEvent {
+    EventPriority priority() default EventPriority.NORMAL;
+}

@@ -1,0 +1,5 @@
+// Stand-in for Forge 1.20.1 (net.minecraftforge.fml.event.lifecycle.FMLCommonSetupEvent): not Forge's code.
+package net.minecraftforge.fml.event.lifecycle;
+
+public class FMLCommonSetupEvent extends ParallelDispatchEvent {
+}
