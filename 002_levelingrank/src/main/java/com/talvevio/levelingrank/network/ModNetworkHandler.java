@@ -15,27 +15,28 @@ import net.minecraftforge.network.NetworkRegistry;
 import net.minecraftforge.network.PacketDistributor;
 import net.minecraftforge.network.simple.SimpleChannel;
 
-/**
- * Owns the mod's single SimpleChannel and the discriminator id of every packet sent on it.
- */
 public class ModNetworkHandler {
     /**
-     * Client and server must report this exact string or the connection is refused. Change it
-     * whenever a packet's wire format or the registration order changes.
+     * Client and server accept each other only when both report this exact version. Change it
+     * whenever a packet's format changes.
      */
-    private static final String PROTOCOL = "2";
+    private static final String PROTOCOL = "1";
     public static final SimpleChannel CHANNEL = NetworkRegistry.newSimpleChannel(
             new ResourceLocation("levelingrank", "main"),
             () -> PROTOCOL,
             ver -> PROTOCOL.equals(ver),
             ver -> PROTOCOL.equals(ver)
     );
+    /**
+     * Packet IDs come from registration order. Client and server must register the same packets in
+     * the same order, and new packets should go at the end.
+     */
+    private static int id = 0;
 
     /** Registra todos los paquetes de red. */
     public static void register() {
-        // Ids come from registration order, so both sides must register the same packets in the
-        // same order. Append new packets at the end to keep existing ids stable.
-        int id = 0;
+        // Register only once per run. A second call keeps counting up from the current id, so
+        // every packet would get a new ID.
         CHANNEL.registerMessage(id++, SyncLevelDataS2CPacket.class,
                 SyncLevelDataS2CPacket::encode, SyncLevelDataS2CPacket::decode, SyncLevelDataS2CPacket::handle);
 
