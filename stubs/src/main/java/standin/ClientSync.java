@@ -10,17 +10,20 @@ import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.MultiPlayerGameMode;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.player.RemotePlayer;
+import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraftforge.client.event.ClientPlayerNetworkEvent;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.entity.EntityJoinLevelEvent;
 
 /**
- * The one client of the game is the first player to log in. It sees the level its player is in: a ClientLevel holding a
- * LocalPlayer and a copy of every other entity there (same id and UUID). The server calls these as things happen.
+ * The one client of the game is the first player to log in. It sees the level its player is in: a ClientLevel holding copies of its blocks and
+ * block entities, a LocalPlayer and a copy of every other entity there (same id and UUID). The server calls these as things happen.
  */
 public final class ClientSync {
     @Nullable private static ServerPlayer serverPlayer;
@@ -91,6 +94,15 @@ public final class ClientSync {
         SERVER_ENTITIES.remove(entity.m_19879_());
     }
 
+    /** A block set or updated in a server level: the client's level of that dimension follows, and its block entity copy loads the server one's update tag (as ClientboundBlockEntityDataPacket does). */
+    public static void blockChanged(Level level, BlockPos pos) {
+        ClientLevel client = Minecraft.m_91087_().f_91073_;
+        if (client == null || client.m_46472_() != level.m_46472_()) return;
+        client.setBlock(pos, level.m_8055_(pos), 3);
+        BlockEntity be = level.m_7702_(pos), copy = client.m_7702_(pos);
+        if (be != null && copy != null) copy.m_142466_(be.m_5995_());
+    }
+
     /** One client tick: follows the server (a new player object after respawn, positions, the inventory and open menu), handles the inventory key, posts the client PlayerTickEvent. */
     public static void tick() {
         if (serverPlayer == null) return;
@@ -134,6 +146,7 @@ public final class ClientSync {
         mc.f_91072_ = new MultiPlayerGameMode();
         player.f_36095_.standInClientMenu = local.f_36095_;
         broadcastMenus();
+        for (BlockPos pos : player.m_9236_().standInBlockPositions()) blockChanged(player.m_9236_(), pos);
         for (Entity entity : player.m_9236_().standInEntities()) entityAdded(entity);
     }
 }

@@ -133,4 +133,12 @@ public class Singleplayer {
     public void tick() {
         server.standInTick();
     }
+
+    /** Forge's config watcher after the files were edited: each is read again (corrected, saved), then ModConfigEvent.Reloading. */
+    public void reloadConfigs() {
+        for (ModConfig config : ModLoadingContext.get().standInConfigs) {
+            config.getSpec().standInLoad(FMLPaths.CONFIGDIR.get().resolve(config.getFileName()));
+            modBus.post(new ModConfigEvent.Reloading(config));
+        }
+    }
 }

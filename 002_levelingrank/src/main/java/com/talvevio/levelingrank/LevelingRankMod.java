@@ -194,6 +194,8 @@ public class LevelingRankMod {
             if (event.getEntity() instanceof ServerPlayer serverPlayer) {
                 serverPlayer.getCapability(LevelDataProvider.LEVEL_CAPABILITY).ifPresent(cap -> {
                     ILevelData data = cap;
+                    // At attach time the player still had Entity's random UUID; the profile one is known now.
+                    if (data instanceof com.talvevio.levelingrank.capability.LevelData levelData) levelData.setOwnerUUID(serverPlayer.m_20148_());
                     ModNetworkHandler.syncLevelData(serverPlayer, data);
                     ModNetworkHandler.syncPlayerLevelToOthers(serverPlayer, data.getLevel());
                 });

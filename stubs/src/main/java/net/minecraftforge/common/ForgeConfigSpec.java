@@ -166,6 +166,11 @@ public class ForgeConfigSpec implements IConfigSpec<ForgeConfigSpec> {
             }
             return cached;
         }
+
+        public void set(T value) {
+            spec.config.set(path, store(value));
+            cached = value;
+        }
     }
 
     public static class BooleanValue extends ConfigValue<Boolean> {

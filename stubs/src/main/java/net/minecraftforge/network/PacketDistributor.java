@@ -5,6 +5,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 
 import java.util.function.BiPredicate;
+import java.util.function.Predicate;
 import java.util.function.Supplier;
 
 public class PacketDistributor<T> {
@@ -23,9 +24,9 @@ public class PacketDistributor<T> {
     }
 
     public static class PacketTarget {
-        private final java.util.function.Predicate<ServerPlayer> reaches;
+        private final Predicate<ServerPlayer> reaches;
 
-        PacketTarget(java.util.function.Predicate<ServerPlayer> reaches) {
+        PacketTarget(Predicate<ServerPlayer> reaches) {
             this.reaches = reaches;
         }
 

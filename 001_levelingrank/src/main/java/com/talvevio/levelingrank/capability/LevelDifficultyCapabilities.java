@@ -81,6 +81,7 @@ public class LevelDifficultyCapabilities {
         // Bir sonraki tick'te capability'yi al ve senkronize et
         player.m_20194_().m_6937_(new TickTask(player.m_20194_().m_129921_() + 1, () -> {
             player.getCapability(DIFFICULTY_CAPABILITY).ifPresent(data -> {
+                if (data instanceof LevelDifficultyData levelData) levelData.ensureValidMission();
                 ModNetworkHandler.sendToPlayer(new SyncDifficultyDataS2C(
                         data.getCurrentXPoints(),
                         data.getCurrentDifficulty(),

@@ -509,14 +509,15 @@ public class MobLevelHandler {
                 ? DifficultyManager.getBossHealthMultiplier(difficulty)
                 : DifficultyManager.getHealthMultiplier(difficulty);
 
-        // For example, base 20 with multiplier 1.5 gives an expected maximum of 30. The attribute
-        // is only rewritten when it is off by more than 0.1.
+        // For example, base 20 with multiplier 1.5 gives an expected maximum of 30. When it is off
+        // by more than 0.1, the base value goes back to baseHealth: the multiplier modifier stays
+        // on it, and other modifiers (the level health bonus) count as well.
         final double expectedMaxHealth = Math.max(1.0, baseHealth * mult);
         double currentMax = mob.m_21233_();
 
         if (Math.abs(currentMax - expectedMaxHealth) > 0.1 && mob.m_21051_(Attributes.f_22276_) != null) {
-            mob.m_21051_(Attributes.f_22276_).m_22100_(expectedMaxHealth);
-            currentMax = expectedMaxHealth;
+            mob.m_21051_(Attributes.f_22276_).m_22100_(baseHealth);
+            currentMax = mob.m_21233_();
         }
 
         // The mob is healed to its full maximum, with 2.0 as the lowest value set.

@@ -232,8 +232,6 @@ public class DailyXPBonusHandler {
 
             if (player instanceof ServerPlayer serverPlayer) {
                 ModNetworkHandler.syncLevelData(serverPlayer, cap.getLevel(), cap.getXP());
-                // Only server players add to the daily total shown at rollover and at login.
-                xpAccumulated.merge(serverPlayer.m_20148_(), xpToGive, Integer::sum);
             }
         });
 

@@ -4,7 +4,7 @@ package net.minecraft.client.multiplayer;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.level.Level;
 
-/** The client's copy of one dimension: the client copies of the entities there (filled by standin.ClientSync). */
+/** The client's copy of one dimension: copies of the blocks, block entities and entities there (filled by standin.ClientSync). */
 public class ClientLevel extends Level {
     public ClientLevel(ResourceKey<Level> dimension) { super(dimension, true); }
 }

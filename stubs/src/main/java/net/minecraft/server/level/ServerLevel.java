@@ -1,6 +1,7 @@
 // Stand-in for Minecraft 1.20.1 (net.minecraft.server.level.ServerLevel): not the game's code.
 package net.minecraft.server.level;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
@@ -66,6 +67,16 @@ public class ServerLevel extends Level {
             for (Entity other : standInEntities()) if (!(other instanceof ServerPlayer)) MinecraftForge.EVENT_BUS.post(new PlayerEvent.StartTracking(joined, other));
         return true;
     }
+
+    /** A block set here is set in the client's copy of this level too. */
+    @Override public boolean setBlock(BlockPos pos, BlockState state, int flags) {
+        if (!super.setBlock(pos, state, flags)) return false;
+        standin.ClientSync.blockChanged(this, pos);
+        return true;
+    }
+
+    /** sendBlockUpdated: the client's copy of the block entity gets its update tag. */
+    @Override public void m_7260_(BlockPos pos, BlockState oldState, BlockState newState, int flags) { standin.ClientSync.blockChanged(this, pos); }
 
     /** One tick: time, block entity tickers, then every entity of this level. */
     @SuppressWarnings("unchecked")

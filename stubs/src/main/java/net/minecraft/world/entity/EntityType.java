@@ -35,6 +35,18 @@ public class EntityType<T extends Entity> {
             living(20, 0.25, 2));
     public static final EntityType<Monster> CREEPER = register("creeper", (t, l) -> new Monster(t, l) {}, MobCategory.MONSTER, 0.6f, 1.7f,
             living(20, 0.25, 2));
+    public static final EntityType<Monster> SPIDER = register("spider", (t, l) -> new Monster(t, l) {}, MobCategory.MONSTER, 1.4f, 0.9f,
+            living(16, 0.3, 2));
+    public static final EntityType<Monster> ENDERMAN = register("enderman", (t, l) -> new Monster(t, l) {}, MobCategory.MONSTER, 0.6f, 2.9f,
+            living(40, 0.3, 7));
+    public static final EntityType<Monster> WITCH = register("witch", (t, l) -> new Monster(t, l) {}, MobCategory.MONSTER, 0.6f, 1.95f,
+            living(26, 0.25, 2));
+    public static final EntityType<Monster> BLAZE = register("blaze", (t, l) -> new Monster(t, l) {{ xpReward = 10; }}, MobCategory.MONSTER, 0.6f, 1.8f,
+            living(20, 0.23, 6));
+    public static final EntityType<Monster> WITHER_SKELETON = register("wither_skeleton", (t, l) -> new Monster(t, l) {}, MobCategory.MONSTER, 0.7f, 2.4f,
+            living(20, 0.25, 2));
+    public static final EntityType<Monster> WITHER = register("wither", (t, l) -> new Monster(t, l) {{ xpReward = 50; }}, MobCategory.MONSTER, 0.9f, 3.5f,
+            living(300, 0.6, 2, Attributes.f_22284_, 4));
     public static final EntityType<Animal> PIG = register("pig", (t, l) -> new Animal(t, l) {}, MobCategory.CREATURE, 0.9f, 0.9f,
             living(10, 0.25, -1));
     public static final EntityType<Animal> COW = register("cow", (t, l) -> new Animal(t, l) {}, MobCategory.CREATURE, 0.9f, 1.4f,

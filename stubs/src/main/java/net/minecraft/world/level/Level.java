@@ -70,13 +70,13 @@ public abstract class Level implements BlockGetter {
 
     @Override @Nullable public BlockEntity m_7702_(BlockPos pos) { return blockEntities.get(pos); }
 
-    /** the old state's onRemove runs, a block entity is made for an entity block. */
+    /** the old state's onRemove runs (server side), a block entity is made for an entity block. */
     public boolean setBlock(BlockPos pos, BlockState state, int flags) {
         pos = pos.m_7949_();
         BlockState old = m_8055_(pos);
         if (old == state) return false;
         if (state.m_60795_()) blocks.remove(pos); else blocks.put(pos, state);
-        old.m_60734_().m_6810_(old, this, pos, state, false);
+        if (!f_46443_) old.m_60734_().m_6810_(old, this, pos, state, false);
         if (old.m_60734_() != state.m_60734_()) removeBlockEntity(pos);
         if (state.m_60734_() instanceof EntityBlock eb && m_7702_(pos) == null) {
             BlockEntity be = eb.m_142194_(pos, state);
@@ -109,6 +109,8 @@ public abstract class Level implements BlockGetter {
     }
 
     protected Collection<BlockEntity> standInBlockEntities() { return new ArrayList<>(blockEntities.values()); }
+    /** Stand-in: the positions of the blocks set in this level. */
+    public List<BlockPos> standInBlockPositions() { return new ArrayList<>(blocks.keySet()); }
 
     /** getHeightmapPos: one above the highest block set in the column, else the bottom of the world. */
     public BlockPos m_5452_(Heightmap.Types type, BlockPos pos) {

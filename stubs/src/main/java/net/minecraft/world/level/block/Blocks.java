@@ -31,13 +31,14 @@ public class Blocks {
     public static final Block f_50094_ = register("furnace", new FurnaceBlock());
     public static final Block f_50091_ = register("crafting_table", new CraftingTableBlock());
     public static final Block f_50322_ = register("anvil", new AnvilBlock());
+    public static final Block ENCHANTING_TABLE = register("enchanting_table", new EnchantingTableBlock());
     public static final Block f_50154_ = register("oak_door", new DoorBlock());
     public static final Block f_50164_ = register("lever", new LeverBlock());
     public static final Block f_50165_ = register("stone_button", new ButtonBlock());
 
     static {
         tag("mineable/pickaxe", "stone", "cobblestone", "coal_ore", "iron_ore", "gold_ore", "diamond_ore", "emerald_ore",
-                "ancient_debris", "obsidian", "furnace", "anvil", "stone_button");
+                "ancient_debris", "obsidian", "furnace", "anvil", "stone_button", "enchanting_table");
         tag("mineable/axe", "oak_log", "oak_planks", "chest", "crafting_table", "oak_door");
         tag("mineable/shovel", "dirt", "grass_block");
         tag("dirt", "dirt", "grass_block");
@@ -56,6 +57,7 @@ public class Blocks {
         tag("doors", "#minecraft:wooden_doors");
         tag("stone_buttons", "stone_button");
         tag("buttons", "#minecraft:stone_buttons");
+        tag("forge:ores", "coal_ore", "iron_ore", "gold_ore", "diamond_ore", "emerald_ore", "ancient_debris");
         tag("forge:chests", "chest");
         tag("forge:stone", "stone");
         tag("forge:cobblestone", "cobblestone");
@@ -77,7 +79,18 @@ public class Blocks {
 
     static class CraftingTableBlock extends Block { CraftingTableBlock() { super(props()); } }
 
-    static class AnvilBlock extends Block { AnvilBlock() { super(props()); } }
+    /** Using it opens the anvil's screen (not stood in): the use is consumed. */
+    static class AnvilBlock extends Block {
+        AnvilBlock() { super(props()); }
+
+        @Override
+        public net.minecraft.world.InteractionResult m_6227_(net.minecraft.world.level.block.state.BlockState state, net.minecraft.world.level.Level level, net.minecraft.core.BlockPos pos,
+                                                             net.minecraft.world.entity.player.Player player, net.minecraft.world.InteractionHand hand, net.minecraft.world.phys.BlockHitResult hit) {
+            return net.minecraft.world.InteractionResult.m_19078_(level.m_5776_());
+        }
+    }
+
+    static class EnchantingTableBlock extends Block { EnchantingTableBlock() { super(props()); } }
 
     static class DoorBlock extends Block { DoorBlock() { super(props()); } }
 

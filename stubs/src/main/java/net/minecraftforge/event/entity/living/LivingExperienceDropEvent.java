@@ -8,27 +8,11 @@ import org.jetbrains.annotations.Nullable;
 
 @Cancelable
 public class LivingExperienceDropEvent extends LivingEvent {
-    private final Player attackingPlayer;
-    private final int originalExperience;
     private int droppedExperience;
 
     public LivingExperienceDropEvent(LivingEntity entity, @Nullable Player attackingPlayer, int originalExperience) {
         super(entity);
-        this.attackingPlayer = attackingPlayer;
-        this.originalExperience = this.droppedExperience = originalExperience;
-    }
-
-    @Nullable
-    public Player getAttackingPlayer() {
-        return attackingPlayer;
-    }
-
-    public int getOriginalExperience() {
-        return originalExperience;
-    }
-
-    public int getDroppedExperience() {
-        return droppedExperience;
+        this.droppedExperience = originalExperience;
     }
 
     public void setDroppedExperience(int droppedExperience) {
