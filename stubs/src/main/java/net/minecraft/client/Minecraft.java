@@ -26,6 +26,7 @@ import net.minecraft.world.item.TooltipFlag;
 import net.minecraft.world.phys.HitResult;
 import net.minecraftforge.client.event.InputEvent;
 import net.minecraftforge.client.event.RenderGuiOverlayEvent;
+import net.minecraftforge.client.gui.overlay.NamedGuiOverlay;
 import net.minecraftforge.client.event.RenderNameTagEvent;
 import net.minecraftforge.client.gui.overlay.ForgeGui;
 import net.minecraftforge.client.gui.overlay.IGuiOverlay;
@@ -74,7 +75,7 @@ public class Minecraft implements Executor {
         int width = window.m_85445_(), height = window.m_85446_();
         for (Map.Entry<ResourceLocation, IGuiOverlay> overlay : new ArrayList<>(ForgeGui.standInOverlays.entrySet())) {
             overlay.getValue().render((ForgeGui) f_91065_, graphics, 0, width, height);
-            MinecraftForge.EVENT_BUS.post(new RenderGuiOverlayEvent.Post(graphics, overlay.getKey()));
+            MinecraftForge.EVENT_BUS.post(new RenderGuiOverlayEvent.Post(graphics, new NamedGuiOverlay(overlay.getKey(), overlay.getValue())));
         }
         if (f_91073_ != null && f_91075_ != null)
             for (Entity entity : f_91073_.standInEntities())

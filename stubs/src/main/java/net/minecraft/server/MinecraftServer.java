@@ -37,7 +37,9 @@ public class MinecraftServer {
     public Commands m_129892_() { return commands; }
     public ServerAdvancementManager m_129889_() { return advancements; }
     public int m_129921_() { return tickCount; }
-    public boolean m_129792_() { return true; }
+    /** Stand-in: false makes this a server the client joins over the network (isSingleplayer false). */
+    public boolean standInSingleplayer = true;
+    public boolean m_129792_() { return standInSingleplayer; }
 
     /** tell: the task runs after the current (or next) tick. */
     public void m_6937_(TickTask task) { pendingTasks.add(task); }

@@ -233,8 +233,12 @@ public class ChallengeEventInstance {
 
     private void tickPreparation() {
         if (phaseTicks == 1) {
-            broadcastMessageToViewers(Component.m_237110_("message.levelingrank.challenge_preparing",
-                    new Object[]{activatorName.getString(), 5}));
+            // No bar, so no viewer, exists yet: the participants get the message.
+            for (UUID uuid : participants) {
+                ServerPlayer player = level.m_7654_().m_6846_().m_11259_(uuid);
+                if (player != null) player.m_5661_(Component.m_237110_("message.levelingrank.challenge_preparing",
+                        new Object[]{activatorName.getString(), 5}), true);
+            }
         }
 
         if (phaseTicks >= PREPARATION_TIME) {

@@ -435,11 +435,11 @@ public class MobLevelHandler {
         }
 
         // 3) Repli : difficulté maximale des joueurs du niveau
-        int resolvedDifficulty = Math.max(minimumDifficulty, localPlayerDifficulty);
+        int resolvedDifficulty = localPlayerDifficulty;
         // When neither the minimums nor nearby players give anything above 0, the highest
         // difficulty of any live player in this level is used. A mob far from everyone still
         // scales to the strongest player present.
-        if (resolvedDifficulty <= 0 && !level.m_6907_().isEmpty()) {
+        if (Math.max(minimumDifficulty, resolvedDifficulty) <= 0 && !level.m_6907_().isEmpty()) {
             int maxLevelDiff = 0;
             for (ServerPlayer p : level.m_6907_()) {
                 if (p == null || !p.m_6084_()) continue;
@@ -454,7 +454,7 @@ public class MobLevelHandler {
         // tick 1039 and recomputed from tick 1040.
         finalDimCache.put(chunkKey, new CachedDifficulty(resolvedDifficulty, now + CACHE_TTL_TICKS));
 
-        return resolvedDifficulty;
+        return Math.max(minimumDifficulty, resolvedDifficulty);
     }
 
     private static void saveAppliedEffects(Mob mob) {

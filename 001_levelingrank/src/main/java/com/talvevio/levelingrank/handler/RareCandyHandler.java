@@ -163,8 +163,9 @@ public class RareCandyHandler {
         // Calculate new health with upgraded difficulty
         double newHealth = Math.max(1.0, baseHealth * healthMult);
         
-        // Update max health
+        // Update max health; the spawn scaling's multiplier would otherwise apply on top of it
         if (target.m_21051_(Attributes.f_22276_) != null) {
+            DifficultyManager.applyHealthMultiplier(target, 1.0);
             target.m_21051_(Attributes.f_22276_).m_22100_(newHealth);
         }
         

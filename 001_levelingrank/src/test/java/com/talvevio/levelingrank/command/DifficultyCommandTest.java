@@ -3,9 +3,11 @@ package com.talvevio.levelingrank.command;
 import com.talvevio.levelingrank.capability.ILevelDifficultyData;
 import com.talvevio.levelingrank.capability.LevelDifficultyCapabilities;
 import net.minecraft.server.level.ServerPlayer;
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import standin.Singleplayer;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
@@ -14,11 +16,18 @@ import static org.junit.jupiter.api.Assertions.*;
 /** /lr typed by players through the mod's own command tree, as the start runs it. */
 class DifficultyCommandTest {
     private final Singleplayer game = Singleplayer.get();
+    private final List<ServerPlayer> players = new ArrayList<>();
 
     private ServerPlayer login(String name, int permission) {
         ServerPlayer player = game.server.m_6846_().standInLogin(name, UUID.nameUUIDFromBytes(name.getBytes()));
         player.standInPermissionLevel = permission;
+        players.add(player);
         return player;
+    }
+
+    @AfterEach
+    void logout() {
+        players.forEach(game.server.m_6846_()::standInLogout);
     }
 
     private List<String> run(ServerPlayer player, String line) {

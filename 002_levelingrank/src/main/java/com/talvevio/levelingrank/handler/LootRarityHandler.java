@@ -179,6 +179,7 @@ public class LootRarityHandler {
 
             int tier = rollInitialTier(player.m_9236_().m_213780_());
             tag.m_128405_("ArmorRarityTier", tier);
+            tag.m_128473_("ArmorScore"); // ensureArmorNBT scored it 0 while it had no rarity
 
             stack.m_41751_(tag);
             ArmorRestrictionHandler.ensureArmorScore(stack);
@@ -301,6 +302,7 @@ public class LootRarityHandler {
 
             int tier = rollInitialTier(rand);
             tag.m_128405_("ArmorRarityTier", tier);
+            tag.m_128473_("ArmorScore"); // ensureArmorNBT scored it 0 while it had no rarity
 
             stack.m_41751_(tag);
             ArmorRestrictionHandler.ensureArmorScore(stack);

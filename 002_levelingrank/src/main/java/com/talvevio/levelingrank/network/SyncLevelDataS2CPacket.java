@@ -71,6 +71,9 @@ public class SyncLevelDataS2CPacket {
                 // compare old and new.
                 int oldXP = data.getXP();
                 int oldLevel = data.getLevel();
+                // A gain that crosses levels also counts the cost of each level crossed.
+                int gained = msg.xp - oldXP;
+                for (int lv = oldLevel; lv < msg.level; lv++) { data.setLevel(lv); gained += data.getXPForNextLevel(); }
 
                 data.setLevel(msg.level);
                 data.setXP(msg.xp);
@@ -82,7 +85,7 @@ public class SyncLevelDataS2CPacket {
                 data.clearClaimedRewardLevels();
                 for (int lv : msg.claimedRewards) data.addClaimedRewardLevel(lv);
 
-                ClientXPHud.onXPUpdated(msg.xp, oldXP);
+                ClientXPHud.onXPUpdated(oldXP + gained, oldXP);
                 LevelingRankHudOverlay.markSynced();
 
                 if (LevelingRankConfig.ENABLE_DEBUG_LOGS.get()) {

@@ -8,8 +8,10 @@ import java.util.Set;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.BossEvent;
 
-/** Keeps its players, name, progress and visibility; nothing is sent or drawn. */
+/** Keeps its players, name, progress and visibility; the client draws the ones shown to its player (nothing is sent). */
 public class ServerBossEvent extends BossEvent {
+    /** Stand-in: the events shown to some player, which the client's boss bar overlay draws when they include its player. */
+    public static final Set<ServerBossEvent> standInShown = new LinkedHashSet<>();
     private final Set<ServerPlayer> players = new LinkedHashSet<>();
     private boolean visible = true;
 
@@ -17,11 +19,11 @@ public class ServerBossEvent extends BossEvent {
         super(name, color, overlay);
     }
 
-    public void m_6543_(ServerPlayer player) { players.add(player); }
+    public void m_6543_(ServerPlayer player) { players.add(player); standInShown.add(this); }
 
-    public void m_6539_(ServerPlayer player) { players.remove(player); }
+    public void m_6539_(ServerPlayer player) { players.remove(player); if (players.isEmpty()) standInShown.remove(this); }
 
-    public void m_7706_() { players.clear(); }
+    public void m_7706_() { players.clear(); standInShown.remove(this); }
 
     public Collection<ServerPlayer> m_8324_() { return Collections.unmodifiableSet(players); }
 

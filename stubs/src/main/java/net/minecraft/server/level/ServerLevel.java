@@ -89,6 +89,9 @@ public class ServerLevel extends Level {
             BlockEntityTicker<BlockEntity> ticker = block.m_142354_(this, state, (BlockEntityType<BlockEntity>) be.m_58903_());
             if (ticker != null) ticker.m_155252_(this, be.m_58899_(), state, be);
         }
-        for (Entity entity : standInEntities()) if (!entity.isRemoved() && entity.m_9236_() == this) entity.tick();
+        for (Entity entity : standInEntities()) if (!entity.isRemoved() && entity.m_9236_() == this) {
+            entity.tickCount = ++entity.f_19797_; // counted before the entity's tick, as tickNonPassenger does
+            entity.tick();
+        }
     }
 }

@@ -107,7 +107,7 @@ public abstract class Entity extends CapabilityProvider<Entity> {
     public boolean m_20310_(int level) { return false; }
 
     // ---- life ----
-    public void tick() { tickCount = ++f_19797_; }
+    public void tick() {}
     public boolean m_6084_() { return removalReason == null; }
     public boolean isRemoved() { return removalReason != null; }
     public void m_146870_() { remove(RemovalReason.DISCARDED); }

@@ -6,6 +6,7 @@ import java.util.List;
 import java.util.Objects;
 import javax.annotation.Nullable;
 import net.minecraft.core.NonNullList;
+import net.minecraft.world.Container;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Block;
@@ -60,6 +61,15 @@ public abstract class AbstractContainerMenu {
         if (carried.m_41619_()) return;
         if (!player.m_36356_(carried)) player.m_36176_(carried, false);
         carried = ItemStack.f_41583_;
+    }
+
+    /** clearContainer: on the server, each stack of the container goes back to the player (dropped if it does not fit or the player is dead). */
+    protected void m_150411_(Player player, Container container) {
+        if (player.m_9236_().m_5776_()) return;
+        for (int i = 0; i < container.m_6643_(); i++) {
+            ItemStack stack = container.m_8016_(i);
+            if (!player.m_6084_() || !player.m_36356_(stack)) player.m_36176_(stack, false);
+        }
     }
 
     /** Copies slot stacks and data values into the client's menu, when this server menu has one. */

@@ -2,24 +2,24 @@
 package net.minecraftforge.client.event;
 
 import net.minecraft.client.gui.GuiGraphics;
-import net.minecraft.resources.ResourceLocation;
+import net.minecraftforge.client.gui.overlay.NamedGuiOverlay;
 import net.minecraftforge.eventbus.api.Event;
 
 public abstract class RenderGuiOverlayEvent extends Event {
     private final GuiGraphics guiGraphics;
-    private final ResourceLocation overlay;
+    private final NamedGuiOverlay overlay;
 
-    protected RenderGuiOverlayEvent(GuiGraphics guiGraphics, ResourceLocation overlay) {
+    protected RenderGuiOverlayEvent(GuiGraphics guiGraphics, NamedGuiOverlay overlay) {
         this.guiGraphics = guiGraphics;
         this.overlay = overlay;
     }
 
     public GuiGraphics getGuiGraphics() { return guiGraphics; }
-    /** The id of the overlay just rendered. */
-    public ResourceLocation getOverlay() { return overlay; }
+    /** The overlay just rendered. */
+    public NamedGuiOverlay getOverlay() { return overlay; }
 
     /** Posted after each overlay has rendered. */
     public static class Post extends RenderGuiOverlayEvent {
-        public Post(GuiGraphics guiGraphics, ResourceLocation overlay) { super(guiGraphics, overlay); }
+        public Post(GuiGraphics guiGraphics, NamedGuiOverlay overlay) { super(guiGraphics, overlay); }
     }
 }

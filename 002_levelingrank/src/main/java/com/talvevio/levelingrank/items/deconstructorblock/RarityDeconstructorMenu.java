@@ -149,6 +149,16 @@ public class RarityDeconstructorMenu extends AbstractContainerMenu {
         return this.access.m_39299_((level, pos) -> player.m_20275_(pos.m_123341_() + 0.5, pos.m_123342_() + 0.5, pos.m_123343_() + 0.5) <= 64.0, true);
     }
 
+    /**
+     * The input left in slot 0 goes back to the player; slot 1 only previews the fragments.
+     */
+    @Override
+    public void m_6877_(Player player) {
+        super.m_6877_(player);
+        this.privateItems.m_8016_(1);
+        this.m_150411_(player, this.privateItems);
+    }
+
     @Override
     public ItemStack m_7648_(Player player, int slot) {
         return ItemStack.f_41583_;

@@ -64,6 +64,8 @@ public class RarityInfusionMenu extends AbstractContainerMenu {
 
     // 0 = no roll, 1 = success, 2 = fail/no-cost
     private int ritualState = 0;
+    // Data slot 0 carries ritualState to the client's menu, whose screen shows it
+    private final ContainerData data;
 
     // Rarity name from the last successful roll
     private Component currentRarityName = NO_RARITY_TEXT;
@@ -138,6 +140,7 @@ public class RarityInfusionMenu extends AbstractContainerMenu {
         addPlayerHotbar(playerInv);
 
         this.m_38884_(usedData);
+        this.data = usedData;
     }
 
     public RarityInfusionMenu(int id, Inventory playerInv) {
@@ -188,6 +191,7 @@ public class RarityInfusionMenu extends AbstractContainerMenu {
     public boolean m_6366_(Player player, int id) {
         if (id == 0) {
             onRitualServer(player);
+            this.data.m_8050_(0, ritualState);
             return true;
         }
         return false;
@@ -558,10 +562,10 @@ public class RarityInfusionMenu extends AbstractContainerMenu {
 
     // Status line for the last ritual attempt; null if none
     public Component getRitualStatusLine() {
-        if (ritualState == 1) {
+        if (data.m_6413_(0) == 1) {
             return Component.m_237115_("message.levelingrank.ritual_success");
         }
-        if (ritualState == 2) {
+        if (data.m_6413_(0) == 2) {
             return Component.m_237115_("message.levelingrank.ritual_fail");
         }
         return null;

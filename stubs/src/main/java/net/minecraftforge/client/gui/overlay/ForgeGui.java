@@ -6,6 +6,7 @@ import java.util.Map;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.Gui;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerBossEvent;
 
 public class ForgeGui extends Gui {
     /** Stand-in: the registered overlays by id, in render order (the vanilla ones first; RegisterGuiOverlaysEvent adds to it). */
@@ -13,6 +14,9 @@ public class ForgeGui extends Gui {
 
     static {
         for (VanillaGuiOverlay overlay : VanillaGuiOverlay.values()) standInOverlays.put(overlay.id(), (gui, g, pt, w, h) -> {});
+        // the boss bars: the name of each visible boss event shown to the local player
+        standInOverlays.put(VanillaGuiOverlay.BOSS_EVENT_PROGRESS.id(), (gui, g, pt, w, h) -> ServerBossEvent.standInShown.stream()
+                .filter(e -> e.m_8323_() && e.m_8324_().contains(standin.ClientSync.serverPlayer())).forEach(e -> g.m_280614_(gui.m_93082_(), e.m_18861_(), w / 2, 12, 0xFFFFFF, true)));
     }
 
     public ForgeGui(Minecraft minecraft) { super(minecraft); }

@@ -1,9 +1,10 @@
-// Stand-in for Forge 1.20.1 (net.minecraftforge.client.gui.overlay.VanillaGuiOverlay): not Forge's code (the one vanilla overlay the mod names; it draws nothing).
+// Stand-in for Forge 1.20.1 (net.minecraftforge.client.gui.overlay.VanillaGuiOverlay): not Forge's code (the vanilla overlays the mod names; they draw nothing).
 package net.minecraftforge.client.gui.overlay;
 
 import net.minecraft.resources.ResourceLocation;
 
 public enum VanillaGuiOverlay {
+    HOTBAR("hotbar"),
     BOSS_EVENT_PROGRESS("boss_event_progress");
 
     private final ResourceLocation id;

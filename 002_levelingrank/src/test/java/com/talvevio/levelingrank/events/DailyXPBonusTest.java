@@ -1,0 +1,70 @@
+package com.talvevio.levelingrank.events;
+
+import com.talvevio.levelingrank.capability.ILevelData;
+import com.talvevio.levelingrank.capability.LevelDataProvider;
+import net.minecraft.client.Minecraft;
+import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.block.Blocks;
+import org.junit.jupiter.api.Test;
+
+import java.util.List;
+import standin.Singleplayer;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+/** The daily XP bonus event (job J15): days roll until an ultra mining day, where mined ores give XP that reaches the client. */
+class DailyXPBonusTest {
+    private final Singleplayer game = Singleplayer.get();
+
+    private static ILevelData data(Player player) {
+        return player.getCapability(LevelDataProvider.LEVEL_CAPABILITY).orElseThrow(IllegalStateException::new);
+    }
+
+    private long count(ServerPlayer player, String message) {
+        return player.standInMessages.stream().filter(message::equals).count();
+    }
+
+    private void nextDay(ServerLevel level) {
+        level.setDayTime(level.m_46468_() + 24000);
+        game.tick();
+    }
+
+    @Test
+    void anUltraMiningDayGivesMiningXpToTheClientAndTheDailyTotal() {
+        ServerPlayer dev = game.player();
+        ServerLevel level = dev.m_284548_();
+        long dayTime = level.m_46468_();
+        String ultra = "Ultra mining day! Mining gives XP.";
+        try {
+            long before = count(dev, ultra);
+            for (int day = 0; day < 2000 && count(dev, ultra) == before; day++) nextDay(level);
+            assertEquals(before + 1, count(dev, ultra), "an ultra mining day came");
+
+            BlockPos pos = new BlockPos(4100, 60, 0);
+            level.setBlockAndUpdate(pos, Blocks.f_49996_.m_49966_());
+            int xp = data(dev).getXP(), lvl = data(dev).getLevel();
+            assertTrue(dev.f_8941_.destroyBlock(pos));
+            assertEquals("XP: 2", dev.standInMessages.get(dev.standInMessages.size() - 1));
+            assertTrue(data(dev).getLevel() > lvl || data(dev).getXP() == xp + 2);
+            ILevelData client = data(Minecraft.m_91087_().f_91074_);
+            assertEquals(data(dev).getLevel(), client.getLevel());
+            assertEquals(data(dev).getXP(), client.getXP());
+
+            int mark = dev.standInMessages.size();
+            nextDay(level);
+            List<String> rollover = dev.standInMessages.subList(mark, dev.standInMessages.size());
+            assertTrue(rollover.contains("The ultra mining day is over."), rollover::toString);
+            assertTrue(rollover.contains("Daily XP: 2"), rollover::toString);
+            level.setBlockAndUpdate(pos, Blocks.f_49996_.m_49966_());
+            xp = data(dev).getXP();
+            assertTrue(dev.f_8941_.destroyBlock(pos));
+            assertEquals(xp, data(dev).getXP(), "no mining XP on a normal day");
+        } finally {
+            level.setDayTime(dayTime);
+            game.tick();
+        }
+    }
+}
