@@ -91,6 +91,8 @@ class ConfigurationStationTest {
         mc.f_91080_.m_7379_();
         assertNull(mc.f_91080_);
         assertSame(dev.f_36095_, dev.f_36096_);
+        open(dev); // reopens at the chosen difficulty, from the client's copy of the station
+        assertTrue(mc.standInRenderFrame().contains("Expert"), mc.standInRenderFrame()::toString);
     }
 
     @AfterEach

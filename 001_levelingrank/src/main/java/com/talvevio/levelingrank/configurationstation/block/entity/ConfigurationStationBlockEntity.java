@@ -9,6 +9,9 @@ import net.minecraft.core.Direction;
 import net.minecraft.core.NonNullList;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.protocol.Packet;
+import net.minecraft.network.protocol.game.ClientGamePacketListener;
+import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
 import net.minecraft.world.ContainerHelper;
 import net.minecraft.world.MenuProvider;
 import net.minecraft.world.WorldlyContainer;
@@ -97,6 +100,18 @@ public class ConfigurationStationBlockEntity extends BlockEntity implements Worl
         }
 
         m_6596_();
+        // The client's copy, which the screen reads when it opens, gets the new choice too.
+        if (f_58857_ != null && !f_58857_.m_5776_()) f_58857_.m_7260_(m_58899_(), m_58900_(), m_58900_(), 3);
+    }
+
+    @Override
+    public Packet<ClientGamePacketListener> m_58483_() {
+        return ClientboundBlockEntityDataPacket.m_195640_(this);
+    }
+
+    @Override
+    public CompoundTag m_5995_() {
+        return m_187482_();
     }
 
     @Override
