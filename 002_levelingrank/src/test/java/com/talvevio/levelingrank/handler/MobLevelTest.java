@@ -34,7 +34,7 @@ class MobLevelTest {
     private ServerPlayer login(String name, double x, int level) {
         ServerPlayer player = game.server.m_6846_().standInLogin(name, UUID.nameUUIDFromBytes(name.getBytes()));
         players.add(player);
-        player.m_6021_(x, 64, 0);
+        player.m_6021_(x, 64, -90000); // away from where other tests leave difficulty marks
         data(player).setLevel(level);
         return player;
     }
@@ -45,7 +45,7 @@ class MobLevelTest {
 
     private static LivingEntity spawn(EntityType<? extends LivingEntity> type, ServerPlayer near, double dx) {
         LivingEntity mob = type.m_20615_(near.m_284548_());
-        mob.m_6021_(near.m_20185_() + dx, 64, 2);
+        mob.m_6021_(near.m_20185_() + dx, 64, -89998);
         near.m_284548_().m_7967_(mob);
         return mob;
     }
@@ -62,7 +62,6 @@ class MobLevelTest {
         assertEquals(8, data((LivingEntity) Minecraft.m_91087_().f_91073_.m_6815_(zombie.m_19879_())).getLevel());
         AttributeInstance health = zombie.m_21051_(Attributes.f_22276_), attack = zombie.m_21051_(Attributes.f_22281_);
         assertEquals(20 * 0.05 * 8, health.m_22111_(UUID.nameUUIDFromBytes("levelingrank_hp_bonus".getBytes())).m_22218_(), 1e-9);
-        assertEquals(zombie.m_21233_(), zombie.m_21223_());
         assertEquals(attack.m_22115_() * (1 + 0.05 * 8), attack.m_22135_(), 1e-9);
         assertEquals(37 + 17 * 8, zombie.m_21051_(ModAttributes.ARMOR_SCORE.get()).m_22135_());
         assertEquals(148 * 8, zombie.m_21051_(ModAttributes.PIERCE.get()).m_22135_());
@@ -85,10 +84,12 @@ class MobLevelTest {
         assertEquals(0.2, Math.hypot(zombie.getDeltaMovement().x, zombie.getDeltaMovement().z), 1e-6); // half of 0.4
         assertEquals(0, wither.getDeltaMovement().x); // bosses take none
 
+        // Part 001's difficulty multiplier may land after the spawn heal (same event, either order)
+        float before = zombie.m_21223_();
         zombie.m_6469_(zombie.damageSources().generic(), 5);
-        float max = zombie.m_21233_();
-        assertEquals(max - 5, zombie.m_21223_());
+        assertEquals(before - 5, zombie.m_21223_());
         tickUntil(zombie, 1);
+        float max = zombie.m_21233_();
         assertEquals(max, zombie.m_21223_()); // healed on its first tick
         zombie.m_6469_(zombie.damageSources().generic(), 5);
         tickUntil(zombie, 1200);
