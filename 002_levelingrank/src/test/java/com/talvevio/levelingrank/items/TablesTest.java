@@ -19,6 +19,7 @@ import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
@@ -162,6 +163,20 @@ class TablesTest {
         assertTrue(dev.f_8941_.destroyBlock(pos));
         assertTrue(level.standInEntities().stream().anyMatch(e -> e instanceof ItemEntity item && item.m_32055_().m_41720_() == SWORD
                 && item.m_32055_().m_41783_().m_128451_("RarityTier") == 1), "the broken table drops the sword");
+    }
+
+    @Test
+    void lootedArmorKeepsItsTierAtThePowerTable() {
+        placeAndUse(ModBlocks.POWER_ENCHANT_TABLE.get(), 7030);
+        ItemStack armor = new ItemStack(Items.DIAMOND_CHESTPLATE);
+        armor.m_41784_().m_128359_("ArmorRarity", "rarity.levelingrank.rare");
+        armor.m_41784_().m_128405_("ArmorRarityTier", 3); // as loot rolls it
+        give(armor, new ItemStack(SWORD), new ItemStack(ModItems.FUSION_FRAGMENT.get(), 6));
+        click(holding(Items.DIAMOND_CHESTPLATE));
+        click(index(0));
+        assertTrue(mc.standInRenderFrame().contains("Current tier: 3"), mc.standInRenderFrame()::toString);
+        clickButton("Enchant");
+        assertEquals(4, dev.f_36096_.m_38853_(0).m_7993_().m_41783_().m_128451_("ArmorRarityTier"));
     }
 
     @Test

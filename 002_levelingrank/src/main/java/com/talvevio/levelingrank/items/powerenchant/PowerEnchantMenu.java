@@ -169,8 +169,9 @@ public class PowerEnchantMenu extends AbstractContainerMenu {
         String rarityKey = tag.m_128461_(rarityKeyTag);
         if (rarityKey == null || rarityKey.isEmpty()) return;
 
-        // A missing tier counts as 0.
-        int tier = tag.m_128441_("RarityTier") ? tag.m_128451_("RarityTier") : 0;
+        // A missing tier counts as 0. Armor and ranged weapons keep their tier under their own key.
+        String tierKey = tierKey(stack);
+        int tier = tag.m_128441_(tierKey) ? tag.m_128451_(tierKey) : 0;
         if (tier >= MAX_TIER) return;
 
         int cost = getCostForTier(rarityKey, tier);
@@ -203,6 +204,7 @@ public class PowerEnchantMenu extends AbstractContainerMenu {
         // Success: advance tier
         tier = Math.min(MAX_TIER, tier + 1);
         tag.m_128405_("RarityTier", tier);
+        tag.m_128405_(tierKey, tier);
 
         // Apply current-tier effects
         if (isArmor) {
@@ -278,15 +280,19 @@ public class PowerEnchantMenu extends AbstractContainerMenu {
     public void setPreviewStack(ItemStack preview) {
         // no-op
     }
+    private static String tierKey(ItemStack stack) {
+        if (stack.m_41720_() instanceof net.minecraft.world.item.ArmorItem) return "ArmorRarityTier";
+        return RangedWeaponRestrictionHandler.isRangedWeapon(stack) ? "RangedRarityTier" : "RarityTier";
+    }
 // UI helper getters
-    public int getCurrentTier() { ItemStack stack = container.m_8020_(0); if (stack.m_41619_() || !stack.m_41782_()) return 0; return stack.m_41783_().m_128451_("RarityTier"); }
+    public int getCurrentTier() { ItemStack stack = container.m_8020_(0); if (stack.m_41619_() || !stack.m_41782_()) return 0; return stack.m_41783_().m_128451_(tierKey(stack)); }
     /**
      * Armor has no percentage bonus, so this returns 0.0 for it.
      */
     public double getCurrentBonusPct() { ItemStack stack = container.m_8020_(0); if (stack.m_41619_() || !stack.m_41782_()) return 0.0;
         boolean isArmor = stack.m_41720_() instanceof net.minecraft.world.item.ArmorItem;
         boolean isRanged = RangedWeaponRestrictionHandler.isRangedWeapon(stack);
-        int tier = stack.m_41783_().m_128451_("RarityTier");
+        int tier = stack.m_41783_().m_128451_(tierKey(stack));
         if (isArmor) return 0.0;
         if (isRanged) {
             String rarityKey = stack.m_41783_().m_128461_("RangedWeaponRarity"); if (rarityKey == null || rarityKey.isEmpty()) return 0.0;
@@ -299,7 +305,7 @@ public class PowerEnchantMenu extends AbstractContainerMenu {
     public double getNextBonusPct() { ItemStack stack = container.m_8020_(0); if (stack.m_41619_() || !stack.m_41782_()) return 0.0;
         boolean isArmor = stack.m_41720_() instanceof net.minecraft.world.item.ArmorItem;
         boolean isRanged = RangedWeaponRestrictionHandler.isRangedWeapon(stack);
-        int tier = stack.m_41783_().m_128451_("RarityTier");
+        int tier = stack.m_41783_().m_128451_(tierKey(stack));
         // At the top tier, "next" shows the current bonus.
         if (tier >= MAX_TIER) return getCurrentBonusPct();
         if (isArmor) return 0.0;
@@ -315,7 +321,7 @@ public class PowerEnchantMenu extends AbstractContainerMenu {
      * Picks the rarity key the same way the server step does, so the shown cost matches what will
      * be charged.
      */
-    public int getCostForCurrent() { ItemStack stack = container.m_8020_(0); if (stack.m_41619_() || !stack.m_41782_()) return 0; int tier = stack.m_41783_().m_128451_("RarityTier");
+    public int getCostForCurrent() { ItemStack stack = container.m_8020_(0); if (stack.m_41619_() || !stack.m_41782_()) return 0; int tier = stack.m_41783_().m_128451_(tierKey(stack));
         String rarityKey;
         if (stack.m_41720_() instanceof net.minecraft.world.item.ArmorItem) rarityKey = stack.m_41783_().m_128461_("ArmorRarity");
         else if (RangedWeaponRestrictionHandler.isRangedWeapon(stack)) rarityKey = stack.m_41783_().m_128461_("RangedWeaponRarity");
@@ -326,12 +332,12 @@ public class PowerEnchantMenu extends AbstractContainerMenu {
     /**
      * Shows 0.0 at the top tier, since no further step exists.
      */
-    public double getSuccessChanceForCurrent() { ItemStack stack = container.m_8020_(0); if (stack.m_41619_() || !stack.m_41782_()) return 0.0; int tier = stack.m_41783_().m_128451_("RarityTier"); if (tier >= MAX_TIER) return 0.0; return getSuccessChanceForTier(tier); }
+    public double getSuccessChanceForCurrent() { ItemStack stack = container.m_8020_(0); if (stack.m_41619_() || !stack.m_41782_()) return 0.0; int tier = stack.m_41783_().m_128451_(tierKey(stack)); if (tier >= MAX_TIER) return 0.0; return getSuccessChanceForTier(tier); }
     public int getPlayerCostHave(Player player) { return countCostItem(player, ModItems.FUSION_FRAGMENT.get()); }
 
     /**
      * Returns null when there is no stack, tag or rarity. A negative tier is shown as 0. Armor
      * shows whole scores; weapons show their bonus as a rounded percentage.
      */
-    public Component getRarityInfoLine() { ItemStack stack = container.m_8020_(0); if (stack.m_41619_() || !stack.m_41782_()) return null; boolean isArmor = stack.m_41720_() instanceof net.minecraft.world.item.ArmorItem; boolean isRanged = RangedWeaponRestrictionHandler.isRangedWeapon(stack); int tier = stack.m_41783_().m_128451_("RarityTier"); if (tier < 0) tier = 0; if (isArmor) { String rarityKey = stack.m_41783_().m_128461_("ArmorRarity"); if (rarityKey == null || rarityKey.isEmpty()) return null; int currentScore = ArmorRarityUtil.getArmorScoreFor(rarityKey, tier); if (tier >= MAX_TIER) { return Component.m_237113_(String.format("Rarity Tier %d: %d â†’ MAX", tier, currentScore)); } int nextScore = ArmorRarityUtil.getArmorScoreFor(rarityKey, tier + 1); return Component.m_237113_(String.format("Rarity Tier %d: %d â†’ Tier %d: %d", tier, currentScore, tier + 1, nextScore)); } else if (isRanged) { String rarityKey = stack.m_41783_().m_128461_("RangedWeaponRarity"); if (rarityKey == null || rarityKey.isEmpty()) return null; double currentPct = RangedRarityUtil.getTierBonusPct(rarityKey, tier) * 100.0; if (tier >= MAX_TIER) { return Component.m_237113_(String.format("Rarity Tier %d: %.0f%% â†’ MAX", tier, currentPct)); } int nextTier = tier + 1; double nextPct = RangedRarityUtil.getTierBonusPct(rarityKey, nextTier) * 100.0; return Component.m_237113_(String.format("Rarity Tier %d: %.0f%% â†’ Tier %d: %.0f%%", tier, currentPct, nextTier, nextPct)); } else { String rarityKey = stack.m_41783_().m_128461_("WeaponRarity"); if (rarityKey == null || rarityKey.isEmpty()) return null; double currentPct = WeaponRarityUtil.getTierBonusPct(rarityKey, tier) * 100.0; if (tier >= MAX_TIER) { return Component.m_237113_(String.format("Rarity Tier %d: %.0f%% â†’ MAX", tier, currentPct)); } int nextTier = tier + 1; double nextPct = WeaponRarityUtil.getTierBonusPct(rarityKey, nextTier) * 100.0; return Component.m_237113_(String.format("Rarity Tier %d: %.0f%% â†’ Tier %d: %.0f%%", tier, currentPct, nextTier, nextPct)); } }
+    public Component getRarityInfoLine() { ItemStack stack = container.m_8020_(0); if (stack.m_41619_() || !stack.m_41782_()) return null; boolean isArmor = stack.m_41720_() instanceof net.minecraft.world.item.ArmorItem; boolean isRanged = RangedWeaponRestrictionHandler.isRangedWeapon(stack); int tier = stack.m_41783_().m_128451_(tierKey(stack)); if (tier < 0) tier = 0; if (isArmor) { String rarityKey = stack.m_41783_().m_128461_("ArmorRarity"); if (rarityKey == null || rarityKey.isEmpty()) return null; int currentScore = ArmorRarityUtil.getArmorScoreFor(rarityKey, tier); if (tier >= MAX_TIER) { return Component.m_237113_(String.format("Rarity Tier %d: %d â†’ MAX", tier, currentScore)); } int nextScore = ArmorRarityUtil.getArmorScoreFor(rarityKey, tier + 1); return Component.m_237113_(String.format("Rarity Tier %d: %d â†’ Tier %d: %d", tier, currentScore, tier + 1, nextScore)); } else if (isRanged) { String rarityKey = stack.m_41783_().m_128461_("RangedWeaponRarity"); if (rarityKey == null || rarityKey.isEmpty()) return null; double currentPct = RangedRarityUtil.getTierBonusPct(rarityKey, tier) * 100.0; if (tier >= MAX_TIER) { return Component.m_237113_(String.format("Rarity Tier %d: %.0f%% â†’ MAX", tier, currentPct)); } int nextTier = tier + 1; double nextPct = RangedRarityUtil.getTierBonusPct(rarityKey, nextTier) * 100.0; return Component.m_237113_(String.format("Rarity Tier %d: %.0f%% â†’ Tier %d: %.0f%%", tier, currentPct, nextTier, nextPct)); } else { String rarityKey = stack.m_41783_().m_128461_("WeaponRarity"); if (rarityKey == null || rarityKey.isEmpty()) return null; double currentPct = WeaponRarityUtil.getTierBonusPct(rarityKey, tier) * 100.0; if (tier >= MAX_TIER) { return Component.m_237113_(String.format("Rarity Tier %d: %.0f%% â†’ MAX", tier, currentPct)); } int nextTier = tier + 1; double nextPct = WeaponRarityUtil.getTierBonusPct(rarityKey, nextTier) * 100.0; return Component.m_237113_(String.format("Rarity Tier %d: %.0f%% â†’ Tier %d: %.0f%%", tier, currentPct, nextTier, nextPct)); } }
 }

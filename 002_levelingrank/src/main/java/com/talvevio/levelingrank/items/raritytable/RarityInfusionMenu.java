@@ -484,6 +484,7 @@ public class RarityInfusionMenu extends AbstractContainerMenu {
             CompoundTag tag = center.m_41784_();
             tag.m_128359_("ArmorRarity", rarityKey);
             tag.m_128405_("RarityTier", 0);
+            tag.m_128405_("ArmorRarityTier", 0);
             tag.m_128405_("ArmorBaseScore", 0);
             tag.m_128405_("ArmorScore", 0);
             tag.m_128347_("ArmorBonusPct", 0.0);
