@@ -26,7 +26,10 @@ public class EventBus implements IEventBus {
         if (!registered.add(target)) return;
         boolean isClass = target instanceof Class;
         Class<?> c = isClass ? (Class<?>) target : target.getClass();
-        for (Method m : c.getMethods()) {
+        // getMethods() order varies between JVM runs; sort by name, then parameter type, for a fixed handler order
+        Method[] methods = c.getMethods();
+        Arrays.sort(methods, Comparator.comparing(Method::getName).thenComparing(m -> Arrays.toString(m.getParameterTypes())));
+        for (Method m : methods) {
             SubscribeEvent sub = m.getAnnotation(SubscribeEvent.class);
             if (sub == null || Modifier.isStatic(m.getModifiers()) != isClass) continue;
             Class<?>[] params = m.getParameterTypes();

@@ -6,6 +6,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.Level;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import standin.Singleplayer;
 
@@ -20,6 +21,11 @@ class DimensionAccessTest {
     private final Singleplayer game = Singleplayer.get();
     private final ServerLevel nether = game.server.m_129880_(Level.f_46429_), end = game.server.m_129880_(Level.f_46430_);
     private final List<ServerPlayer> players = new ArrayList<>();
+
+    @BeforeEach
+    void pastTheFirstTick() {
+        game.tick(); // the server's first tick starts a new day, whose quest and XP-event messages would mix in
+    }
 
     private ServerPlayer player(String name, int difficulty) {
         ServerPlayer player = game.server.m_6846_().standInLogin(name, UUID.nameUUIDFromBytes(name.getBytes()));

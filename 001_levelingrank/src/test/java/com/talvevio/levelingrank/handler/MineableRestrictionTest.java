@@ -2,6 +2,7 @@ package com.talvevio.levelingrank.handler;
 
 import com.talvevio.levelingrank.capability.LevelDataProvider;
 import com.talvevio.levelingrank.capability.LevelDifficultyCapabilities;
+import com.talvevio.levelingrank.events.DailyXPBonusHandler;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
@@ -36,6 +37,9 @@ class MineableRestrictionTest {
         BlockPos pos = new BlockPos(33000, 64, 33000);
         overworld.setBlockAndUpdate(pos, Blocks.f_50722_.m_49966_());
         ServerPlayer expert = player("MineableExpert", 2), nightmare = player("MineableNightmare", 3);
+        int bonus = DailyXPBonusHandler.getCurrentXPBonus();
+        boolean ultra = DailyXPBonusHandler.isUltraSpecialMiningDay();
+        DailyXPBonusHandler.forceSetEvent(100, false); // no ultra mining day: mining gives no "XP: n" message
         try {
             int before = expert.standInMessages.size();
             assertFalse(expert.standInLeftClickBlock(pos, Direction.UP));
@@ -47,6 +51,7 @@ class MineableRestrictionTest {
             assertTrue(nightmare.standInLeftClickBlock(pos, Direction.UP));
             assertTrue(overworld.m_8055_(pos).m_60795_());
         } finally {
+            DailyXPBonusHandler.forceSetEvent(bonus, ultra);
             game.server.m_6846_().standInLogout(expert);
             game.server.m_6846_().standInLogout(nightmare);
         }

@@ -2,6 +2,7 @@ package com.talvevio.levelingrank.handler;
 
 import com.talvevio.levelingrank.capability.LevelDataProvider;
 import com.talvevio.levelingrank.capability.LevelDifficultyCapabilities;
+import com.talvevio.levelingrank.events.DailyXPBonusHandler;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
@@ -69,6 +70,9 @@ class RestrictionGatesTest {
     void miningIsGatedByDifficultyAndByLevel() {
         BlockPos pos = new BlockPos(1010, 64, 1000);
         overworld.setBlockAndUpdate(pos, Blocks.f_50089_.m_49966_());
+        int bonus = DailyXPBonusHandler.getCurrentXPBonus();
+        boolean ultra = DailyXPBonusHandler.isUltraSpecialMiningDay();
+        DailyXPBonusHandler.forceSetEvent(100, false); // no ultra mining day: mining gives no "XP: n" message
         try {
             ServerPlayer normal = login("MineNormal", 0, 15);
             assertEquals(List.of("[action bar] Requirement to mine this block: Hard"), messages(normal, () -> assertFalse(normal.standInLeftClickBlock(pos, Direction.UP))));
@@ -80,6 +84,7 @@ class RestrictionGatesTest {
             assertTrue(login("MineBoth", 1, 15).f_8941_.destroyBlock(pos));
             assertTrue(overworld.m_8055_(pos).m_60795_());
         } finally {
+            DailyXPBonusHandler.forceSetEvent(bonus, ultra);
             logoutAll();
         }
     }

@@ -57,9 +57,11 @@ class HudAndNameTagTest {
 
         int xp = data.getXP(), lvl = data.getLevel();
         try {
+            data.setXP(0); // far from the next level, whatever XP the other tests left Dev with
+            data.setLevel(lvl); // sends it to the client
             kill(dev);
             assertEquals(lvl, data.getLevel());
-            int gained = data.getXP() - xp;
+            int gained = data.getXP();
             assertTrue(gained > 0);
             List<String> after = mc.standInRenderFrame();
             assertTrue(after.contains("+" + gained), after::toString);

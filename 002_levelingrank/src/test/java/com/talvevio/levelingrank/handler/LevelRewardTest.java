@@ -105,6 +105,7 @@ class LevelRewardTest {
             data.clearClaimedRewardLevels();
             data.setLevel(level);
             dev.m_150109_().m_6211_();
+            game.tick(); // the client's copy of the inventory is emptied too
         }
     }
 }
