@@ -166,6 +166,8 @@ public class LevelingRankMod {
             if (event.getEntity() instanceof ServerPlayer sp) {
                 sp.getCapability(LevelDataProvider.LEVEL_CAPABILITY).ifPresent(cap -> {
                     ILevelData data = cap;
+                    // The new player entity has none of the old one's attribute modifiers.
+                    if (data instanceof com.talvevio.levelingrank.capability.LevelData levelData) levelData.applyLevelArmorScore(sp);
                     ModNetworkHandler.syncLevelData(sp, data);
                     ModNetworkHandler.syncPlayerLevelToOthers(sp, data.getLevel());
                 });

@@ -220,8 +220,20 @@ public class DimensionRestrictionHandler {
     }
 
     private static void punishCheater(ServerPlayer player, int requiredDifficulty) {
+        if (!dropIntoOverworld(player)) return;
+
+        // Picks one of the three fall messages at random. It goes through the same cooldown as the
+        // other restriction messages.
+        String randomMessage = FALL_MESSAGES[player.m_217043_().m_188503_(FALL_MESSAGES.length)];
+
+        // Mensaje con fade
+        sendFadingRestrictionMessage(player, requiredDifficulty, randomMessage);
+    }
+
+    /** Places a player whose join was refused PUNISHMENT_HEIGHT above his respawn point in the overworld. */
+    private static boolean dropIntoOverworld(ServerPlayer player) {
         ServerLevel overworld = player.m_20194_().m_129880_(Level.f_46428_);
-        if (overworld == null) return;
+        if (overworld == null) return false;
 
         BlockPos spawnPos = player.m_8961_();
         BlockPos targetPos;
@@ -247,13 +259,7 @@ public class DimensionRestrictionHandler {
 
         player.f_19789_ = 0.0f;
         player.m_20334_(0.0, 0.0, 0.0);
-
-        // Picks one of the three fall messages at random. It goes through the same cooldown as the
-        // other restriction messages.
-        String randomMessage = FALL_MESSAGES[player.m_217043_().m_188503_(FALL_MESSAGES.length)];
-
-        // Mensaje con fade
-        sendFadingRestrictionMessage(player, requiredDifficulty, randomMessage);
+        return true;
     }
 
     private static int getPlayerDifficulty(Player player) {
@@ -311,6 +317,8 @@ public class DimensionRestrictionHandler {
         int playerLevel = getPlayerLevel(player);
         if (playerLevel < requiredLevel) {
             event.setCanceled(true);
+            // Placed in the overworld as the difficulty rule does; a cancelled join leaves a player in no level.
+            dropIntoOverworld(player);
 
             player.m_5661_(
                     Component.m_237110_(

@@ -266,7 +266,9 @@ public class MobLevelHandler {
 
     private static boolean isEntityBoss(EntityType<?> entityType) {
         if (!configLoaded) loadEntityConfig();
-        return ENTITY_BOSS_BY_TYPE.computeIfAbsent(entityType, type -> ENTITY_IS_BOSS.getOrDefault(EntityType.m_20613_(type), false));
+        // A boss in either part's entity file is a boss.
+        return ENTITY_BOSS_BY_TYPE.computeIfAbsent(entityType, type -> ENTITY_IS_BOSS.getOrDefault(EntityType.m_20613_(type), false))
+                || isBossFromJson(EntityType.m_20613_(entityType).toString());
     }
 
     private static boolean isEntityBlacklistedCached(EntityType<?> entityType) {
@@ -1249,9 +1251,9 @@ public class MobLevelHandler {
                 }
 
                 // Сразу считываем и записываем флаг босса
-                boolean isBoss = isBossFromJson(entityId);
-                // The boss flag is rewritten from the JSON on every join, so JSON edits apply when the
-                // mob is next loaded.
+                boolean isBoss = isEntityBoss(mob.m_6095_());
+                // The boss flag is rewritten from both entity files on every join, so edits apply when
+                // the mob is next loaded.
                 mob.getPersistentData().m_128379_("levelingrank_is_boss", isBoss);
 
                 // Запоминаем "чистое" здоровье, пока оно не изменено нашими бонусами.

@@ -160,14 +160,9 @@ public class RareCandyHandler {
             healthMult = DifficultyManager.getHealthMultiplier(playerDifficulty);
         }
         
-        // Calculate new health with upgraded difficulty
-        double newHealth = Math.max(1.0, baseHealth * healthMult);
-        
-        // Update max health; the spawn scaling's multiplier would otherwise apply on top of it
-        if (target.m_21051_(Attributes.f_22276_) != null) {
-            DifficultyManager.applyHealthMultiplier(target, 1.0);
-            target.m_21051_(Attributes.f_22276_).m_22100_(newHealth);
-        }
+        // The upgraded difficulty's multiplier replaces the spawn one (a MULTIPLY_TOTAL modifier), so
+        // it holds on whatever base value the pet scaling sets.
+        DifficultyManager.applyHealthMultiplier(target, healthMult);
         
         // Apply damage scaling from the stored original base damage
         if (target.m_21051_(Attributes.f_22281_) != null) {

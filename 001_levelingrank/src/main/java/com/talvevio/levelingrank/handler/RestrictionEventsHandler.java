@@ -114,7 +114,9 @@ public class RestrictionEventsHandler {
 
             int requiredDifficulty = ItemRestrictionManager.getRequiredDifficulty(newStack);
 
-            if (requiredDifficulty > 0 && ItemRestrictionManager.getPlayerDifficulty(player) < requiredDifficulty) {
+            // A stack that another restriction already took out of the slot is not dropped again.
+            if (requiredDifficulty > 0 && ItemRestrictionManager.getPlayerDifficulty(player) < requiredDifficulty
+                    && player.m_6844_(slot) == newStack) {
                 // Unequip the restricted armor and drop it
                 player.m_8061_(slot, ItemStack.f_41583_);
                 // LivingEquipmentChangeEvent cannot be cancelled, so the armor is taken back out

@@ -39,6 +39,15 @@ class RareCandyTest {
     @Test
     void candyRaisesOwnTamedPetToTheOwnersDifficulty() {
         ServerPlayer owner = login("CandyOwner"), stranger = login("CandyStranger");
+        try {
+            candyRaisesOwnTamedPet(owner, stranger);
+        } finally {
+            game.server.m_6846_().standInLogout(owner);
+            game.server.m_6846_().standInLogout(stranger);
+        }
+    }
+
+    private void candyRaisesOwnTamedPet(ServerPlayer owner, ServerPlayer stranger) {
         game.command("lr set nightmare CandyOwner");
         TamableAnimal wolf = (TamableAnimal) EntityType.WOLF.m_20615_(owner.m_9236_());
         wolf.m_6034_(9001, 64, 0);
@@ -54,16 +63,19 @@ class RareCandyTest {
         assertEquals(2, candy.m_41613_());
 
         game.command("lr set nightmare1 CandyOwner");
-        double baseHealth = wolf.getPersistentData().m_128459_("levelingrank_base_health");
+        for (int i = 0; i < 20; i++) game.tick(); // part 002's pet scaling has set the tamed wolf's base health
+        double maxHealth = wolf.m_21233_();
         double baseDamage = wolf.getPersistentData().m_128459_("levelingrank_original_attack_damage");
         assertEquals("Your pet grows stronger!", feed(owner, candy, wolf));
         assertEquals(1, candy.m_41613_());
         assertEquals(4, wolf.getPersistentData().m_128451_("levelingrank_spawn_difficulty"));
-        assertEquals(baseHealth * DifficultyManager.getHealthMultiplier(4), wolf.m_21233_(), 1.0); // part 002's level bonus adds under a point
+        double raised = maxHealth / DifficultyManager.getHealthMultiplier(3) * DifficultyManager.getHealthMultiplier(4);
+        assertEquals(raised, wolf.m_21233_(), 1e-3);
         assertEquals(wolf.m_21233_(), wolf.m_21223_(), 0.01);
         assertEquals(baseDamage * DifficultyManager.getDamageMultiplier(4), wolf.m_21051_(Attributes.f_22281_).m_22115_(), 0.01);
-        game.server.m_6846_().standInLogout(owner);
-        game.server.m_6846_().standInLogout(stranger);
+        for (int i = 0; i < 20; i++) game.tick();
+        assertEquals(raised, wolf.m_21233_(), 1e-3, "the candy's health holds under the pet scaling");
+
         wolf.m_146870_();
     }
 }

@@ -227,7 +227,7 @@ public class LevelData implements ILevelData, INBTSerializable<CompoundTag> {
         }
     }
 
-    private void applyLevelArmorScore(ServerPlayer player) {
+    public void applyLevelArmorScore(ServerPlayer player) {
         var armorAttr = player.m_21051_(ModAttributes.ARMOR_SCORE.get());
         if (armorAttr == null) return;
 

@@ -22,6 +22,7 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.event.level.BlockEvent;
+import net.minecraftforge.eventbus.api.EventPriority;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 import net.minecraftforge.registries.ForgeRegistries;
@@ -185,7 +186,8 @@ public class DailyXPBonusHandler {
         }
     }
 
-    @SubscribeEvent
+    // Lowest priority: a break that a restriction cancels never reaches this listener.
+    @SubscribeEvent(priority = EventPriority.LOWEST)
     public static void onBlockBreak(BlockEvent.BreakEvent event) {
         // Mining XP is granted only on ultra days.
         if (!ultraSpecialMiningDay) return;

@@ -253,7 +253,8 @@ public class ArmorRestrictionHandler {
                     ? newArmor.m_41783_().m_128451_("ArmorLevel")
                     : requiredLevel;
 
-            if (playerLevel < armorLevel && !newArmor.m_41619_()) {
+            // A stack that another restriction already took out of the slot is not dropped again.
+            if (playerLevel < armorLevel && !newArmor.m_41619_() && player.m_6844_(slot) == newArmor) {
                 player.m_8061_(slot, ItemStack.f_41583_);
                 player.m_7197_(newArmor, false, true);
                 player.m_5661_(

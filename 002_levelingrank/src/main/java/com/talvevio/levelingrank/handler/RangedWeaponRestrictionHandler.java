@@ -166,6 +166,7 @@ public class RangedWeaponRestrictionHandler {
             // Uses tier 1, the same tier the damage handler applies when the stored tier is 0.
             double bonusPct = RangedRarityUtil.getTierBonusPct(rarityData.rarityKey, dmgTierForBonus);
             tag.m_128347_("RangedBonusPctBase", bonusPct);
+            tag.m_128347_("RangedBonusPct", bonusPct);
 
             // Pierce según tier+rareza
             double pierce = RangedRarityUtil.getTierPierce(rarityData.rarityKey, tier);

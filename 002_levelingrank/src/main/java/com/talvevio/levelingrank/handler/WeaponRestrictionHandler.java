@@ -193,6 +193,7 @@ public class WeaponRestrictionHandler {
             double tierBonusPct = WeaponRarityUtil.getTierBonusPct(rarityData.rarityKey, dmgTierForBonus);
 
             tag.putDouble("WeaponBonusPct", tierBonusPct);
+            tag.putDouble("WeaponTotalDmg", baseDamage * (1 + tierBonusPct));
 
             double pierce = WeaponRarityUtil.getTierPierce(rarityData.rarityKey, tier);
 

@@ -134,8 +134,11 @@ public class ModNetworkHandler {
         if (player == null) return;
         // Goes to every client tracking this player and to the player as well, tagged with the
         // player's UUID.
+        // The custom title goes along, so name tags over this player show it on other clients.
+        var data = player.getCapability(com.talvevio.levelingrank.capability.LevelDataProvider.LEVEL_CAPABILITY).resolve();
         CHANNEL.send(PacketDistributor.TRACKING_ENTITY_AND_SELF.with(() -> player),
-                new SyncOtherPlayerLevelPacket(player.m_20148_(), level));
+                new SyncOtherPlayerLevelPacket(player.m_20148_(), level, data.map(d -> d.getCustomTitle()).orElse(""),
+                        data.map(d -> d.isCustomTitleEnabled()).orElse(false)));
     }
 
     /** Pide al servidor reclamar la recompensa de un nivel. */

@@ -52,6 +52,7 @@ public class SetCustomTitleC2SPacket {
                 // The title is stored first, then synced to the client, and only then is the
                 // display name rebuilt so the new title is used.
                 ModNetworkHandler.syncLevelData(sender, data);
+                ModNetworkHandler.syncPlayerLevelToOthers(sender, data.getLevel());
                 sender.refreshDisplayName();
             }
         });

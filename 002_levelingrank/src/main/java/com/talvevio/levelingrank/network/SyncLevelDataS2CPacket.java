@@ -24,6 +24,8 @@ public class SyncLevelDataS2CPacket {
     private final String customTitle;
     private final boolean customTitleEnabled;
     private final List<Integer> claimedRewards;
+    /** The client player whose copy the last sync filled; a new one (login, respawn, dimension change) starts at level 1. */
+    private static Object lastFilledPlayer;
 
     public SyncLevelDataS2CPacket(int level, int xp, String customTitle, boolean customTitleEnabled, List<Integer> claimedRewards) {
         this.level = level;
@@ -85,7 +87,9 @@ public class SyncLevelDataS2CPacket {
                 data.clearClaimedRewardLevels();
                 for (int lv : msg.claimedRewards) data.addClaimedRewardLevel(lv);
 
-                ClientXPHud.onXPUpdated(oldXP + gained, oldXP);
+                // The sync that fills a new player's copy is no gain.
+                if (lastFilledPlayer == mc.f_91074_) ClientXPHud.onXPUpdated(oldXP + gained, oldXP);
+                lastFilledPlayer = mc.f_91074_;
                 LevelingRankHudOverlay.markSynced();
 
                 if (LevelingRankConfig.ENABLE_DEBUG_LOGS.get()) {
