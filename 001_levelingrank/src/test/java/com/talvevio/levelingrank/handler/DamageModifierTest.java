@@ -1,5 +1,7 @@
 package com.talvevio.levelingrank.handler;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.talvevio.levelingrank.attribute.ModAttributes;
 import com.talvevio.levelingrank.capability.LevelDifficultyCapabilities;
 import net.minecraft.server.level.ServerLevel;
@@ -11,9 +13,12 @@ import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.TamableAnimal;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.entity.projectile.AbstractArrow;
+import net.minecraftforge.fml.loading.FMLPaths;
 import org.junit.jupiter.api.Test;
 import standin.Singleplayer;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -91,6 +96,29 @@ class DamageModifierTest {
             ServerPlayer strong = player("DamageNightmare1", 4, 31000.5, 31000.5);
             assertEquals(10, damage(dragon, overworld.damageSources().playerAttack(strong), 10), 1e-4);
         } finally {
+            players.forEach(game.server.m_6846_()::standInLogout);
+        }
+    }
+
+    @Test
+    void aBossSetInTheEntityConfigIsProtected() throws Exception {
+        Path file = FMLPaths.CONFIGDIR.get().resolve("talvevio/levelingrank/levelingrank_entity.json");
+        String before = Files.readString(file);
+        Mob zombie = null;
+        try {
+            // The zombie is a boss only in part 001's entity file, not in part 002's entity_levels.json.
+            JsonObject config = JsonParser.parseString(before).getAsJsonObject();
+            config.getAsJsonObject("entities").add("minecraft:zombie", JsonParser.parseString("{\"difficulty\": \"nightmare\", \"boss\": true}"));
+            Files.writeString(file, config.toString());
+            game.command("/lr reloadentities");
+            ServerPlayer hard = player("DamageBossHard", 1, 42000.5, 42000.5);
+            zombie = spawn(EntityType.ZOMBIE, 42002, 42000);
+            // A Hard player is two steps below the Nightmare boss, so half the damage gets through.
+            assertEquals(10 * 0.5f, damage(zombie, overworld.damageSources().playerAttack(hard), 10), 1e-4);
+        } finally {
+            Files.writeString(file, before);
+            game.command("/lr reloadentities");
+            if (zombie != null) zombie.m_146870_();
             players.forEach(game.server.m_6846_()::standInLogout);
         }
     }

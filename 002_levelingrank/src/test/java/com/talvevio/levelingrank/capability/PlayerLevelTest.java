@@ -91,6 +91,9 @@ class PlayerLevelTest {
             dev = game.server.m_6846_().m_11236_(dev, false);
             assertEquals(7, data(dev).getLevel());
             assertEquals(7, data(Minecraft.m_91087_().f_91074_).getLevel());
+            assertEquals(37 + 40 * 7, dev.m_21051_(ModAttributes.ARMOR_SCORE.get()).m_22135_());
+            dev = game.server.m_6846_().m_11236_(dev, true); // the return from the End
+            assertEquals(37 + 40 * 7, dev.m_21051_(ModAttributes.ARMOR_SCORE.get()).m_22135_());
         } finally {
             data(dev).setLevel(level);
             data(dev).setXP(devXp);

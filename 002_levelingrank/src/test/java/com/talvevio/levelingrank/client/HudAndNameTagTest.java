@@ -3,13 +3,16 @@ package com.talvevio.levelingrank.client;
 import com.talvevio.levelingrank.attribute.ModAttributes;
 import com.talvevio.levelingrank.capability.ILevelData;
 import com.talvevio.levelingrank.capability.LevelDataProvider;
+import com.talvevio.levelingrank.network.SetCustomTitleC2SPacket;
 import net.minecraft.client.Minecraft;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.players.PlayerList;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.monster.Monster;
 import net.minecraft.world.phys.EntityHitResult;
+import net.minecraftforge.network.NetworkEvent;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import standin.Singleplayer;
@@ -80,6 +83,28 @@ class HudAndNameTagTest {
         }
     }
 
+    @Test
+    void aReloginFloatsNoXp() {
+        ILevelData data = data(dev);
+        int xp = data.getXP(), lvl = data.getLevel();
+        PlayerList players = game.server.m_6846_();
+        try {
+            data.setLevel(12);
+            data.setXP(500);
+            // Earlier gains may still float (and fade) when Dev logs out: nothing new may appear after.
+            List<String> before = mc.standInRenderFrame().stream().filter(t -> t.startsWith("+")).toList();
+            // The login gives the client a new player whose copy starts at level 1; the sync that fills it is no gain.
+            players.standInLogout(dev);
+            players.standInLogin("Dev", dev.m_20148_()).standInPermissionLevel = 4;
+            assertEquals(12, data(mc.f_91074_).getLevel());
+            List<String> after = mc.standInRenderFrame().stream().filter(t -> t.startsWith("+")).toList();
+            assertTrue(before.containsAll(after), () -> "nothing floats for a relogin: " + before + " then " + after);
+        } finally {
+            data(game.player()).setXP(xp);
+            data(game.player()).setLevel(lvl); // sends both to the client
+        }
+    }
+
     /** The player kills a zombie beside them (with pierce enough to pass the armor_score rule). */
     private void kill(ServerPlayer player) {
         Monster zombie = zombie(player.m_284548_(), player.m_20185_() + 3, player.m_20189_());
@@ -108,10 +133,17 @@ class HudAndNameTagTest {
             mc.f_91077_ = new EntityHitResult(zombieCopy);
             assertTrue(mc.standInRenderFrame().contains(tag));
 
+            // The other player picks a custom title (T on his profile screen): Dev sees it over his head instead of the rank.
+            SetCustomTitleC2SPacket.handle(new SetCustomTitleC2SPacket("Dragonslayer", true), () -> new NetworkEvent.Context(buddy));
+            List<String> titled = mc.standInRenderFrame();
+            assertTrue(titled.contains("Dragonslayer") && !titled.contains("Novice"), titled::toString);
+
             zombie.m_6021_(x + 2, y, z + 8); // within 4 blocks of the other player
             game.tick();
-            assertFalse(mc.standInRenderFrame().contains("Novice"));
+            assertFalse(mc.standInRenderFrame().contains("Dragonslayer"));
         } finally {
+            data(buddy).setCustomTitle("");
+            data(buddy).setCustomTitleEnabled(false);
             mc.f_91077_ = null;
             zombie.m_146870_();
             game.server.m_6846_().standInLogout(buddy);

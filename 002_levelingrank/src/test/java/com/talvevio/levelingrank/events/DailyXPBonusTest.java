@@ -11,6 +11,7 @@ import net.minecraft.world.level.block.Blocks;
 import org.junit.jupiter.api.Test;
 
 import java.util.List;
+import java.util.UUID;
 import standin.Singleplayer;
 
 import static org.junit.jupiter.api.Assertions.*;
@@ -65,6 +66,30 @@ class DailyXPBonusTest {
         } finally {
             level.setDayTime(dayTime);
             game.tick();
+        }
+    }
+
+    @Test
+    void aBreakThatARestrictionRefusesGivesNoMiningXp() {
+        int bonus = DailyXPBonusHandler.getCurrentXPBonus();
+        boolean ultra = DailyXPBonusHandler.isUltraSpecialMiningDay();
+        ServerPlayer novice = game.server.m_6846_().standInLogin("MineNovice", UUID.nameUUIDFromBytes("MineNovice".getBytes()));
+        novice.m_6021_(43000.5, 61, 0.5);
+        DailyXPBonusHandler.forceSetEvent(100, true);
+        try {
+            // Diamond ore pays 10 XP on an ultra day, but needs Hard and level 15: a level-1 Normal player's break is cancelled.
+            ServerLevel level = novice.m_284548_();
+            BlockPos pos = new BlockPos(43000, 60, 0);
+            level.setBlockAndUpdate(pos, Blocks.f_50089_.m_49966_());
+            assertFalse(novice.f_8941_.destroyBlock(pos));
+            assertFalse(novice.f_8941_.destroyBlock(pos));
+            assertSame(Blocks.f_50089_, level.m_8055_(pos).m_60734_());
+            assertTrue(novice.standInMessages.stream().anyMatch(m -> m.startsWith("[action bar] Requirement to mine this block: ")), novice.standInMessages::toString);
+            assertTrue(novice.standInMessages.stream().noneMatch(m -> m.startsWith("XP: ")), novice.standInMessages::toString);
+            assertEquals(List.of(1, 0), List.of(data(novice).getLevel(), data(novice).getXP()));
+        } finally {
+            DailyXPBonusHandler.forceSetEvent(bonus, ultra);
+            game.server.m_6846_().standInLogout(novice);
         }
     }
 }

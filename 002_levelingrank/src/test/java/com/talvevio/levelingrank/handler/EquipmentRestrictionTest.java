@@ -170,4 +170,19 @@ class EquipmentRestrictionTest {
         assertFalse(player.m_6844_(EquipmentSlot.CHEST).m_41619_());
         assertEquals(armour + (int) score, player.m_21051_(ModAttributes.ARMOR_SCORE.get()).m_22135_());
     }
+
+    @Test
+    void armourRefusedByBothPartsIsDroppedOnce() {
+        login("DoubleRefusalPlayer", 42300);
+        // At Normal, part 001 refuses diamond armour (Hard); at level 1, part 002 refuses it too (level 20).
+        game.server.m_129892_().m_230957_(player.m_20203_(), "/lr set normal");
+        ItemStack chestplate = new ItemStack(Items.DIAMOND_CHESTPLATE);
+        player.standInEquip(EquipmentSlot.CHEST, chestplate);
+        assertTrue(player.m_6844_(EquipmentSlot.CHEST).m_41619_());
+        List<ItemEntity> drops = player.m_284548_().standInEntities().stream()
+                .filter(e -> e instanceof ItemEntity item && item.m_32055_() == chestplate)
+                .map(e -> (ItemEntity) e).toList();
+        drops.forEach(ItemEntity::m_146870_);
+        assertEquals(1, drops.size());
+    }
 }

@@ -2,6 +2,7 @@ package com.talvevio.levelingrank.handler;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
@@ -10,6 +11,7 @@ import org.junit.jupiter.api.Test;
 import standin.Singleplayer;
 
 import java.util.List;
+import java.util.UUID;
 
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -51,5 +53,30 @@ class ItemTooltipTest {
         List<String> armorLines = tooltip(chestplate);
         for (String line : List.of("Rarity: Epic", "Armor score: 120", "Required level: 20"))
             assertTrue(armorLines.contains(line), () -> line + " in " + armorLines);
+    }
+
+    @Test
+    void craftedWeaponsShowTheirTotalDamageAndRangedBonus() {
+        ServerPlayer player = Singleplayer.get().server.m_6846_().standInLogin("TooltipCrafter", UUID.nameUUIDFromBytes("TooltipCrafter".getBytes()));
+        try {
+            player.m_6021_(44000, 64, 0);
+            player.standInCraft(new ItemStack(item("diamond_sword")));
+            ItemStack sword = player.m_150109_().f_35974_.set(0, ItemStack.f_41583_);
+            player.standInCraft(new ItemStack(item("bow")));
+            ItemStack bow = player.m_150109_().f_35974_.set(0, ItemStack.f_41583_);
+
+            // The rolled rarity gives the bonus; the total is the base damage raised by it.
+            CompoundTag tag = sword.m_41783_();
+            double base = tag.m_128459_("WeaponBaseDmg"), pct = tag.m_128459_("WeaponBonusPct");
+            String total = String.format(" Total Damage%.1f (%.1f + %d%%)", base * (1 + pct), base, Math.round(pct * 100));
+            List<String> lines = tooltip(sword);
+            assertTrue(lines.contains(total), () -> total + " in " + lines);
+
+            String extra = "Extra damage: " + Math.round(bow.m_41783_().m_128459_("RangedBonusPctBase") * 100);
+            List<String> bowLines = tooltip(bow);
+            assertTrue(bowLines.contains(extra), () -> extra + " in " + bowLines);
+        } finally {
+            Singleplayer.get().server.m_6846_().standInLogout(player);
+        }
     }
 }

@@ -109,4 +109,31 @@ class LevelRestrictionTest {
             restrictions.set(before);
         }
     }
+
+    @Test
+    void aPlayerRefusedByTheLevelRuleOnArrivalLandsInTheOverworld() {
+        var restrictions = LevelingRankConfig.DIMENSION_LEVEL_RESTRICTIONS;
+        List<? extends String> before = restrictions.get();
+        try {
+            ServerPlayer player = login("ArrivalLevel", 43000, "nightmare"); // part 001 lets Nightmare into the end
+            data(player).setLevel(45);
+            player.setRespawnPosition(Level.f_46428_, new BlockPos(43000, 70, 600), 0, true, false);
+            ServerLevel end = game.server.m_129880_(Level.f_46430_);
+            player.m_8999_(end, 0.5, 70, 0.5, 0, 0);
+            assertSame(end, player.m_9236_());
+
+            // The end is raised to level 60 while the player is logged out there: he falls from y 400 above his respawn point.
+            game.server.m_6846_().standInLogout(player);
+            players.remove(player);
+            restrictions.set(List.of("minecraft:the_end=60"));
+            player = game.server.m_6846_().standInLogin("ArrivalLevel", player.m_20148_());
+            players.add(player);
+            assertSame(overworld, player.m_9236_(), "a refused arrival is placed in the overworld");
+            assertTrue(overworld.m_6907_().contains(player));
+            assertFalse(end.m_6907_().contains(player));
+            assertEquals(List.of(43000.5, 400.0, 600.5), List.of(player.m_20185_(), player.m_20186_(), player.m_20189_()));
+        } finally {
+            restrictions.set(before);
+        }
+    }
 }
