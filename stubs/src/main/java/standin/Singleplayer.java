@@ -7,12 +7,14 @@ import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.flag.FeatureFlagSet;
+import net.minecraft.world.item.CreativeModeTab;
+import net.minecraft.world.item.CreativeModeTabs;
 import net.minecraftforge.client.event.EntityRenderersEvent;
 import net.minecraftforge.client.event.RegisterGuiOverlaysEvent;
 import net.minecraftforge.client.event.RegisterKeyMappingsEvent;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.common.capabilities.RegisterCapabilitiesEvent;
-import net.minecraftforge.event.BuildCreativeModeTabContentsEvent;
 import net.minecraftforge.event.RegisterCommandsEvent;
 import net.minecraftforge.event.entity.EntityAttributeModificationEvent;
 import net.minecraftforge.event.server.ServerStartedEvent;
@@ -109,7 +111,8 @@ public class Singleplayer {
         modBus.post(new RegisterKeyMappingsEvent());
         modBus.post(new RegisterGuiOverlaysEvent());
         modBus.post(new EntityRenderersEvent.RegisterRenderers());
-        BuiltInRegistries.CREATIVE_MODE_TAB.entrySet().forEach(e -> modBus.post(new BuildCreativeModeTabContentsEvent(e.getValue(), e.getKey())));
+        Objects.requireNonNull(CreativeModeTabs.f_256968_); // the vanilla tabs are registered
+        BuiltInRegistries.CREATIVE_MODE_TAB.forEach(tab -> tab.buildContents(new CreativeModeTab.ItemDisplayParameters(new FeatureFlagSet(), true)));
         // 3. The integrated server, and the player "Dev" (op level 4: a singleplayer world with cheats on).
         server = new MinecraftServer();
         ServerLifecycleHooks.standInSetServer(server);
@@ -117,6 +120,7 @@ public class Singleplayer {
         MinecraftForge.EVENT_BUS.post(new RegisterCommandsEvent(server.m_129892_().m_82094_()));
         MinecraftForge.EVENT_BUS.post(new ServerStartedEvent(server));
         ServerPlayer.standInMessageListener = (player, message) -> System.out.println(message);
+        server.standInTick(); // an integrated server ticks once before its player joins
         server.m_6846_().standInLogin("Dev", uuid).standInPermissionLevel = 4;
     }
 

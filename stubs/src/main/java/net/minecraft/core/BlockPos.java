@@ -12,5 +12,12 @@ public class BlockPos extends Vec3i {
     public BlockPos m_7494_() { return m_7918_(0, 1, 0); }
     public BlockPos m_7495_() { return m_7918_(0, -1, 0); }
     public BlockPos m_7918_(int dx, int dy, int dz) { return new BlockPos(m_123341_() + dx, m_123342_() + dy, m_123343_() + dz); }
+    /** relative: the neighbour on that side. */
+    public BlockPos m_121945_(Direction side) {
+        return switch (side) {
+            case DOWN -> m_7495_(); case UP -> m_7494_(); case NORTH -> m_7918_(0, 0, -1);
+            case SOUTH -> m_7918_(0, 0, 1); case WEST -> m_7918_(-1, 0, 0); case EAST -> m_7918_(1, 0, 0);
+        };
+    }
     public BlockPos m_7949_() { return this; }
 }

@@ -54,7 +54,7 @@ public class ServerPlayerGameMode {
         return holder.getResult();
     }
 
-    /** useItemOn: PlayerInteractEvent.RightClickBlock (cancel → its result), then the block's use unless useBlock is DENY (or sneaking with an item). */
+    /** useItemOn: PlayerInteractEvent.RightClickBlock (cancel → its result), then the block's use unless useBlock is DENY (or sneaking with an item), then the item's useOn unless useItem is DENY. */
     public InteractionResult useItemOn(ServerPlayer player, Level level, ItemStack stack, InteractionHand hand, BlockHitResult hit) {
         BlockPos pos = hit.m_82425_();
         BlockState state = level.m_8055_(pos);
@@ -66,6 +66,7 @@ public class ServerPlayerGameMode {
             InteractionResult result = state.m_60734_().m_6227_(state, level, pos, player, hand, hit);
             if (result.consumesAction()) return result;
         }
-        return InteractionResult.PASS;
+        if (stack.m_41619_() || event.getUseItem() == Event.Result.DENY) return InteractionResult.PASS;
+        return stack.m_41720_().standInUseOn(player, hand, hit);
     }
 }

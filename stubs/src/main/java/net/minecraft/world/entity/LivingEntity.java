@@ -103,7 +103,7 @@ public abstract class LivingEntity extends Entity {
             if (!last.m_41619_()) last.getAttributeModifiers(slot).forEach((a, m) -> { AttributeInstance i = m_21051_(a); if (i != null) i.m_22130_(m); });
             if (!now.m_41619_()) now.getAttributeModifiers(slot).forEach((a, m) -> {
                 AttributeInstance i = m_21051_(a);
-                if (i != null) { i.m_22130_(m); i.m_22125_(m); }
+                if (i != null) { i.m_22130_(m); i.m_22118_(m); }
             });
             lastEquipment.put(slot, now.m_41777_());
         }

@@ -9,7 +9,7 @@ import net.minecraft.world.item.ItemStack;
 /** A chest's menu: the chest's slots, then the player's 36 inventory slots (the mod knows it by its class name). */
 public class ChestMenu extends AbstractContainerMenu {
     public ChestMenu(int containerId, Inventory inventory, Container container, int rows) {
-        super(null, containerId);
+        super(MenuType.f_39957_, containerId);
         for (int i = 0; i < rows * 9; i++) m_38897_(new Slot(container, i, 0, 0));
         for (int i = 0; i < 36; i++) m_38897_(new Slot(inventory, i, 0, 0));
     }

@@ -8,6 +8,8 @@ import net.minecraftforge.common.extensions.IForgeMenuType;
 import net.minecraftforge.network.IContainerFactory;
 
 public class MenuType<T extends AbstractContainerMenu> implements IForgeMenuType<T> {
+    /** GENERIC_9x3: a chest's menu (the client's copy over an empty container of 27). */
+    public static final MenuType<ChestMenu> f_39957_ = new MenuType<>((id, inventory) -> ChestMenu.threeRows(id, inventory, new net.minecraft.world.SimpleContainer(27)), new FeatureFlagSet());
     private final MenuSupplier<T> constructor;
 
     public MenuType(MenuSupplier<T> constructor, FeatureFlagSet requiredFeatures) {

@@ -5,9 +5,12 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 import java.util.function.Supplier;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.flag.FeatureFlagSet;
 import net.minecraft.world.level.ItemLike;
+import net.minecraftforge.event.BuildCreativeModeTabContentsEvent;
+import net.minecraftforge.fml.ModLoadingContext;
 
 public class CreativeModeTab {
     private final Component displayName;
@@ -27,10 +30,13 @@ public class CreativeModeTab {
     public ItemStack getIconItem() { return iconGenerator.get(); }
     public Collection<ItemStack> getDisplayItems() { return displayItems; }
 
-    /** Runs the tab's generator into its display list (Forge adds its contents event on top). */
+    /** Runs the tab's generator into its display list, then Forge's contents event on the mod bus: what listeners add follows. */
     public void buildContents(ItemDisplayParameters parameters) {
         List<ItemStack> items = new ArrayList<>();
         displayItemsGenerator.accept(parameters, (stack, visibility) -> items.add(stack));
+        BuildCreativeModeTabContentsEvent event = new BuildCreativeModeTabContentsEvent(this, BuiltInRegistries.CREATIVE_MODE_TAB.getResourceKey(this).orElseThrow());
+        ModLoadingContext.get().standInModBus.post(event);
+        items.addAll(event.getEntries());
         displayItems = items;
     }
 

@@ -56,6 +56,9 @@ public class Item implements ItemLike {
 
     public InteractionResult m_6880_(ItemStack stack, Player player, LivingEntity target, InteractionHand hand) { return InteractionResult.PASS; }
 
+    /** Stand-in for useOn(UseOnContext): the held item used on a block face when the block's use did nothing. */
+    public InteractionResult standInUseOn(Player player, InteractionHand hand, net.minecraft.world.phys.BlockHitResult hit) { return InteractionResult.PASS; }
+
     public ItemStack m_5922_(ItemStack stack, Level level, LivingEntity entity) { return stack; }
 
     public void m_5551_(ItemStack stack, Level level, LivingEntity entity, int timeLeft) {}

@@ -12,6 +12,10 @@ import net.minecraft.world.inventory.MenuType;
 public class MenuScreens {
     private static final Map<MenuType<?>, ScreenConstructor<?, ?>> SCREENS = new HashMap<>();
 
+    static {
+        m_96206_(MenuType.f_39957_, net.minecraft.client.gui.screens.inventory.ContainerScreen::new);
+    }
+
     /** register (vanilla bounds U by Screen & MenuAccess<M>; javac cannot infer that for the mod's implicit lambdas, so U extends Screen). */
     public static <M extends AbstractContainerMenu, U extends Screen> void m_96206_(MenuType<? extends M> type, ScreenConstructor<M, U> constructor) {
         SCREENS.put(type, constructor);

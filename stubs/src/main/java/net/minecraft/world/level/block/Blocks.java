@@ -58,6 +58,7 @@ public class Blocks {
         tag("stone_buttons", "stone_button");
         tag("buttons", "#minecraft:stone_buttons");
         tag("forge:ores", "coal_ore", "iron_ore", "gold_ore", "diamond_ore", "emerald_ore", "ancient_debris");
+        tag("forge:ores/emerald", "emerald_ore");
         tag("forge:chests", "chest");
         tag("forge:stone", "stone");
         tag("forge:cobblestone", "cobblestone");
@@ -73,7 +74,22 @@ public class Blocks {
 
     private static Properties props() { return Properties.m_284310_(); }
 
-    static class ChestBlock extends Block { ChestBlock() { super(props()); } }
+    /** A chest: its block entity holds 27 stacks; using it opens its menu. */
+    static class ChestBlock extends Block implements EntityBlock {
+        ChestBlock() { super(props()); }
+
+        @Override
+        public net.minecraft.world.level.block.entity.BlockEntity m_142194_(net.minecraft.core.BlockPos pos, net.minecraft.world.level.block.state.BlockState state) {
+            return new net.minecraft.world.level.block.entity.ChestBlockEntity(pos, state);
+        }
+
+        @Override
+        public net.minecraft.world.InteractionResult m_6227_(net.minecraft.world.level.block.state.BlockState state, net.minecraft.world.level.Level level, net.minecraft.core.BlockPos pos,
+                                                             net.minecraft.world.entity.player.Player player, net.minecraft.world.InteractionHand hand, net.minecraft.world.phys.BlockHitResult hit) {
+            if (!level.m_5776_() && level.m_7702_(pos) instanceof net.minecraft.world.level.block.entity.ChestBlockEntity chest) player.m_5893_(chest);
+            return net.minecraft.world.InteractionResult.m_19078_(level.m_5776_());
+        }
+    }
 
     static class FurnaceBlock extends Block { FurnaceBlock() { super(props()); } }
 

@@ -39,13 +39,15 @@ public class AttributeInstance {
 
     public Set<AttributeModifier> m_22122_() { return ImmutableSet.copyOf(modifiers.values()); }
 
-    public void m_22125_(AttributeModifier modifier) {
+    /** addTransientModifier: not saved with the entity. */
+    public void m_22118_(AttributeModifier modifier) {
         if (modifiers.putIfAbsent(modifier.getId(), modifier) != null) throw new IllegalArgumentException("Modifier is already applied on this attribute!");
         onDirty.accept(this);
     }
 
-    public void m_22118_(AttributeModifier modifier) {
-        m_22125_(modifier);
+    /** addPermanentModifier: saved with the entity (a respawned player gets none copied). */
+    public void m_22125_(AttributeModifier modifier) {
+        m_22118_(modifier);
         permanent.add(modifier);
     }
 
@@ -83,7 +85,7 @@ public class AttributeInstance {
         for (int i = 0; i < list.size(); i++) {
             AttributeModifier m = AttributeModifier.load(list.m_128728_(i));
             modifiers.remove(m.getId());
-            m_22118_(m);
+            m_22125_(m);
         }
     }
 }
