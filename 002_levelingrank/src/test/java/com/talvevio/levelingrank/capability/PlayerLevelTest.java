@@ -83,6 +83,7 @@ class PlayerLevelTest {
         other = login("SyncedPlayer", 30100);
         assertEquals(2, data(other).getLevel());
         assertEquals(xp, data(other).getXP());
+        assertEquals(37 + 40 * 2, other.m_21051_(ModAttributes.ARMOR_SCORE.get()).m_22135_()); // the level's modifier is saved with the player
 
         ServerPlayer dev = game.player();
         int level = data(dev).getLevel(), devXp = data(dev).getXP();
