@@ -7,6 +7,7 @@ import com.talvevio.levelingrank.configurationstation.service.ConfigurationStati
 import com.talvevio.levelingrank.handler.ItemRestrictionManager;
 import com.talvevio.levelingrank.handler.RestrictionTooltipHandler;
 import com.talvevio.levelingrank.registry.ModBlocks;
+import com.talvevio.levelingrank.registry.ModItems;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
@@ -16,7 +17,9 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.AfterEach;
@@ -53,6 +56,16 @@ class ConfigurationStationTest {
         mc.standInClick(screen.getGuiLeft() + x + 8, screen.getGuiTop() + y + 8);
     }
 
+    /** Dev holds the station's item and right-clicks the top of the block below pos: the station goes on that face. */
+    private void place(ServerPlayer dev) {
+        BlockPos ground = pos.m_7495_();
+        dev.m_9236_().setBlockAndUpdate(ground, Blocks.f_50069_.m_49966_());
+        dev.standInEquip(EquipmentSlot.MAINHAND, new ItemStack(ModItems.CONFIGURATION_STATION.get()));
+        dev.f_8941_.useItemOn(dev, dev.m_9236_(), dev.m_21205_(), InteractionHand.MAIN_HAND,
+                new BlockHitResult(new Vec3(pos.m_123341_() + 0.5, pos.m_123342_(), pos.m_123343_() + 0.5), Direction.UP, ground, false));
+        assertSame(ModBlocks.CONFIGURATION_STATION.get(), dev.m_9236_().m_8055_(pos).m_60734_());
+    }
+
     private ConfigurationStationScreen open(ServerPlayer dev) {
         dev.f_8941_.useItemOn(dev, dev.m_9236_(), dev.m_21205_(), InteractionHand.MAIN_HAND,
                 new BlockHitResult(new Vec3(pos.m_123341_() + 0.5, pos.m_123342_() + 1, pos.m_123343_() + 0.5), Direction.UP, pos, false));
@@ -65,7 +78,7 @@ class ConfigurationStationTest {
         before = Files.readString(file);
         ServerPlayer dev = game.player();
         pos = dev.m_20183_().m_7918_(2, 0, 0);
-        dev.m_9236_().setBlockAndUpdate(pos, ModBlocks.CONFIGURATION_STATION.get().m_49966_());
+        place(dev);
         dev.m_150109_().m_6836_(0, new ItemStack(BuiltInRegistries.f_257033_.m_7745_(new ResourceLocation("minecraft:book"))));
         game.tick();
         assertTrue(tooltip("minecraft:book").stream().noneMatch(l -> l.startsWith("Required Difficulty")));
@@ -102,6 +115,7 @@ class ConfigurationStationTest {
         RestrictionTooltipHandler.reloadTooltips();
         if (mc.f_91080_ != null) mc.f_91080_.m_7379_();
         if (pos != null) game.player().m_9236_().removeBlock(pos, false);
+        if (pos != null) game.player().m_9236_().removeBlock(pos.m_7495_(), false);
         game.player().m_150109_().m_6836_(0, ItemStack.f_41583_);
     }
 }

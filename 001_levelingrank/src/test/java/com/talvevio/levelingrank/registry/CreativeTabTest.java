@@ -4,6 +4,7 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.flag.FeatureFlagSet;
 import net.minecraft.world.item.CreativeModeTab;
+import net.minecraft.world.item.CreativeModeTabs;
 import org.junit.jupiter.api.Test;
 import standin.Singleplayer;
 
@@ -12,7 +13,7 @@ import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** The mod's creative tab: its title, icon and items in order, as the creative inventory builds it. */
+/** The mod's creative tab (its title, icon and items in order) and what the mod adds to a vanilla tab, as the creative inventory builds them. */
 class CreativeTabTest {
     private final Singleplayer game = Singleplayer.get();
 
@@ -26,5 +27,14 @@ class CreativeTabTest {
         assertEquals(expected, tab.getDisplayItems().stream().map(s -> BuiltInRegistries.f_257033_.m_7981_(s.m_41720_()).toString()).toList());
         assertEquals("Leveling Rank", tab.getDisplayName().getString());
         assertSame(ModItems.HARD_CRYSTAL.get(), tab.getIconItem().m_41720_());
+    }
+
+    @Test
+    void ingredientsTabListsTheFragmentAndTheThreeTables() {
+        CreativeModeTab tab = BuiltInRegistries.CREATIVE_MODE_TAB.m_7745_(CreativeModeTabs.f_256968_.m_135782_());
+        tab.buildContents(new CreativeModeTab.ItemDisplayParameters(new FeatureFlagSet(), true));
+        List<String> ids = tab.getDisplayItems().stream().map(s -> BuiltInRegistries.f_257033_.m_7981_(s.m_41720_()).toString()).toList();
+        assertTrue(ids.containsAll(List.of("levelingrank:fusion_fragment", "levelingrank:rarity_deconstructor",
+                "levelingrank:power_enchant_table", "levelingrank:rarity_infusion_table")), ids::toString);
     }
 }

@@ -50,6 +50,11 @@ class DailyXPBonusTest {
             assertTrue(dev.f_8941_.destroyBlock(pos));
             assertEquals("XP: 2", dev.standInMessages.get(dev.standInMessages.size() - 1));
             assertTrue(data(dev).getLevel() > lvl || data(dev).getXP() == xp + 2);
+            // Emerald ore is in forge:ores/emerald, which the default ultra_mining_tag_xp pays 8.
+            BlockPos emerald = pos.m_7494_();
+            level.setBlockAndUpdate(emerald, Blocks.f_50264_.m_49966_());
+            assertTrue(dev.f_8941_.destroyBlock(emerald));
+            assertEquals("XP: 8", dev.standInMessages.get(dev.standInMessages.size() - 1));
             ILevelData client = data(Minecraft.m_91087_().f_91074_);
             assertEquals(data(dev).getLevel(), client.getLevel());
             assertEquals(data(dev).getXP(), client.getXP());
@@ -58,7 +63,7 @@ class DailyXPBonusTest {
             nextDay(level);
             List<String> rollover = dev.standInMessages.subList(mark, dev.standInMessages.size());
             assertTrue(rollover.contains("The ultra mining day is over."), rollover::toString);
-            assertTrue(rollover.contains("Daily XP: 2"), rollover::toString);
+            assertTrue(rollover.contains("Daily XP: 10"), rollover::toString);
             level.setBlockAndUpdate(pos, Blocks.f_49996_.m_49966_());
             xp = data(dev).getXP();
             assertTrue(dev.f_8941_.destroyBlock(pos));

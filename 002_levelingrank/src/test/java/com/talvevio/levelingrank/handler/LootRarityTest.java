@@ -3,17 +3,24 @@ package com.talvevio.levelingrank.handler;
 import com.talvevio.levelingrank.util.ArmorRarityUtil;
 import com.talvevio.levelingrank.util.RangedRarityUtil;
 import com.talvevio.levelingrank.util.WeaponRarityUtil;
+import net.minecraft.client.Minecraft;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.network.chat.Component;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.SimpleContainer;
-import net.minecraft.world.SimpleMenuProvider;
+import net.minecraft.world.Container;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.ChestMenu;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import standin.Singleplayer;
@@ -40,9 +47,11 @@ class LootRarityTest {
         return player;
     }
 
-    private void openChest(SimpleContainer chest) {
-        player.m_5893_(new SimpleMenuProvider((id, inventory, p) -> ChestMenu.threeRows(id, inventory, chest), Component.m_237113_("Chest")));
-        player.m_6915_();
+    /** The player right-clicks the top of the chest at pos: its menu opens. */
+    private static void useChest(ServerPlayer p, BlockPos pos) {
+        p.f_8941_.useItemOn(p, p.m_284548_(), ItemStack.f_41583_, InteractionHand.MAIN_HAND,
+                new BlockHitResult(new Vec3(pos.m_123341_() + 0.5, pos.m_123342_() + 1, pos.m_123343_() + 0.5), Direction.UP, pos, false));
+        assertInstanceOf(ChestMenu.class, p.f_36096_);
     }
 
     /** The rolled melee fields: rarity for the weapon's level 20, a tier, and the bonus and pierce of both. */
@@ -59,25 +68,44 @@ class LootRarityTest {
     @Test
     void chestItemsGetARarityOnceAndCraftedOnesNone() {
         login("ChestPlayer", 35000);
-        SimpleContainer chest = new SimpleContainer(27);
-        ItemStack sword = new ItemStack(Items.DIAMOND_SWORD), bow = new ItemStack(Items.BOW), chestplate = new ItemStack(Items.DIAMOND_CHESTPLATE);
-        ItemStack crafted = new ItemStack(Items.DIAMOND_SWORD);
-        crafted.m_41784_().m_128379_("PlayerCrafted", true);
-        List<ItemStack> loot = List.of(sword, bow, chestplate, crafted);
-        for (int i = 0; i < loot.size(); i++) chest.m_6836_(i, loot.get(i));
-        openChest(chest);
+        ServerLevel level = player.m_284548_();
+        BlockPos pos = new BlockPos(35000, 60, 1);
+        level.setBlockAndUpdate(pos, Blocks.f_50087_.m_49966_());
+        ServerPlayer dev = game.player();
+        double devX = dev.m_20185_(), devY = dev.m_20186_(), devZ = dev.m_20189_();
+        try {
+            Container chest = (Container) level.m_7702_(pos);
+            ItemStack sword = new ItemStack(Items.DIAMOND_SWORD), bow = new ItemStack(Items.BOW), chestplate = new ItemStack(Items.DIAMOND_CHESTPLATE);
+            ItemStack crafted = new ItemStack(Items.DIAMOND_SWORD);
+            crafted.m_41784_().m_128379_("PlayerCrafted", true);
+            List<ItemStack> loot = List.of(sword, bow, chestplate, crafted);
+            for (int i = 0; i < loot.size(); i++) chest.m_6836_(i, loot.get(i));
+            useChest(player, pos);
+            player.m_6915_();
 
-        assertRolledSword(sword.m_41783_());
-        CompoundTag bowTag = bow.m_41783_();
-        assertEquals(RangedRarityUtil.getTierPierce(bowTag.m_128461_("RangedWeaponRarity"), bowTag.m_128451_("RangedRarityTier")), bowTag.m_128459_("RangedPierce"));
-        CompoundTag armour = chestplate.m_41783_();
-        assertEquals(20, armour.m_128451_("ArmorLevel"));
-        assertEquals(ArmorRarityUtil.getTierArmorScore(armour.m_128461_("ArmorRarity"), armour.m_128451_("ArmorRarityTier")), armour.m_128459_("ArmorScore"));
-        assertFalse(crafted.m_41783_().m_128441_("WeaponRarity"));
+            assertRolledSword(sword.m_41783_());
+            CompoundTag bowTag = bow.m_41783_();
+            assertEquals(RangedRarityUtil.getTierPierce(bowTag.m_128461_("RangedWeaponRarity"), bowTag.m_128451_("RangedRarityTier")), bowTag.m_128459_("RangedPierce"));
+            CompoundTag armour = chestplate.m_41783_();
+            assertEquals(20, armour.m_128451_("ArmorLevel"));
+            assertEquals(ArmorRarityUtil.getTierArmorScore(armour.m_128461_("ArmorRarity"), armour.m_128451_("ArmorRarityTier")), armour.m_128459_("ArmorScore"));
+            assertFalse(crafted.m_41783_().m_128441_("WeaponRarity"));
 
-        CompoundTag before = sword.m_41783_().m_6426_();
-        openChest(chest);
-        assertEquals(before, sword.m_41783_());
+            // Dev opens it next: nothing is rerolled, and his client's chest menu shows the rolled sword.
+            CompoundTag before = sword.m_41783_().m_6426_();
+            dev.m_6021_(35000.5, 61, 2.5);
+            useChest(dev, pos);
+            game.tick();
+            assertEquals(before, sword.m_41783_());
+            AbstractContainerMenu client = Minecraft.m_91087_().f_91074_.f_36096_;
+            assertInstanceOf(ChestMenu.class, client);
+            assertEquals(before, client.f_38839_.get(0).m_7993_().m_41783_());
+            dev.m_6915_();
+        } finally {
+            if (dev.f_36096_ instanceof ChestMenu) dev.m_6915_();
+            dev.m_6021_(devX, devY, devZ);
+            level.removeBlock(pos, false);
+        }
     }
 
     @Test

@@ -14,13 +14,15 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.Slot;
+import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.AfterEach;
@@ -40,14 +42,18 @@ class TablesTest {
     private final ServerPlayer dev = game.player();
     private final ServerLevel level = dev.m_284548_();
     private final double devX = dev.m_20185_(), devY = dev.m_20186_(), devZ = dev.m_20189_();
+    private BlockPos placed;
     private static final Item SWORD = BuiltInRegistries.f_257033_.m_7745_(new ResourceLocation("minecraft:diamond_sword"));
 
-    /** Dev stands beside an empty spot at x and uses the table placed there; its screen opens. */
-    private BlockPos placeAndUse(Block table, int x) {
+    /** Dev stands beside an empty spot at x, places the table there with its item (on the top of the block below) and uses it; its screen opens. */
+    private BlockPos placeAndUse(Item table, int x) {
         dev.m_150109_().m_6211_();
         dev.m_6021_(x + 0.5, 61, 2.5);
-        BlockPos pos = new BlockPos(x, 60, 1);
-        level.setBlockAndUpdate(pos, table.m_49966_());
+        BlockPos pos = placed = new BlockPos(x, 60, 1);
+        level.setBlockAndUpdate(pos.m_7495_(), Blocks.f_50069_.m_49966_());
+        dev.standInEquip(EquipmentSlot.MAINHAND, new ItemStack(table));
+        dev.f_8941_.useItemOn(dev, level, dev.m_21205_(), InteractionHand.MAIN_HAND, new BlockHitResult(new Vec3(x + 0.5, 60, 1.5), Direction.UP, pos.m_7495_(), false));
+        assertSame(((BlockItem) table).m_40614_(), level.m_8055_(pos).m_60734_());
         dev.f_8941_.useItemOn(dev, level, ItemStack.f_41583_, InteractionHand.MAIN_HAND, new BlockHitResult(new Vec3(x + 0.5, 61, 1.5), Direction.UP, pos, false));
         game.tick();
         return pos;
@@ -100,6 +106,7 @@ class TablesTest {
     void closeAndEmpty() {
         if (mc.f_91080_ != null) mc.standInPressKey(GLFW.GLFW_KEY_ESCAPE);
         dev.m_150109_().m_6211_();
+        if (placed != null) { level.removeBlock(placed, false); level.removeBlock(placed.m_7495_(), false); }
         dev.m_6021_(devX, devY, devZ);
         game.tick();
     }
@@ -117,7 +124,7 @@ class TablesTest {
 
     @Test
     void theDeconstructorTurnsARareItemIntoFragments() {
-        placeAndUse(ModBlocks.RARITY_DECONSTRUCTOR.get(), 7000);
+        placeAndUse(ModItems.RARITY_DECONSTRUCTOR_ITEM.get(), 7000);
         assertInstanceOf(RarityDeconstructorScreen.class, mc.f_91080_);
         give(rare(SWORD, "rare"));
         click(holding(SWORD));
@@ -144,7 +151,7 @@ class TablesTest {
 
     @Test
     void thePowerTableRaisesTheTierAndDropsItsItemWhenBroken() {
-        BlockPos pos = placeAndUse(ModBlocks.POWER_ENCHANT_TABLE.get(), 7010);
+        BlockPos pos = placeAndUse(ModItems.POWER_ENCHANT_TABLE_ITEM.get(), 7010);
         assertInstanceOf(PowerEnchantScreen.class, mc.f_91080_);
         give(rare(SWORD, "common"), new ItemStack(ModItems.FUSION_FRAGMENT.get(), 5));
         click(holding(SWORD));
@@ -167,7 +174,7 @@ class TablesTest {
 
     @Test
     void lootedArmorKeepsItsTierAtThePowerTable() {
-        placeAndUse(ModBlocks.POWER_ENCHANT_TABLE.get(), 7030);
+        placeAndUse(ModItems.POWER_ENCHANT_TABLE_ITEM.get(), 7030);
         ItemStack armor = new ItemStack(Items.DIAMOND_CHESTPLATE);
         armor.m_41784_().m_128359_("ArmorRarity", "rarity.levelingrank.rare");
         armor.m_41784_().m_128405_("ArmorRarityTier", 3); // as loot rolls it
@@ -181,7 +188,7 @@ class TablesTest {
 
     @Test
     void theInfusionTableRerollsTheRarityForNineFragments() {
-        placeAndUse(ModBlocks.RARITY_INFUSION_TABLE.get(), 7020);
+        placeAndUse(ModItems.RARITY_INFUSION_TABLE_ITEM.get(), 7020);
         assertInstanceOf(RarityInfusionScreen.class, mc.f_91080_);
         give(rare(SWORD, "infernal"), new ItemStack(ModItems.FUSION_FRAGMENT.get(), 8));
         click(holding(SWORD));
