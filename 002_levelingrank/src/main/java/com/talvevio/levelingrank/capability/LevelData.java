@@ -212,10 +212,10 @@ public class LevelData implements ILevelData, INBTSerializable<CompoundTag> {
             if (player == null) return;
 
             applyLevelArmorScore(player);
-            sendLevelUpMilestone(player, level);
+            sendLevelUpMilestone(player, this.level);
 
             player.getCapability(LevelDataProvider.LEVEL_CAPABILITY).ifPresent(data -> ModNetworkHandler.syncLevelData(player, data));
-            ModNetworkHandler.syncPlayerLevelToOthers(player, level);
+            ModNetworkHandler.syncPlayerLevelToOthers(player, this.level);
             player.refreshTabListName();
 
             player.f_8924_.m_6846_().m_11268_(

@@ -17,6 +17,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvents;
+import net.minecraft.sounds.SoundSource;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.entity.player.Player;
 import net.minecraftforge.event.TickEvent;
@@ -166,21 +167,21 @@ public class DailyXPBonusHandler {
                         .m_130940_(ChatFormatting.GOLD);
                 server.m_6846_().m_240416_(inicioEvento, false);
                 for (ServerPlayer player : server.m_6846_().m_11314_()) {
-                    player.m_5496_(SoundEvents.f_12496_, 1.0f, 1.0f);
+                    player.m_6330_(SoundEvents.f_12496_, SoundSource.PLAYERS, 1.0f, 1.0f);
                 }
             } else if (dailyXPBonus == 300) {
                 Component inicioEvento = Component.m_237110_("message.levelingrank.daily_event_epic", dailyXPBonus)
                         .m_130940_(ChatFormatting.LIGHT_PURPLE);
                 server.m_6846_().m_240416_(inicioEvento, false);
                 for (ServerPlayer player : server.m_6846_().m_11314_()) {
-                    player.m_5496_(SoundEvents.f_12496_, 1.0f, 1.0f);
+                    player.m_6330_(SoundEvents.f_12496_, SoundSource.PLAYERS, 1.0f, 1.0f);
                 }
             } else if (ultraSpecialMiningDay) {
                 Component inicioEvento = Component.m_237115_("message.levelingrank.daily_event_ultra")
                         .m_130940_(ChatFormatting.AQUA);
                 server.m_6846_().m_240416_(inicioEvento, false);
                 for (ServerPlayer player : server.m_6846_().m_11314_()) {
-                    player.m_5496_(SoundEvents.f_12496_, 1.0f, 1.0f);
+                    player.m_6330_(SoundEvents.f_12496_, SoundSource.PLAYERS, 1.0f, 1.0f);
                 }
             }
         }

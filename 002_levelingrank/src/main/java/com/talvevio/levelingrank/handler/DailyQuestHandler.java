@@ -202,7 +202,7 @@ public class DailyQuestHandler {
                     PacketDistributor.PLAYER.with(() -> player),
                     new SyncDailyQuestS2CPacket(
                             true,
-                            targetName,
+                            Component.m_237115_("entity." + targetName.replace(":", ".")).getString(),
                             data.getRequiredAmount(),
                             data.getProgress(),
                             xpReward,
@@ -390,7 +390,7 @@ public class DailyQuestHandler {
                     PacketDistributor.PLAYER.with(() -> player),
                     new SyncDailyQuestS2CPacket(
                             true,
-                            targetName,
+                            Component.m_237115_("entity." + targetName.replace(":", ".")).getString(),
                             data.getRequiredAmount(),
                             data.getProgress(),
                             xpReward,

@@ -7,9 +7,9 @@ import com.talvevio.levelingrank.config.LevelingRankConfig;
 import com.talvevio.levelingrank.util.JsonRestrictionUtil;
 import com.talvevio.levelingrank.util.RangedRarityUtil;
 
-import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.CompoundTag;
@@ -37,7 +37,7 @@ public class RangedWeaponRestrictionHandler {
      * Parsed tag keys by name, so each name is parsed once. Names that fail to parse are never
      * stored.
      */
-    private static final Map<String, TagKey<Item>> itemTagCache = new HashMap<>();
+    private static final Map<String, TagKey<Item>> itemTagCache = new ConcurrentHashMap<>();
     /**
      * Fixed UUID so the tick handler can find and remove its own pierce modifier.
      */

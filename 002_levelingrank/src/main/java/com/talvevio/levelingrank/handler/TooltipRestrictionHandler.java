@@ -110,7 +110,7 @@ public class TooltipRestrictionHandler {
                 // tag if the stack had none; OR keeps any other hide bits already set.
                 int currentFlags = stack.getOrCreateTag().getInt("HideFlags");
                 stack.getOrCreateTag().putInt("HideFlags", currentFlags | HIDE_ATTRIBUTES);
-            } else {
+            } else if (stack.hasTag() && stack.getTag().contains("HideFlags")) {
                 // Remove the hide flag if present
                 int currentFlags = stack.getOrCreateTag().getInt("HideFlags");
                 // Clears only the attributes bit and leaves other HideFlags bits as they were.

@@ -31,7 +31,7 @@ public class WeaponRestrictionHandler {
      * Entries are never removed, and a name that fails to parse is not cached, so it is parsed
      * again on every call.
      */
-    private static final java.util.Map<String, TagKey<Item>> itemTagCache = new java.util.HashMap<>();
+    private static final java.util.Map<String, TagKey<Item>> itemTagCache = new java.util.concurrent.ConcurrentHashMap<>();
     
     /** Return unified restrictions (items and tags) for weapons. */
     public static JsonRestrictionUtil.RestrictionData getRestrictions() {

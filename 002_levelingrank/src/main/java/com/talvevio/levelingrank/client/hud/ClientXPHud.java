@@ -161,6 +161,8 @@ public class ClientXPHud {
             // Les entrées les plus récentes sont au-dessus des plus anciennes
             int rawY = (int) (baseY - e.offsetY - (i * LINE_SPACING));
             int alpha = (int) (255 * (1f - progress)); // fade-out
+            // The font draws an alpha below 4 as opaque, so the last faint frames are skipped.
+            if (alpha < 4) continue;
             // Alpha goes in the top byte, and the green channel matches mainColor.
             int color = (alpha << 24) | 0x0000FF00; // vert avec alpha
 

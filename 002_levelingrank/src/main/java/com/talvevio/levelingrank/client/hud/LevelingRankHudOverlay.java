@@ -58,7 +58,7 @@ public class LevelingRankHudOverlay {
                 // used only to measure the width for placement; the parts are drawn separately
                 // below.
                 String levelStr = isMax ? level + " " : String.valueOf(level);
-                String fullText = "[Lv] " + levelStr + (isMax ? "MAX " : "") + "| [XP] " + xpPercentStr;
+                String fullText = "[Lv] " + levelStr + " " + (isMax ? "MAX " : " ") + "| [XP] " + xpPercentStr;
 
                 int textWidth = mc.f_91062_.m_92895_(fullText);
                 int textHeight = mc.f_91062_.f_92710_ + 2;

@@ -162,7 +162,7 @@ public class LevelingRankInventoryScreen extends Screen {
         // spans barX + 1 to barX + 99.
         int filledWidth = (int) (barWidth * percent);
         int xpColor = isMax ? 0xFFFFD700 : 0xFF5AB5FF; // złoto vs błękit
-        gui.m_280509_(barX + 1, barY + 1, barX + filledWidth - 1, barY + barHeight - 1, xpColor);
+        gui.m_280509_(barX + 1, barY + 1, Math.max(barX + 1, barX + filledWidth - 1), barY + barHeight - 1, xpColor);
 
         String xpText = isMax
                 ? Component.m_237110_(
