@@ -150,6 +150,22 @@ class TablesTest {
     }
 
     @Test
+    void aRightClickOnTheDeconstructorOutputStillTakesAllTheFragments() {
+        placeAndUse(ModItems.RARITY_DECONSTRUCTOR_ITEM.get(), 7040);
+        give(rare(SWORD, "rare"));
+        click(holding(SWORD));
+        click(index(0));
+        AbstractContainerScreen<?> screen = (AbstractContainerScreen<?>) mc.f_91080_;
+        Slot output = screen.m_6262_().m_38853_(1);
+        screen.m_6375_(screen.getGuiLeft() + output.f_40220_ + 8, screen.getGuiTop() + output.f_40221_ + 8, 1);
+        game.tick();
+        click(EMPTY_INVENTORY_SLOT);
+        mc.standInPressKey(GLFW.GLFW_KEY_ESCAPE);
+        assertEquals(3, count(dev, ModItems.FUSION_FRAGMENT.get()));
+        assertEquals(0, count(dev, SWORD));
+    }
+
+    @Test
     void thePowerTableRaisesTheTierAndDropsItsItemWhenBroken() {
         BlockPos pos = placeAndUse(ModItems.POWER_ENCHANT_TABLE_ITEM.get(), 7010);
         assertInstanceOf(PowerEnchantScreen.class, mc.f_91080_);
@@ -204,5 +220,20 @@ class TablesTest {
         assertTrue(List.of("rarity.levelingrank.common", "rarity.levelingrank.uncommon", "rarity.levelingrank.rare").contains(rarity), rarity);
         assertEquals(0, count(dev, ModItems.FUSION_FRAGMENT.get()));
         assertTrue(mc.standInRenderFrame().contains("The ritual succeeded!"));
+    }
+
+    @Test
+    void theInfusionScreenClosesWhenDevWalksAwayOrTheTableIsBroken() {
+        BlockPos pos = placeAndUse(ModItems.RARITY_INFUSION_TABLE_ITEM.get(), 7050);
+        dev.m_6021_(7050.5, 61, 20.5);
+        game.tick();
+        assertNull(mc.f_91080_, "closed 19 blocks away");
+        dev.m_6021_(7050.5, 61, 2.5);
+        dev.f_8941_.useItemOn(dev, level, ItemStack.f_41583_, InteractionHand.MAIN_HAND, new BlockHitResult(new Vec3(7050.5, 61, 1.5), Direction.UP, pos, false));
+        game.tick();
+        assertInstanceOf(RarityInfusionScreen.class, mc.f_91080_);
+        assertTrue(dev.f_8941_.destroyBlock(pos));
+        game.tick();
+        assertNull(mc.f_91080_, "closed once the table is broken");
     }
 }

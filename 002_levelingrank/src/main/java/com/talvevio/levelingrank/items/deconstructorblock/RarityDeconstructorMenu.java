@@ -58,6 +58,12 @@ public class RarityDeconstructorMenu extends AbstractContainerMenu {
                 return false;
             }
 
+            // Any take removes the whole output, since taking it consumes the input.
+            @Override
+            public ItemStack m_6201_(int amount) {
+                return super.m_6201_(this.m_7993_().m_41613_());
+            }
+
             @Override
             public void m_142406_(Player player, ItemStack stack) {
                 super.m_142406_(player, stack);

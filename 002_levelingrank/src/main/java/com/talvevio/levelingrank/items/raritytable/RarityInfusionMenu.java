@@ -3,6 +3,7 @@ package com.talvevio.levelingrank.items.raritytable;
 import com.talvevio.levelingrank.handler.ArmorRestrictionHandler;
 import com.talvevio.levelingrank.handler.RangedWeaponRestrictionHandler;
 import com.talvevio.levelingrank.handler.WeaponRestrictionHandler;
+import com.talvevio.levelingrank.items.ModBlocks;
 import com.talvevio.levelingrank.items.ModItems;
 import com.talvevio.levelingrank.menu.ModMenus;
 import com.talvevio.levelingrank.util.ArmorRarityUtil;
@@ -22,6 +23,7 @@ import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.ContainerData;
+import net.minecraft.world.inventory.ContainerLevelAccess;
 import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.inventory.SimpleContainerData;
 import net.minecraft.world.inventory.Slot;
@@ -148,11 +150,12 @@ public class RarityInfusionMenu extends AbstractContainerMenu {
     }
 
     /**
-     * Always true, so the menu stays open however far the player moves from the block.
+     * The server's menu closes once the table is gone or the player is more than 8 blocks from it;
+     * the client's copy, built without a block entity, stays valid.
      */
     @Override
     public boolean m_6875_(Player player) {
-        return true;
+        return blockEntity == null || m_38889_(ContainerLevelAccess.m_39289_(blockEntity.m_58904_(), blockEntity.m_58899_()), player, ModBlocks.RARITY_INFUSION_TABLE.get());
     }
 
     private void addPlayerInventory(Inventory playerInv) {
