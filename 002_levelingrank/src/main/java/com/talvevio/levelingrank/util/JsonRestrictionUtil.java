@@ -172,11 +172,15 @@ public class JsonRestrictionUtil {
             finalJson.append("{\n");
             finalJson.append("  \"items\": ").append(itemsJson);
             if (tags != null && !tags.isEmpty()) {
-                finalJson.append(",\n  \"tags\": ").append(tagsJson).append("\n");
-            } else {
-                finalJson.append("\n");
+                finalJson.append(",\n  \"tags\": ").append(tagsJson);
             }
-            finalJson.append("}");
+            // Other top-level keys, such as "replace", are kept as they are.
+            for (Map.Entry<String, Object> entry : mergedData.entrySet()) {
+                if (!"items".equals(entry.getKey()) && !"tags".equals(entry.getKey())) {
+                    finalJson.append(",\n  \"").append(entry.getKey()).append("\": ").append(GSON.toJson(entry.getValue()));
+                }
+            }
+            finalJson.append("\n}");
 
             String jsonString = finalJson.toString();
             String currentContent = "";
@@ -214,10 +218,13 @@ public class JsonRestrictionUtil {
         File file = new File(configDir, "levelingrank/" + fileName);
 
         Map<String, Object> diskData = Collections.emptyMap();
+        // A file that cannot be read is left as it is, so the user's edits are not overwritten.
+        boolean diskReadable = true;
         if (file.exists()) {
-            try (FileReader reader = new FileReader(file)) {
+            try (FileReader reader = new FileReader(file, StandardCharsets.UTF_8)) {
                 diskData = GSON.fromJson(reader, new TypeToken<Map<String, Object>>() {}.getType());
             } catch (Exception e) {
+                diskReadable = false;
                 System.out.println("[LevelingRank] Error al leer " + file.getAbsolutePath() + ": " + e.getMessage());
             }
         }
@@ -236,7 +243,7 @@ public class JsonRestrictionUtil {
         Map<String, Object> mergedData = mergeMaps(diskData, embeddedData);
 
         // quests.json no se reescribe en disco
-        if (!"quests.json".equals(fileName)) {
+        if (diskReadable && !"quests.json".equals(fileName)) {
             File jsonFile = new File(configDir, "levelingrank/" + fileName);
             writeMergedJsonToFile(jsonFile, mergedData);
         }

@@ -78,12 +78,18 @@ class LevelConfigFilesTest {
         assertFalse(client.standInTooltip(ore).contains("Required level to use: 77"));
         try {
             // The server's file is edited (the anvil entry dropped), then the player joins the server over the network.
-            Files.writeString(gui, "{\"items\": {\"minecraft:diamond_ore\": 77}}");
+            Files.writeString(gui, "{\"replace\": true, \"items\": {\"minecraft:diamond_ore\": 77}}");
             rejoin(false);
             Map<?, ?> written = items(Files.readString(gui));
             assertEquals(77.0, written.get("minecraft:diamond_ore"));
             assertTrue(written.containsKey("minecraft:anvil"), "jar defaults merged back into the file");
+            assertEquals(true, new Gson().fromJson(Files.readString(gui), Map.class).get("replace"), "the top-level replace flag is kept");
             assertTrue(client.standInTooltip(ore).contains("Required level to use: 77"), "the client has the server's gui restrictions");
+            // A file with a syntax error is left as the user wrote it.
+            String broken = "{\"items\": {\"minecraft:diamond_ore\": 78}";
+            Files.writeString(gui, broken);
+            rejoin(false);
+            assertEquals(broken, Files.readString(gui));
         } finally {
             Files.writeString(gui, original);
             rejoin(false);
