@@ -182,8 +182,9 @@ class TablesTest {
         assertEquals(4, count(dev, ModItems.FUSION_FRAGMENT.get()));
         assertTrue(mc.standInRenderFrame().contains("Current tier: 1 (+" + Math.round(tag.m_128459_("WeaponBonusPct") * 100) + "%)"));
 
-        mc.standInPressKey(GLFW.GLFW_KEY_ESCAPE);
         assertTrue(dev.f_8941_.destroyBlock(pos));
+        game.tick();
+        assertNull(mc.f_91080_, "closed once the table is broken");
         assertTrue(level.standInEntities().stream().anyMatch(e -> e instanceof ItemEntity item && item.m_32055_().m_41720_() == SWORD
                 && item.m_32055_().m_41783_().m_128451_("RarityTier") == 1), "the broken table drops the sword");
     }

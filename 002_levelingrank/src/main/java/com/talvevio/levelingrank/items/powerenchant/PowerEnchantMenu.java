@@ -2,6 +2,7 @@ package com.talvevio.levelingrank.items.powerenchant;
 
 import com.talvevio.levelingrank.handler.RangedWeaponRestrictionHandler;
 import com.talvevio.levelingrank.handler.WeaponRestrictionHandler;
+import com.talvevio.levelingrank.items.ModBlocks;
 import com.talvevio.levelingrank.items.ModItems;
 import com.talvevio.levelingrank.menu.ModMenus;
 import com.talvevio.levelingrank.util.ArmorRarityUtil;
@@ -19,6 +20,7 @@ import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.ContainerData;
+import net.minecraft.world.inventory.ContainerLevelAccess;
 import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.inventory.SimpleContainerData;
 import net.minecraft.world.inventory.Slot;
@@ -71,7 +73,8 @@ public class PowerEnchantMenu extends AbstractContainerMenu {
         this(id, playerInv, null, new SimpleContainerData(2));
     }
 
-    @Override public boolean m_6875_(Player player) { return true; }
+    /** The server's menu closes once the table is gone or the player is more than 8 blocks from it; the client's copy, built without a block entity, stays valid. */
+    @Override public boolean m_6875_(Player player) { return blockEntity == null || m_38889_(ContainerLevelAccess.m_39289_(blockEntity.m_58904_(), blockEntity.m_58899_()), player, ModBlocks.POWER_ENCHANT_TABLE.get()); }
 
     private void addPlayerInventory(Inventory playerInv) {
         // Main inventory indices 9..35, in rows of 18 px. Row 0 sits at y = 36 + 84 = 120.
