@@ -41,6 +41,12 @@ public class ConfigurationStationConfigService {
     public static void handleAction(ServerLevel level, ServerPlayer player,
                                     BlockPos pos, ConfigurationStationAction action,
                                     String difficultyName) {
+        // The position comes from the client: only the station whose menu the player has open,
+        // and still may use (within 8 blocks of it), is acted on.
+        if (!(player.f_36096_ instanceof ConfigurationStationMenu open
+                && open.getBlockPos().equals(pos) && open.m_6875_(player))) {
+            return;
+        }
         BlockEntity blockEntity = level.m_7702_(pos);
         if (!(blockEntity instanceof ConfigurationStationBlockEntity cs)) {
             return;
@@ -83,6 +89,9 @@ public class ConfigurationStationConfigService {
         }
 
         JsonObject root = readJson();
+        if (root == null) {
+            return;
+        }
         JsonObject items = getOrCreateObject(root, "items");
         getOrCreateObject(root, "tags");
 
@@ -135,7 +144,8 @@ public class ConfigurationStationConfigService {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
-            return createDefaultJson();
+            // Null, not an empty root: a save over a file that could not be read would erase it.
+            return null;
         }
     }
 
