@@ -79,8 +79,8 @@ public class ItemRestrictionManager {
         BLOCK_TAG_CACHE.clear();
 
         // Any IOException here, whether from a missing bundled resource, a failed copy or a failed
-        // read, falls back to the bundled default. Malformed JSON throws an unchecked exception
-        // that is not caught here, and loaded stays false.
+        // read, falls back to the bundled default, and so does a file that does not parse as a
+        // JSON object.
         try {
             // Ensure default exists
             if (!Files.exists(CONFIG_PATH)) {
@@ -98,7 +98,7 @@ public class ItemRestrictionManager {
             // Set only after the disk file parsed completely.
             loaded = true;
 
-        } catch (IOException e) {
+        } catch (IOException | RuntimeException e) {
             // Fallback: try loading directly from JAR
             loadFromJarDirectly();
         }

@@ -65,8 +65,8 @@ public class MineableRestrictionHandler {
         // data.
         BLOCK_RESTRICTIONS.clear();
         TAG_RESTRICTIONS.clear();
-        // Only IOException falls back to the JAR copy. Malformed JSON or non-object roots throw
-        // out of this method.
+        // An IOException, malformed JSON, a non-object root or a value that is not a number falls
+        // back to the JAR copy alone.
         try {
             // The default is copied only when the file is absent, so edits to an existing file are
             // kept.
@@ -80,8 +80,10 @@ public class MineableRestrictionHandler {
             }
             loaded = true;
             System.out.println("[LevelingRank] Mineable restrictions loaded from: " + CONFIG_PATH);
-        } catch (IOException e) {
+        } catch (IOException | RuntimeException e) {
             System.err.println("[LevelingRank] Error loading mineable restrictions: " + e.getMessage());
+            BLOCK_RESTRICTIONS.clear();
+            TAG_RESTRICTIONS.clear();
             // Reads the bundled defaults without writing them to disk.
             loadFromJarDirectly();
         }
@@ -287,10 +289,12 @@ public class MineableRestrictionHandler {
         for (Map.Entry<String, Integer> entry : TAG_RESTRICTIONS.entrySet()) {
             String tagName = entry.getKey();
             // Cached keys depend only on the tag name, so this cache survives reloads without
-            // going stale. An invalid tag name throws here.
-            TagKey<Block> tag = TAG_CACHE.computeIfAbsent(tagName,
-                    name -> TagKey.m_203882_(Registries.f_256747_, new ResourceLocation(name)));
-            if (state.m_204336_(tag)) {
+            // going stale. An invalid tag name gives null, which is not cached and matches nothing.
+            TagKey<Block> tag = TAG_CACHE.computeIfAbsent(tagName, name -> {
+                ResourceLocation loc = ResourceLocation.m_135820_(name);
+                return loc != null ? TagKey.m_203882_(Registries.f_256747_, loc) : null;
+            });
+            if (tag != null && state.m_204336_(tag)) {
                 return entry.getValue();
             }
         }

@@ -188,9 +188,9 @@ public class RestrictionTooltipHandler {
             try (BufferedReader reader = Files.newBufferedReader(configPath)) {
                 return JsonParser.parseReader(reader).getAsJsonObject();
             }
-        } catch (IOException e) {
-            // If extracting or reading the file fails, the bundled default is used and nothing is
-            // written.
+        } catch (IOException | RuntimeException e) {
+            // If extracting or reading the file fails, or it is not a JSON object, the bundled
+            // default is used and nothing is written.
             return loadFromJarDirectly();
         }
     }

@@ -4,6 +4,7 @@ import com.talvevio.levelingrank.attribute.ModAttributes;
 import com.talvevio.levelingrank.capability.LevelDataProvider;
 import com.talvevio.levelingrank.capability.LevelDifficultyCapabilities;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
@@ -16,9 +17,14 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
+import net.minecraftforge.fml.loading.FMLPaths;
 import org.junit.jupiter.api.Test;
 import standin.Singleplayer;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -93,6 +99,26 @@ class ItemRestrictionTest {
             hard.standInEquip(EquipmentSlot.CHEST, new ItemStack(Items.DIAMOND_CHESTPLATE));
             assertSame(Items.DIAMOND_CHESTPLATE, hard.m_6844_(EquipmentSlot.CHEST).m_41720_());
         } finally {
+            players.forEach(game.server.m_6846_()::standInLogout);
+        }
+    }
+
+    @Test
+    void aFileThatDoesNotParseAtLoadLeavesTheBundledRulesInForce() throws Exception {
+        Path file = FMLPaths.CONFIGDIR.get().resolve("talvevio/levelingrank/levelingrank_restrictions.json");
+        String original = Files.readString(file);
+        try {
+            Files.writeString(file, original.replace("\"hard\",", "\"hard\"")); // a comma left out
+            ItemRestrictionManager.loadRestrictions(); // as at the game's setup
+            ServerPlayer normal = player("RestrictBrokenFile", 0, Items.f_42517_);
+            BlockPos pos = new BlockPos(32003, 64, 32000);
+            overworld.setBlockAndUpdate(pos, Blocks.ENCHANTING_TABLE.m_49966_());
+            normal.f_8941_.useItemOn(normal, overworld, ItemStack.f_41583_, InteractionHand.MAIN_HAND,
+                    new BlockHitResult(new Vec3(32003.5, 65, 32000.5), Direction.UP, pos, false));
+            assertEquals("[action bar] Requirement to use this: Expert", last(normal));
+        } finally {
+            Files.writeString(file, original);
+            ItemRestrictionManager.reload();
             players.forEach(game.server.m_6846_()::standInLogout);
         }
     }

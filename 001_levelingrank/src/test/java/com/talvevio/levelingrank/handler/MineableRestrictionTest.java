@@ -9,12 +9,16 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
+import net.minecraftforge.fml.loading.FMLPaths;
 import org.junit.jupiter.api.Test;
 import standin.Singleplayer;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 import java.util.UUID;
 
@@ -55,5 +59,33 @@ class MineableRestrictionTest {
             game.server.m_6846_().standInLogout(expert);
             game.server.m_6846_().standInLogout(nightmare);
         }
+    }
+
+    /** The file as a user edits it, read again; then a Normal player left-clicks the block at x. */
+    private boolean leftClickWith(String json, Block block, int x) throws Exception {
+        Path file = FMLPaths.CONFIGDIR.get().resolve("talvevio/levelingrank/levelingrank_mineable.json");
+        String original = Files.readString(file);
+        ServerPlayer normal = player("MineableFile" + x, 0);
+        try {
+            Files.writeString(file, json);
+            MineableRestrictionHandler.reload();
+            BlockPos pos = new BlockPos(x, 64, 33001);
+            overworld.setBlockAndUpdate(pos, block.m_49966_());
+            return normal.standInLeftClickBlock(pos, Direction.UP);
+        } finally {
+            Files.writeString(file, original);
+            MineableRestrictionHandler.reload();
+            game.server.m_6846_().standInLogout(normal);
+        }
+    }
+
+    @Test
+    void aValueThatIsNoNumberLeavesTheBundledRulesInForce() throws Exception {
+        assertFalse(leftClickWith("{\"blocks\": {\"minecraft:diamond_ore\": \"hard\"}}", Blocks.f_50089_, 33000));
+    }
+
+    @Test
+    void aTagNameThatIsNoResourceLocationMatchesNothing() throws Exception {
+        assertTrue(leftClickWith("{\"blocks\": {}, \"tags\": {\"#minecraft:logs\": 2}}", Blocks.f_50069_, 33001));
     }
 }

@@ -4,9 +4,12 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.ItemStack;
+import net.minecraftforge.fml.loading.FMLPaths;
 import org.junit.jupiter.api.Test;
 import standin.Singleplayer;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.*;
@@ -24,5 +27,19 @@ class RestrictionTooltipTest {
         assertTrue(tooltip("minecraft:diamond_sword").contains("Required Difficulty: Hard"));
         assertTrue(tooltip("minecraft:enchanting_table").contains("Required Difficulty: Expert"));
         assertTrue(tooltip("minecraft:book").stream().noneMatch(line -> line.startsWith("Required Difficulty")));
+    }
+
+    @Test
+    void aFileThatDoesNotParseShowsTheBundledRules() throws Exception {
+        Path file = FMLPaths.CONFIGDIR.get().resolve("talvevio/levelingrank/levelingrank_restrictions.json");
+        String original = Files.readString(file);
+        try {
+            Files.writeString(file, original.replace("\"hard\",", "\"hard\"")); // a comma left out
+            RestrictionTooltipHandler.reloadTooltips(); // as after a station save
+            assertTrue(tooltip("minecraft:diamond_sword").contains("Required Difficulty: Hard"));
+        } finally {
+            Files.writeString(file, original);
+            RestrictionTooltipHandler.reloadTooltips();
+        }
     }
 }
