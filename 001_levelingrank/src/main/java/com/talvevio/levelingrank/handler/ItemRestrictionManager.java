@@ -222,7 +222,8 @@ public class ItemRestrictionManager {
             return RESTRICTIONS.get(itemKey);
         }
 
-        // Check tag restrictions
+        // Check tag restrictions: of several matching tags the highest requirement holds
+        int required = -1;
         for (Map.Entry<String, Integer> entry : TAG_RESTRICTIONS.entrySet()) {
             String tagName = entry.getKey();
             // Items and blocks use separate caches because the same tag name produces a different
@@ -233,12 +234,12 @@ public class ItemRestrictionManager {
                 return loc != null ? TagKey.m_203882_(Registries.f_256913_, loc) : null;
             });
             if (tag != null && stack.m_204117_(tag)) {
-                return entry.getValue();
+                required = Math.max(required, entry.getValue());
             }
         }
 
         // -1 means no rule applies.
-        return -1; // No restriction
+        return required;
     }
 
     /**
@@ -252,7 +253,8 @@ public class ItemRestrictionManager {
             return RESTRICTIONS.get(blockKey);
         }
 
-        // Check tag restrictions
+        // Check tag restrictions: of several matching tags the highest requirement holds
+        int required = -1;
         for (Map.Entry<String, Integer> entry : TAG_RESTRICTIONS.entrySet()) {
             String tagName = entry.getKey();
             TagKey<Block> tag = BLOCK_TAG_CACHE.computeIfAbsent(tagName, name -> {
@@ -260,11 +262,11 @@ public class ItemRestrictionManager {
                 return loc != null ? TagKey.m_203882_(Registries.f_256747_, loc) : null;
             });
             if (tag != null && state.m_204336_(tag)) {
-                return entry.getValue();
+                required = Math.max(required, entry.getValue());
             }
         }
 
-        return -1;
+        return required;
     }
 
     /**

@@ -131,9 +131,8 @@ public class RestrictionTooltipHandler {
 
     /**
      * Lookup order is exact item id, then item tags, then, for a BlockItem, the block id and block
-     * tags. The first hit wins, so an exact id overrides any tag. Tags are visited in
-     * ConcurrentHashMap order, which is unspecified, so an item in two configured tags may get
-     * either value.
+     * tags. The first hit wins, so an exact id overrides any tag. Of several matching tags the
+     * highest value is taken, as ItemRestrictionManager does.
      */
     private static int getConfiguredDifficultyId(ItemStack stack) {
         var itemId = stack.m_41720_().m_204114_().m_205785_().m_135782_();
@@ -143,6 +142,7 @@ public class RestrictionTooltipHandler {
             return directItem;
         }
 
+        int required = NO_RESTRICTION;
         for (Map.Entry<String, Integer> entry : TAG_RESTRICTIONS.entrySet()) {
             // A name that yields no ResourceLocation maps to null. computeIfAbsent stores nothing
             // in that case, so the name is parsed again on every lookup.
@@ -151,8 +151,11 @@ public class RestrictionTooltipHandler {
                 return loc != null ? TagKey.m_203882_(Registries.f_256913_, loc) : null;
             });
             if (itemTag != null && stack.m_204117_(itemTag)) {
-                return entry.getValue();
+                required = Math.max(required, entry.getValue());
             }
+        }
+        if (required != NO_RESTRICTION) {
+            return required;
         }
 
         if (stack.m_41720_() instanceof BlockItem blockItem) {
@@ -169,12 +172,12 @@ public class RestrictionTooltipHandler {
                     return loc != null ? TagKey.m_203882_(Registries.f_256747_, loc) : null;
                 });
                 if (blockTag != null && blockItem.m_40614_().m_49966_().m_204336_(blockTag)) {
-                    return entry.getValue();
+                    required = Math.max(required, entry.getValue());
                 }
             }
         }
 
-        return NO_RESTRICTION;
+        return required;
     }
 
     private static JsonObject readJsonFile() {

@@ -62,6 +62,7 @@ public class DifficultyRequirements {
                 loaded = true;
             }
         } catch (Exception e) {
+            System.err.println("[LevelingRank] Error loading difficulty requirements: " + e);
             // Leaving loaded false makes the next lookup try loading again.
             loaded = false;
         }

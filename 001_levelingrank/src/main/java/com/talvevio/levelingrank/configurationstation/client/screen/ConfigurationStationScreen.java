@@ -213,6 +213,14 @@ public class ConfigurationStationScreen
                 0x404040,
                 false
         );
+        guiGraphics.m_280614_(
+                this.f_96547_,
+                this.f_169604_,
+                this.f_97730_,
+                this.f_97731_,
+                0x404040,
+                false
+        );
     }
 
     @Override
