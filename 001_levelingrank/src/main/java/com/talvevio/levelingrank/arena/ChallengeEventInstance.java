@@ -313,8 +313,9 @@ public class ChallengeEventInstance {
         }
 
         // bossId stays null if the boss could not be created or added. In that case this phase
-        // does not move to VICTORY, and only the time limit ends it.
-        if (bossId != null && (boss == null || !boss.m_6084_())) {
+        // does not move to VICTORY, and only the time limit ends it. A boss the level does not
+        // find (its chunk unloaded) is not dead either.
+        if (bossId != null && boss != null && !boss.m_6084_()) {
             setPhase(Phase.VICTORY);
             return;
         }

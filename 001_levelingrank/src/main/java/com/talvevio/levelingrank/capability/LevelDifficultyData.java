@@ -188,9 +188,10 @@ public class LevelDifficultyData implements ILevelDifficultyData {
         int nextNextDifficulty = nextDifficulty + 1;
 
         // Difficulty is raised first, so the new mission and its logged requirement refer to the
-        // new currentDifficulty + 1.
+        // new currentDifficulty + 1. Its kills start from zero, even for the same entity.
         currentDifficulty = nextDifficulty;
         currentXPoints = 0;
+        activeKillCount = 0;
 
         LevelingRankMod.LOGGER.info("Advanced to difficulty: {}", currentDifficulty);
 

@@ -174,6 +174,23 @@ class ChallengeEventTest {
         assertTrue(eventMobs(watcher).isEmpty());
     }
 
+    @Test
+    void aBossWhoseChunkUnloadsIsNotABossKilled() {
+        ChallengeEventConfig.TARGET_KILLS.set(1);
+        try {
+            ServerPlayer player = startReplay("ArenaUnloaded", 9000);
+            int from = player.standInMessages.size();
+            kill(eventMobs(player).get(0), player);
+            ticks(61);
+            eventMobs(player).get(0).remove(Entity.RemovalReason.UNLOADED_TO_CHUNK); // the game takes an unloading chunk's entities out of the level
+            ticks(2);
+            assertFalse(actionBar(player, from).contains("Victory! Challenge complete."), () -> actionBar(player, from).toString());
+            assertTrue(ChallengeEventManager.hasActiveEvent(player));
+        } finally {
+            ChallengeEventConfig.TARGET_KILLS.set(100);
+        }
+    }
+
     @AfterEach
     void logout() {
         for (UUID uuid : logins) {
