@@ -349,7 +349,7 @@ public class ChallengeEventInstance {
 
     private Mob createMobFromId(String entityId) {
         ResourceLocation rl = ResourceLocation.m_135820_(entityId);
-        if (rl == null) {
+        if (rl == null || !BuiltInRegistries.f_256780_.m_7804_(rl)) {
             LevelingRankMod.LOGGER.warn("Invalid entity id in ChallengeEventConfig: {}", entityId);
             return null;
         }

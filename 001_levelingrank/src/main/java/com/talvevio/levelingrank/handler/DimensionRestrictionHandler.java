@@ -230,12 +230,12 @@ public class DimensionRestrictionHandler {
         sendFadingRestrictionMessage(player, requiredDifficulty, randomMessage);
     }
 
-    /** Places a player whose join was refused PUNISHMENT_HEIGHT above his respawn point in the overworld. */
+    /** Places a player whose join was refused PUNISHMENT_HEIGHT above his overworld respawn point, else above the origin. */
     private static boolean dropIntoOverworld(ServerPlayer player) {
         ServerLevel overworld = player.m_20194_().m_129880_(Level.f_46428_);
         if (overworld == null) return false;
 
-        BlockPos spawnPos = player.m_8961_();
+        BlockPos spawnPos = player.m_8963_() == Level.f_46428_ ? player.m_8961_() : null;
         BlockPos targetPos;
 
         // targetPos supplies only x and z; the y is always PUNISHMENT_HEIGHT.

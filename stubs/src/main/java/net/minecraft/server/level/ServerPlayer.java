@@ -65,6 +65,7 @@ public class ServerPlayer extends Player {
 
     @Nullable public BlockPos m_8961_() { return respawnPosition; }
     public ResourceKey<Level> getRespawnDimension() { return respawnDimension; }
+    public ResourceKey<Level> m_8963_() { return respawnDimension; }
     public void setRespawnPosition(ResourceKey<Level> dimension, @Nullable BlockPos pos, float angle, boolean forced, boolean sendMessage) {
         respawnDimension = pos == null ? Level.f_46428_ : dimension;
         respawnPosition = pos;

@@ -483,7 +483,7 @@ public class ChallengeCrystalScreen extends Screen {
         if (fillW > 0) {
             graphics.m_280509_(innerX, innerY, innerX + fillW, innerY + innerH, PROGRESS_FILL_DARK);
             // Draws a lighter top strip; at scale 1.0 it covers 3 of the 6 inner pixels.
-            graphics.m_280509_(innerX, innerY, innerX + fillW, innerY + gs(Math.max(1, innerH / 2)), PROGRESS_FILL);
+            graphics.m_280509_(innerX, innerY, innerX + fillW, innerY + Math.max(1, innerH / 2), PROGRESS_FILL);
         }
     }
 
