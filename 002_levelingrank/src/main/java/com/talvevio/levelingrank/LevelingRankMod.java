@@ -45,6 +45,7 @@ import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.ModLoadingContext;
 import net.minecraftforge.fml.common.Mod;
 import net.minecraftforge.fml.config.ModConfig;
+import net.minecraftforge.fml.event.config.ModConfigEvent;
 import net.minecraftforge.fml.event.lifecycle.FMLClientSetupEvent;
 import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
 
@@ -111,10 +112,13 @@ public class LevelingRankMod {
         // Registrar el handler principal para eventos globales del juego
         MinecraftForge.EVENT_BUS.register(DailyQuestHandler.class);
 
-        if (LevelingRankConfig.ENABLE_DEBUG_LOGS.get()) {
-            System.out.println("[LevelingRank] Â¡Constructor ejecutado!");
-            System.out.println("[DQ-DEBUG] DailyQuestHandler registrado en EVENT_BUS");
-        }
+        // The COMMON config is loaded only after construction, so the debug flag is read then.
+        modBus.addListener((ModConfigEvent.Loading event) -> {
+            if (event.getConfig().getSpec() == LevelingRankConfig.CONFIG && LevelingRankConfig.ENABLE_DEBUG_LOGS.get()) {
+                System.out.println("[LevelingRank] Â¡Constructor ejecutado!");
+                System.out.println("[DQ-DEBUG] DailyQuestHandler registrado en EVENT_BUS");
+            }
+        });
     }
 
     private void onRegisterCommands(RegisterCommandsEvent event) {

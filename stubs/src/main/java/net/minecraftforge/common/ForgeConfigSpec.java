@@ -54,6 +54,10 @@ public class ForgeConfigSpec implements IConfigSpec<ForgeConfigSpec> {
         values.forEach(v -> v.cached = null);
     }
 
+    public boolean isLoaded() {
+        return config != null;
+    }
+
     public static class Builder {
         private final List<String> current = new ArrayList<>();
         private final List<ConfigValue<?>> values = new ArrayList<>();
@@ -159,7 +163,7 @@ public class ForgeConfigSpec implements IConfigSpec<ForgeConfigSpec> {
         @SuppressWarnings("unchecked")
         @Override
         public T get() {
-            if (spec == null || spec.config == null) return defaultValue;
+            if (spec == null || spec.config == null) throw new IllegalStateException("Cannot get config value before config is loaded");
             if (cached == null) {
                 Object raw = spec.config.get(path);
                 cached = raw == null ? defaultValue : (T) read.apply(raw);

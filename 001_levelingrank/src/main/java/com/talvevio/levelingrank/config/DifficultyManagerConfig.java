@@ -148,10 +148,9 @@ public class DifficultyManagerConfig {
         ENTRIES[15] = NIGHTMARE_12;
         ENTRIES[16] = NIGHTMARE_13;
 
-        // Build only after every define, then fill the caches once. The load and reload events
-        // refill them later.
+        // Build only after every define. The load and reload events fill the caches, as no value
+        // can be read before the file is loaded.
         CONFIG = builder.build();
-        rebuildCaches();
     }
 
     /**
@@ -254,7 +253,8 @@ public class DifficultyManagerConfig {
      */
     @SubscribeEvent
     public static void onConfigLoading(final ModConfigEvent.Loading event) {
-        rebuildCaches();
+        // The mod's other config files load one by one before this one, each with its own event.
+        if (event.getConfig().getSpec() == CONFIG) rebuildCaches();
     }
 
     /**

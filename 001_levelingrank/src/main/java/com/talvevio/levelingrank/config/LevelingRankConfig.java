@@ -26,8 +26,8 @@ import net.minecraftforge.registries.ForgeRegistries;
 public class LevelingRankConfig {
 
     /**
-     * Static fields are assigned inside the static block, and that block runs rebuildCaches() only
-     * after CONFIG is built.
+     * Static fields are assigned inside the static block. The caches are built by the config load
+     * event below, as no value can be read before the file is loaded.
      */
     public static final ForgeConfigSpec CONFIG;
 
@@ -266,9 +266,6 @@ public class LevelingRankConfig {
         builder.pop();
 
         CONFIG = builder.build();
-
-        // Build initial caches
-        rebuildCaches();
     }
 
     // ====== Validation helpers ======

@@ -82,7 +82,7 @@ public class LevelRewardHandler {
         // List.sort is stable, so rewards at the same level keep their file order.
         ALL_REWARDS.sort(Comparator.comparingInt(r -> r.level));
 
-        if (LevelingRankConfig.ENABLE_DEBUG_LOGS.get()) {
+        if (LevelingRankConfig.CONFIG.isLoaded() && LevelingRankConfig.ENABLE_DEBUG_LOGS.get()) {
             System.out.println("[LevelingRank] Cargadas " + ALL_REWARDS.size() + " recompensas de nivel.");
         }
     }

@@ -135,7 +135,7 @@ public class JsonQuestUtil {
         // The list is wrapped read-only, so callers of getKillQuests cannot change it.
         KILL_QUESTS = Collections.unmodifiableList(list);
 
-        if (LevelingRankConfig.ENABLE_DEBUG_LOGS.get()) {
+        if (LevelingRankConfig.CONFIG.isLoaded() && LevelingRankConfig.ENABLE_DEBUG_LOGS.get()) {
             System.out.println("[LevelingRank] JsonQuestUtil recargó " + KILL_QUESTS.size() + " kill quests.");
         }
     }

@@ -96,7 +96,7 @@ public class JsonRestrictionUtil {
                     while ((len = in.read(buffer)) > 0) {
                         out.write(buffer, 0, len);
                     }
-                    if (LevelingRankConfig.ENABLE_DEBUG_LOGS.get()) {
+                    if (LevelingRankConfig.CONFIG.isLoaded() && LevelingRankConfig.ENABLE_DEBUG_LOGS.get()) {
                         System.out.println("[LevelingRank] Config por defecto copiado desde .jar: " + configFile.getAbsolutePath());
                     }
                 }
@@ -192,7 +192,7 @@ public class JsonRestrictionUtil {
             if (!jsonString.equals(currentContent)) {
                 try (FileOutputStream fos = new FileOutputStream(file, false)) {
                     fos.write(jsonString.getBytes(StandardCharsets.UTF_8));
-                    if (LevelingRankConfig.ENABLE_DEBUG_LOGS.get()) {
+                    if (LevelingRankConfig.CONFIG.isLoaded() && LevelingRankConfig.ENABLE_DEBUG_LOGS.get()) {
                         System.out.println("[LevelingRank] Archivo JSON actualizado/guardado: " + file.getAbsolutePath());
                     }
                 }
