@@ -105,10 +105,11 @@ public class LevelRewardHandler {
     }
 
     /**
-     * Returns the f_41583_ stack when the item id is null or not found in the item registry.
+     * Returns the f_41583_ stack when the item id is null, not a valid id or not found in the item
+     * registry.
      */
     public static ItemStack toStack(LevelReward r) {
-        if (r == null || r.item == null) return ItemStack.f_41583_;
+        if (r == null || r.item == null || !ResourceLocation.m_135830_(r.item)) return ItemStack.f_41583_;
         var item = ForgeRegistries.ITEMS.getValue(new ResourceLocation(r.item));
         if (item == null) return ItemStack.f_41583_;
         return new ItemStack(item, Math.max(1, r.count));

@@ -10,11 +10,15 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraftforge.fml.loading.FMLPaths;
 import org.junit.jupiter.api.Test;
 import org.lwjgl.glfw.GLFW;
 import standin.Singleplayer;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
+import java.util.UUID;
 
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -107,5 +111,31 @@ class LevelRewardTest {
             dev.m_150109_().m_6211_();
             game.tick(); // the client's copy of the inventory is emptied too
         }
+    }
+
+    @Test
+    void aRewardWithAnInvalidItemIdShowsNoStack() throws Exception {
+        Path file = FMLPaths.CONFIGDIR.get().resolve("levelingrank/level_rewards.json");
+        String original = Files.readString(file);
+        try {
+            // The server's rewards name an item with capital letters; the joining client gets them.
+            Files.writeString(file, original.replace("minecraft:diamond", "minecraft:Diamond"));
+            rejoinOverTheNetwork();
+            mc.standInPressKey(GLFW.GLFW_KEY_J);
+            List<String> frame = mc.standInRenderFrame();
+            assertTrue(frame.containsAll(List.of("Lv 5", "Lv 50")) && !frame.contains("Lv 10"), frame::toString);
+        } finally {
+            mc.m_91152_(null);
+            Files.writeString(file, original);
+            rejoinOverTheNetwork();
+            game.server.standInSingleplayer = true;
+        }
+    }
+
+    private void rejoinOverTheNetwork() {
+        UUID dev = game.player().m_20148_();
+        game.server.m_6846_().standInLogout(game.player());
+        game.server.standInSingleplayer = false;
+        game.server.m_6846_().standInLogin("Dev", dev).standInPermissionLevel = 4;
     }
 }
