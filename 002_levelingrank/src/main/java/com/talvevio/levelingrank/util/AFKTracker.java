@@ -1,14 +1,15 @@
 package com.talvevio.levelingrank.util;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.WeakHashMap;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
 
 public class AFKTracker {
-    private static final Map<ServerPlayer, BlockPos> lastPositions = new HashMap<>();
-    private static final Map<ServerPlayer, Long> lastMoveTimes = new HashMap<>();
+    // Weak keys: a player object that has left (logout, respawn) drops out once nothing else holds it.
+    private static final Map<ServerPlayer, BlockPos> lastPositions = new WeakHashMap<>();
+    private static final Map<ServerPlayer, Long> lastMoveTimes = new WeakHashMap<>();
 
     private static final long MAX_IDLE_TIME_MS = 60_000; // 60 segundos
     private static final double MAX_IDLE_DISTANCE = 1.0; // distancia al cuadrado mínima para contar como movimiento

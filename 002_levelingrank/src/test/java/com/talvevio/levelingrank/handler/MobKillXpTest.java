@@ -13,6 +13,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import standin.Singleplayer;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -94,5 +95,18 @@ class MobKillXpTest {
         assertEquals(1, data(idle).getLevel());
         kill(spawn(EntityType.WITHER, idle), idle);
         assertTrue(data(idle).getLevel() > 1);
+    }
+
+    @Test
+    void aPlayerWhoLeftIsNotKeptByTheAfkTracker() throws InterruptedException {
+        WeakReference<ServerPlayer> left = new WeakReference<>(login("XpLeft", 31400, true));
+        players.clear();
+        game.server.m_6846_().standInLogout(left.get());
+        game.tick();
+        for (int i = 0; i < 20 && left.get() != null; i++) {
+            System.gc();
+            Thread.sleep(50);
+        }
+        assertNull(left.get());
     }
 }
