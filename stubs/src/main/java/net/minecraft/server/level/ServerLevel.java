@@ -3,6 +3,7 @@ package net.minecraft.server.level;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleOptions;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.Entity;
@@ -53,9 +54,21 @@ public class ServerLevel extends Level {
     public void setDayTime(long time) { for (ServerLevel level : server.m_129785_()) level.dayTime = time; }
 
     /** addFreshEntity: EntityJoinLevelEvent (cancel keeps it out), then it is in the level, on the client, and tracked by the players. */
-    @Override public boolean m_7967_(Entity entity) {
+    @Override public boolean m_7967_(Entity entity) { return standInAdd(entity, false); }
+
+    /** Stand-in: the entity's chunk unloads and loads again: the entity is saved (its tick count is not) and removed, and the copy read from that save joins, loaded from disk. */
+    public Entity standInReload(Entity entity) {
+        CompoundTag save = entity.saveWithoutId(new CompoundTag());
+        entity.remove(Entity.RemovalReason.UNLOADED_TO_CHUNK);
+        Entity copy = entity.m_6095_().m_20615_(this);
+        copy.load(save);
+        standInAdd(copy, true);
+        return copy;
+    }
+
+    private boolean standInAdd(Entity entity, boolean loadedFromDisk) {
         entity.setLevel(this);
-        if (MinecraftForge.EVENT_BUS.post(new EntityJoinLevelEvent(entity, this, false))) return false;
+        if (MinecraftForge.EVENT_BUS.post(new EntityJoinLevelEvent(entity, this, loadedFromDisk))) return false;
         standInPutEntity(entity);
         standin.ClientSync.entityAdded(entity);
         for (ServerPlayer player : m_6907_()) {
