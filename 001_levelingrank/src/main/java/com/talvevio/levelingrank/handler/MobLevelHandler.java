@@ -19,6 +19,7 @@ import com.talvevio.levelingrank.util.JsonRestrictionUtil;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 
 import java.io.BufferedReader;
@@ -118,7 +119,8 @@ public class MobLevelHandler {
 
     /**
      * All maps are emptied first, so nothing from the previous config survives a reload. If the
-     * file cannot be read or created, the defaults bundled in the jar are used instead.
+     * file cannot be read, parsed as a JSON object or created, the defaults bundled in the jar are
+     * used instead.
      */
     public static void loadEntityConfig() {
         ENTITY_MIN_DIFFICULTY.clear();
@@ -138,7 +140,7 @@ public class MobLevelHandler {
                 parseEntityConfig(json);
             }
             configLoaded = true;
-        } catch (IOException e) {
+        } catch (IOException | JsonParseException | IllegalStateException e) {
             loadFromJarDirectly();
         }
     }
@@ -242,6 +244,9 @@ public class MobLevelHandler {
                 entities = root.getAsJsonObject("entities");
             } else {
                 entities = new JsonObject();
+                // Entries listed at the root move under "entities", which the parser then reads
+                // instead of the root.
+                for (String key : new ArrayList<>(root.keySet())) if (root.get(key).isJsonObject()) entities.add(key, root.remove(key));
                 root.add("entities", entities);
             }
             JsonObject entry = new JsonObject();
@@ -487,17 +492,10 @@ public class MobLevelHandler {
 
         if (mob.m_21051_(Attributes.f_22276_) == null) return 1.0;
 
+        // The base value holds no modifiers: it is the true base already.
         double baseValue = mob.m_21172_(Attributes.f_22276_);
 
-        // Remove additive modifiers to get the true base
-        Set<AttributeModifier> modifiers = mob.m_21051_(Attributes.f_22276_).m_22122_();
-        for (AttributeModifier mod : modifiers) {
-            if (mod.m_22217_() == AttributeModifier.Operation.ADDITION) {
-                baseValue -= mod.m_22218_();
-            }
-        }
-
-        // Never below 1.0, even when additive modifiers exceed the base.
+        // Never below 1.0.
         return Math.max(baseValue, 1.0);
     }
 
@@ -1051,9 +1049,10 @@ public class MobLevelHandler {
                         mob.getPersistentData().m_128359_("levelingrank_attackers", String.join(";", attackers));
                     }
                     // Every player hit moves the timeout to 6000 ticks ahead, so each hit restarts the
-                    // window. The last-hit tick also blocks regen for 1200 ticks.
-                    mob.getPersistentData().m_128405_("levelingrank_last_hit_tick", mob.f_19797_);
-                    mob.getPersistentData().m_128405_("levelingrank_attackers_timeout", mob.f_19797_ + 6000);
+                    // window. The last-hit tick also blocks regen for 1200 ticks. Both are game time,
+                    // which, unlike the mob's tick count, goes on across a save and reload.
+                    mob.getPersistentData().m_128356_("levelingrank_last_hit_tick", mob.m_9236_().m_46467_());
+                    mob.getPersistentData().m_128356_("levelingrank_attackers_timeout", mob.m_9236_().m_46467_() + 6000);
                 }
             }
         }
@@ -1124,8 +1123,8 @@ public class MobLevelHandler {
             // A timeout of 0 means no player hit was ever recorded, so no expiry applies. Example:
             // last hit at tick 1000 sets the timeout to 7000, so a death at 7001 clears the tags and
             // pays nothing.
-            int timeout = mob.getPersistentData().m_128451_("levelingrank_attackers_timeout");
-            if (mob.f_19797_ > timeout && timeout != 0) {
+            long timeout = mob.getPersistentData().m_128454_("levelingrank_attackers_timeout");
+            if (mob.m_9236_().m_46467_() > timeout && timeout != 0) {
                 mob.getPersistentData().m_128473_("levelingrank_attackers");
                 mob.getPersistentData().m_128473_("levelingrank_attackers_timeout");
                 return;
@@ -1261,11 +1260,8 @@ public class MobLevelHandler {
                 // The base values are captured only once, on the first join. Later joins keep the
                 // stored tag even after our modifiers exist.
                 if (healthAttr != null && !mob.getPersistentData().m_128441_("levelingrank_base_health")) {
-                    // Мы рассчитываем "чистое" здоровье, отнимая от базового значения ВСЕ модификаторы
+                    // The base value holds no modifiers, so it is the "clean" health as it is.
                     double vanillaBase = healthAttr.m_22115_();
-                    if (!healthAttr.m_22122_().isEmpty()) {
-                        vanillaBase -= healthAttr.m_22122_().stream().mapToDouble(AttributeModifier::m_22218_).sum();
-                    }
                     mob.getPersistentData().m_128347_("levelingrank_base_health", vanillaBase);
                 }
 
@@ -1273,14 +1269,14 @@ public class MobLevelHandler {
                 AttributeInstance attAttr = mob.m_21051_(Attributes.f_22281_);
                 if (attAttr != null && !mob.getPersistentData().m_128441_("levelingrank_base_attack")) {
                     double vanillaBase = attAttr.m_22115_();
-                    if (!attAttr.m_22122_().isEmpty()) {
-                        vanillaBase -= attAttr.m_22122_().stream().mapToDouble(AttributeModifier::m_22218_).sum();
-                    }
                     mob.getPersistentData().m_128347_("levelingrank_base_attack", vanillaBase);
                 }
 
                 // ★★★ ПРИМЕНЯЕМ ВСЕ БОНУСЫ В ЭТОМ ЖЕ ТИКЕ СПАВНА ★★★
+                // The bonuses heal to full; a mob read from its save keeps the health it was saved with.
+                float savedHealth = mob.m_21223_();
                 applyAllBonuses(mob, finalLevel, isBoss);
+                if (event.loadedFromDisk()) mob.m_21153_(savedHealth);
 
                 if (mob instanceof Monster) { // Применяем ТОЛЬКО к враждебным мобам
                     AttributeInstance armorAttr = mob.m_21051_(ModAttributes.ARMOR_SCORE.get());
@@ -1320,7 +1316,10 @@ public class MobLevelHandler {
             if (mob instanceof Player || mob.m_9236_().m_5776_()) return;
 
             // Хилим моба до максимума ОДИН РАЗ на первом тике жизни.
-            if (mob.f_19797_ == 1) {
+            // The tick count is not saved, so a reloaded mob counts from 0 again: the flag in its
+            // data keeps this heal to the first tick of its life.
+            if (mob.f_19797_ == 1 && !mob.getPersistentData().m_128471_("levelingrank_first_tick_healed")) {
+                mob.getPersistentData().m_128379_("levelingrank_first_tick_healed", true);
                 AttributeInstance maxHealth = mob.m_21051_(Attributes.f_22276_);
                 if (maxHealth != null && mob.m_21223_() < maxHealth.m_22135_()) {
                     mob.m_21153_((float) maxHealth.m_22135_());
@@ -1400,7 +1399,7 @@ public class MobLevelHandler {
             if (!isLevelledMob(mob)) return;
 
             // A hit from any source blocks regen for 1200 ticks.
-            mob.getPersistentData().m_128405_("levelingrank_last_any_hit_tick", mob.f_19797_);
+            mob.getPersistentData().m_128356_("levelingrank_last_any_hit_tick", mob.m_9236_().m_46467_());
         }
 
         // Регенерация 3% максимального здоровья в секунду, если моба не били 1200 тиков
@@ -1418,12 +1417,12 @@ public class MobLevelHandler {
 
             // A tag value of 0 means never hit and is treated as long ago. A hit on tick 0 therefore
             // looks the same as no hit.
-            int lastPlayerHitTick = mob.getPersistentData().m_128451_("levelingrank_last_hit_tick");
-            int lastAnyHitTick = mob.getPersistentData().m_128451_("levelingrank_last_any_hit_tick");
+            long lastPlayerHitTick = mob.getPersistentData().m_128454_("levelingrank_last_hit_tick");
+            long lastAnyHitTick = mob.getPersistentData().m_128454_("levelingrank_last_any_hit_tick");
 
-            int now = mob.f_19797_;
-            int ticksSincePlayerHit = lastPlayerHitTick == 0 ? Integer.MAX_VALUE : now - lastPlayerHitTick;
-            int ticksSinceAnyHit = lastAnyHitTick == 0 ? Integer.MAX_VALUE : now - lastAnyHitTick;
+            long now = mob.m_9236_().m_46467_();
+            long ticksSincePlayerHit = lastPlayerHitTick == 0 ? Long.MAX_VALUE : now - lastPlayerHitTick;
+            long ticksSinceAnyHit = lastAnyHitTick == 0 ? Long.MAX_VALUE : now - lastAnyHitTick;
 
             final int regenDelay = 1200;
 

@@ -67,15 +67,16 @@ public class PlayerInfluenceIndex {
             return;
         }
 
-        // An unchanged position and difficulty returns before markArea, so this call does not
-        // extend the existing marks' expiry.
+        // An unchanged position and difficulty only refreshes the marks' expiry, so they last as
+        // long as the player stays.
         PlayerState old = players.get(playerId);
         if (old != null) {
             // If position changed, unmark old area lazily; let TTL clean it up
             if (!old.dimension.equals(dim) || old.chunkX != chunkX || old.chunkZ != chunkZ || old.difficulty != difficulty) {
                 // Position change: mark new area; old marks will expire via TTL
             } else {
-                // No change, nothing to do
+                // No change: refresh the marks
+                markArea(dim, chunkX, chunkZ, difficulty);
                 return;
             }
         }

@@ -6,7 +6,6 @@ import com.talvevio.levelingrank.ldifficulty.DifficultyManager;
 import com.talvevio.levelingrank.registry.ModItems;
 
 import java.lang.reflect.Method;
-import java.util.Set;
 import java.util.UUID;
 
 import net.minecraft.ChatFormatting;
@@ -17,7 +16,6 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.OwnableEntity;
 import net.minecraft.world.entity.TamableAnimal;
-import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
@@ -351,19 +349,8 @@ public class RareCandyHandler {
             return 1.0;
         }
         
-        // Get the mob's base health from attributes
+        // Get the mob's base health from attributes: the base value holds no modifiers
         double baseValue = entity.m_21172_(Attributes.f_22276_);
-        
-        // Subtract any addition modifiers but keep multipliers
-        Set<AttributeModifier> modifiers = entity.m_21051_(Attributes.f_22276_).m_22122_();
-        // Every ADDITION modifier's amount is subtracted, and multiply operations are left in
-        // place. Example: 30 with a +10 addition gives 20. With a +40 addition the result would be
-        // -10, which is floored to 1.0 below.
-        for (AttributeModifier mod : modifiers) {
-            if (mod.m_22217_() == AttributeModifier.Operation.ADDITION) {
-                baseValue -= mod.m_22218_();
-            }
-        }
         
         // Never return less than 1.0
         return Math.max(baseValue, 1.0);

@@ -3,6 +3,7 @@ package com.talvevio.levelingrank.config;
 import com.google.gson.JsonParser;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.animal.Animal;
 import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
@@ -56,6 +57,25 @@ class ConfigFilesTest {
             pig.m_146870_();
             Files.writeString(manager, managerText);
             game.reloadConfigs();
+            Files.writeString(entities, entityText);
+            game.command("/lr reloadentities");
+        }
+    }
+
+    @Test
+    void aMalformedEntityFileFallsBackToTheBundledEntities() throws Exception {
+        Path entities = dir.resolve("levelingrank_entity.json");
+        String entityText = Files.readString(entities);
+        ServerLevel overworld = game.server.m_129783_();
+        Mob dragon = EntityType.ENDER_DRAGON.m_20615_(overworld);
+        try {
+            Files.writeString(entities, "{\"entities\": {\"minecraft:pig\": {\"difficulty\": \"hard\"}");
+            game.command("/lr reloadentities");
+            dragon.m_6034_(-4100, 64, -4100);
+            assertTrue(overworld.m_7967_(dragon));
+            assertEquals(3, dragon.getPersistentData().m_128451_("levelingrank_spawn_difficulty"));
+        } finally {
+            dragon.m_146870_();
             Files.writeString(entities, entityText);
             game.command("/lr reloadentities");
         }

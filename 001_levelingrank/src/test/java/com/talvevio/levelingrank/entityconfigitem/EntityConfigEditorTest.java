@@ -81,4 +81,25 @@ class EntityConfigEditorTest {
             dev.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.f_41583_);
         }
     }
+
+    @Test
+    void aMobClickKeepsTheEntitiesListedAtTheRootOfTheFile() throws Exception {
+        String before = Files.readString(file);
+        ServerPlayer dev = game.player();
+        dev.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.ENTITY_CONFIG_EDITOR.get()));
+        Mob target = creeper(dev, 3), spider = (Mob) EntityType.SPIDER.m_20615_(dev.m_9236_());
+        try {
+            Files.writeString(file, "{\"minecraft:spider\": {\"difficulty\": \"nightmare13\"}}");
+            dev.m_36157_(target, InteractionHand.MAIN_HAND);
+            spider.m_6034_(dev.m_20185_() + 5, dev.m_20186_(), dev.m_20189_());
+            dev.m_9236_().m_7967_(spider);
+            assertEquals(16, spider.getPersistentData().m_128451_("levelingrank_difficulty"));
+        } finally {
+            Files.writeString(file, before);
+            MobLevelHandler.reloadEntityConfig();
+            target.m_146870_();
+            spider.m_146870_();
+            dev.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.f_41583_);
+        }
+    }
 }

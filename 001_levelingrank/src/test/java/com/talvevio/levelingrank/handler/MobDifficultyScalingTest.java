@@ -71,6 +71,19 @@ class MobDifficultyScalingTest {
     }
 
     @Test
+    void aMobSpawningWithAnAddedMaxHealthKeepsItsBase() {
+        ServerLevel overworld = game.server.m_129783_();
+        Mob zombie = EntityType.ZOMBIE.m_20615_(overworld);
+        zombie.m_21051_(Attributes.f_22276_).m_22125_(new AttributeModifier(UUID.randomUUID(), "spawn bonus", 10, AttributeModifier.Operation.ADDITION));
+        zombie.m_6034_(-41000, 64, 41000);
+        assertTrue(overworld.m_7967_(zombie));
+        assertEquals(20, zombie.getPersistentData().m_128459_("levelingrank_base_health"), 1e-9);
+        game.tick();
+        assertEquals(20, zombie.m_21172_(Attributes.f_22276_), 1e-9);
+        zombie.m_146870_();
+    }
+
+    @Test
     void minimumsNearbyPlayersAndTheLevelFallback() {
         try {
             // Entity JSON: the dragon is a Nightmare boss, wherever it spawns; bosses get the armour floor and effects.

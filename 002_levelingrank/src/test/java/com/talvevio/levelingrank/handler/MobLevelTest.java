@@ -99,6 +99,19 @@ class MobLevelTest {
     }
 
     @Test
+    void aWoundedMobKeepsItsHealthWhenItsChunkLoadsAgain() {
+        ServerPlayer player = login("MobReloadPlayer", 32800, 5);
+        LivingEntity zombie = spawn(EntityType.ZOMBIE, player, 3);
+        tickUntil(zombie, 1);
+        zombie.m_6469_(zombie.damageSources().generic(), 5);
+        float wounded = zombie.m_21223_();
+        LivingEntity loaded = (LivingEntity) player.m_284548_().standInReload(zombie);
+        tickUntil(loaded, 1); // its tick count starts again from 0
+        assertEquals(wounded, loaded.m_21223_());
+        assertEquals(zombie.m_21233_() - 5, loaded.m_21223_());
+    }
+
+    @Test
     void tamedWolfHealthFollowsItsOwnersLevel() {
         ServerPlayer owner = login("WolfOwner", 32600, 10);
         TamableAnimal wolf = (TamableAnimal) spawn(EntityType.WOLF, owner, 1);
