@@ -119,8 +119,8 @@ public class MobLevelHandler {
 
     /**
      * All maps are emptied first, so nothing from the previous config survives a reload. If the
-     * file cannot be read, parsed as a JSON object or created, the defaults bundled in the jar are
-     * used instead.
+     * file cannot be read or created, or does not hold the JSON objects expected, the defaults
+     * bundled in the jar are used instead.
      */
     public static void loadEntityConfig() {
         ENTITY_MIN_DIFFICULTY.clear();
@@ -140,7 +140,7 @@ public class MobLevelHandler {
                 parseEntityConfig(json);
             }
             configLoaded = true;
-        } catch (IOException | JsonParseException | IllegalStateException e) {
+        } catch (IOException | JsonParseException | IllegalStateException | ClassCastException e) {
             loadFromJarDirectly();
         }
     }
