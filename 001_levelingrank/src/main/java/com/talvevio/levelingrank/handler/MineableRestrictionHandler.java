@@ -284,8 +284,8 @@ public class MineableRestrictionHandler {
             return BLOCK_RESTRICTIONS.get(blockKey);
         }
 
-        // Map iteration order is unspecified, so a block in two configured tags may get either
-        // value.
+        // Of several matching tags the highest requirement holds, as in ItemRestrictionManager.
+        int required = -1;
         for (Map.Entry<String, Integer> entry : TAG_RESTRICTIONS.entrySet()) {
             String tagName = entry.getKey();
             // Cached keys depend only on the tag name, so this cache survives reloads without
@@ -295,12 +295,12 @@ public class MineableRestrictionHandler {
                 return loc != null ? TagKey.m_203882_(Registries.f_256747_, loc) : null;
             });
             if (tag != null && state.m_204336_(tag)) {
-                return entry.getValue();
+                required = Math.max(required, entry.getValue());
             }
         }
         // -1 means unrestricted. Callers act only on values above 0, so a configured 0 or negative
         // value is also unrestricted.
-        return -1;
+        return required;
     }
 
     /**
