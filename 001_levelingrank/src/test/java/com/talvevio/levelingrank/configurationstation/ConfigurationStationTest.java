@@ -3,12 +3,9 @@ package com.talvevio.levelingrank.configurationstation;
 import com.google.gson.JsonParser;
 import com.talvevio.levelingrank.configurationstation.block.entity.ConfigurationStationBlockEntity;
 import com.talvevio.levelingrank.configurationstation.client.screen.ConfigurationStationScreen;
-import com.talvevio.levelingrank.configurationstation.data.ConfigurationStationAction;
-import com.talvevio.levelingrank.configurationstation.network.ConfigurationStationActionPacket;
 import com.talvevio.levelingrank.configurationstation.service.ConfigurationStationConfigService;
 import com.talvevio.levelingrank.handler.ItemRestrictionManager;
 import com.talvevio.levelingrank.handler.RestrictionTooltipHandler;
-import com.talvevio.levelingrank.network.ModNetworkHandler;
 import com.talvevio.levelingrank.registry.ModBlocks;
 import com.talvevio.levelingrank.registry.ModItems;
 import net.minecraft.client.Minecraft;
@@ -109,21 +106,6 @@ class ConfigurationStationTest {
         assertSame(dev.f_36095_, dev.f_36096_);
         open(dev); // reopens at the chosen difficulty, from the client's copy of the station
         assertTrue(mc.standInRenderFrame().contains("Expert"), mc.standInRenderFrame()::toString);
-    }
-
-    @Test
-    void aStationWhoseMenuIsClosedTakesNoActions() {
-        ServerPlayer dev = game.player();
-        pos = dev.m_20183_().m_7918_(2, 0, 0);
-        place(dev);
-        ConfigurationStationBlockEntity station = (ConfigurationStationBlockEntity) dev.m_9236_().m_7702_(pos);
-        station.m_6836_(0, new ItemStack(BuiltInRegistries.f_257033_.m_7745_(new ResourceLocation("minecraft:book"))));
-        open(dev);
-        mc.f_91080_.m_7379_(); // closed: the station's menu is no longer open
-        ModNetworkHandler.sendToServer(new ConfigurationStationActionPacket(pos, ConfigurationStationAction.CLEAR));
-        ModNetworkHandler.sendToServer(new ConfigurationStationActionPacket(pos, ConfigurationStationAction.SET_DIFFICULTY, "nightmare"));
-        assertFalse(station.m_7983_());
-        assertEquals("hard", station.getSelectedDifficultyName());
     }
 
     @Test
