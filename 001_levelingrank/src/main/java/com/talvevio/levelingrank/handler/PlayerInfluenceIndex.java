@@ -67,8 +67,8 @@ public class PlayerInfluenceIndex {
             return;
         }
 
-        // An unchanged position and difficulty only refreshes the marks' expiry, so they last as
-        // long as the player stays.
+        // An unchanged position and difficulty only refreshes the expiry of the player's own marks,
+        // so they last as long as the player stays; a stronger mark in the area still expires.
         PlayerState old = players.get(playerId);
         if (old != null) {
             // If position changed, unmark old area lazily; let TTL clean it up
@@ -76,7 +76,7 @@ public class PlayerInfluenceIndex {
                 // Position change: mark new area; old marks will expire via TTL
             } else {
                 // No change: refresh the marks
-                markArea(dim, chunkX, chunkZ, difficulty);
+                markArea(dim, chunkX, chunkZ, difficulty, true);
                 return;
             }
         }
@@ -85,7 +85,7 @@ public class PlayerInfluenceIndex {
         PlayerState state = new PlayerState(playerId, dim, chunkX, chunkZ, difficulty);
         players.put(playerId, state);
 
-        markArea(dim, chunkX, chunkZ, difficulty);
+        markArea(dim, chunkX, chunkZ, difficulty, false);
     }
 
     /**
@@ -155,7 +155,7 @@ public class PlayerInfluenceIndex {
         }
     }
 
-    private void markArea(ResourceLocation dim, int centerChunkX, int centerChunkZ, int difficulty) {
+    private void markArea(ResourceLocation dim, int centerChunkX, int centerChunkZ, int difficulty, boolean refresh) {
         Map<Long, ChunkMark> dimMap = byDimension.computeIfAbsent(dim, d -> new HashMap<>());
         // The radius is read when marking. A changed radius affects only new marks, and query uses
         // its own radius argument.
@@ -176,7 +176,7 @@ public class PlayerInfluenceIndex {
                 // An expired mark is replaced outright, so its old difficulty does not carry over.
                 if (existing == null || existing.expiryTick < currentTick) {
                     dimMap.put(key, new ChunkMark(difficulty, expiry));
-                } else {
+                } else if (!refresh || difficulty >= existing.difficulty) {
                     // Merge: keep strongest difficulty
                     if (difficulty > existing.difficulty) {
                         existing.difficulty = difficulty;

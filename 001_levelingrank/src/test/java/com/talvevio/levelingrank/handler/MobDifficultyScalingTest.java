@@ -84,6 +84,22 @@ class MobDifficultyScalingTest {
     }
 
     @Test
+    void aLoweredPlayersFormerMarksExpireWhileHeStays() {
+        // The index is emptied every 2400 ticks; keep that rebuild out of the wait below.
+        while (game.server.m_129921_() % 2400 < 10 || game.server.m_129921_() % 2400 > 1800) game.tick();
+        try {
+            ServerPlayer player = player("ScaleLowered", 3, Level.f_46428_, 26000.5, 26000.5);
+            for (int i = 0; i < 41; i++) game.tick();
+            assertEquals(3, difficulty(spawn(EntityType.ZOMBIE, Level.f_46428_, 26002, 26002)));
+            player.getCapability(LevelDifficultyCapabilities.DIFFICULTY_CAPABILITY).orElseThrow(IllegalStateException::new).setCurrentDifficulty(1);
+            for (int i = 0; i < 400; i++) game.tick();
+            assertEquals(1, difficulty(spawn(EntityType.ZOMBIE, Level.f_46428_, 26002, 26002)));
+        } finally {
+            logoutAll();
+        }
+    }
+
+    @Test
     void minimumsNearbyPlayersAndTheLevelFallback() {
         try {
             // Entity JSON: the dragon is a Nightmare boss, wherever it spawns; bosses get the armour floor and effects.
