@@ -362,14 +362,10 @@ public class MobLevelHandler {
         data.m_128379_(PROCESSED_KEY, true);
         data.m_128379_(HEALTH_FIXED_KEY, false);
 
-        final int diff = finalDifficulty;
-        final double bHealth = baseHealth;
-        final boolean boss = isBoss;
-        final Mob targetMob = mob;
         // Runs one server tick later, so max health is set again after the stats applied above
         // have settled. HEALTH_FIXED_KEY is reset to false just before, so each refresh gets
         // exactly one fix, and the task does nothing if the mob has died by then.
-        level.m_7654_().m_6937_(new TickTask(level.m_7654_().m_129921_() + 1, () -> fixHealthAfterModifiers(targetMob, diff, bHealth, boss)));
+        level.m_7654_().m_6937_(new TickTask(level.m_7654_().m_129921_() + 1, () -> fixHealthAfterModifiers(mob, finalDifficulty, baseHealth, isBoss)));
 
         saveAppliedEffects(mob);
     }
