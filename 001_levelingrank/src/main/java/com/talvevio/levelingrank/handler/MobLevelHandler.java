@@ -4,7 +4,6 @@ import com.talvevio.levelingrank.LevelingRankMod;
 import com.talvevio.levelingrank.arena.ChallengeEventManager;
 import com.talvevio.levelingrank.attribute.ModAttributes;
 import com.talvevio.levelingrank.capability.ILevelData;
-import com.talvevio.levelingrank.capability.ILevelDifficultyData;
 import com.talvevio.levelingrank.capability.LevelDataProvider;
 import com.talvevio.levelingrank.capability.LevelDifficultyCapabilities;
 import com.talvevio.levelingrank.config.LevelingRankConfig;
@@ -288,7 +287,7 @@ public class MobLevelHandler {
 
     private static int getPlayerDifficulty(Player player) {
         return player.getCapability(LevelDifficultyCapabilities.DIFFICULTY_CAPABILITY)
-                .map(cap -> ((ILevelDifficultyData) cap).getCurrentDifficulty())
+                .map(cap -> cap.getCurrentDifficulty())
                 .orElse(0);
     }
 
@@ -844,17 +843,16 @@ public class MobLevelHandler {
                 // A boss grants 1.5 times the points, truncated: 7 base points give 10.
                 final int killerPoints = isBoss ? (int) (basePoints * 1.5) : basePoints;
                 killer.getCapability(LevelDifficultyCapabilities.DIFFICULTY_CAPABILITY)
-                        .ifPresent(cap -> ((ILevelDifficultyData) cap).addXPoints(killerPoints));
+                        .ifPresent(cap -> cap.addXPoints(killerPoints));
             }
 
             // Le dernier coup doit toujours pouvoir valider l'objectif actif du tueur.
             killer.getCapability(LevelDifficultyCapabilities.DIFFICULTY_CAPABILITY)
-                    .ifPresent(cap -> {
-                        ILevelDifficultyData data2 = (ILevelDifficultyData) cap;
-                        String activeMission = data2.getActiveRequiredEntityId();
+                    .ifPresent(killerData -> {
+                        String activeMission = killerData.getActiveRequiredEntityId();
                         LevelingRankMod.LOGGER.info("Active mission for {}: {}", killer.m_7755_().getString(), activeMission);
                         LevelingRankMod.LOGGER.info("Killed entity: {}", killedEntityId);
-                        data2.addKillIfMatchesActiveMission(killedEntityId.toString());
+                        killerData.addKillIfMatchesActiveMission(killedEntityId.toString());
                     });
 
             // Les alliés proches peuvent recevoir le kill, mais ne reçoivent jamais l'XP.
@@ -867,7 +865,7 @@ public class MobLevelHandler {
                 if (!hasMatchingActiveKillRequirement(otherPlayer, killedEntityId)) continue;
 
                 otherPlayer.getCapability(LevelDifficultyCapabilities.DIFFICULTY_CAPABILITY)
-                        .ifPresent(cap -> ((ILevelDifficultyData) cap).addKillIfMatchesActiveMission(killedEntityId.toString()));
+                        .ifPresent(cap -> cap.addKillIfMatchesActiveMission(killedEntityId.toString()));
             }
         }
 
@@ -1007,7 +1005,7 @@ public class MobLevelHandler {
         private static boolean hasMatchingActiveKillRequirement(ServerPlayer player, ResourceLocation killedEntityId) {
             return player.getCapability(LevelDifficultyCapabilities.DIFFICULTY_CAPABILITY)
                     .map(cap -> {
-                        String activeEntityId = ((ILevelDifficultyData) cap).getActiveRequiredEntityId();
+                        String activeEntityId = cap.getActiveRequiredEntityId();
                         // A player with no active target, or a blank one, never matches.
                         if (activeEntityId == null || activeEntityId.isBlank()) return false;
                         return killedEntityId.toString().equals(activeEntityId);
@@ -1022,7 +1020,7 @@ public class MobLevelHandler {
                 // not tracked.
                 if (event.getSource().m_7639_() instanceof Player player) {
                 if (!(event.getEntity() instanceof LivingEntity)) return;
-                LivingEntity mob = (LivingEntity) event.getEntity();
+                LivingEntity mob = event.getEntity();
                 if (!isLevelledMob(mob)) return;
 
                 // Запоминаем, кто напал
