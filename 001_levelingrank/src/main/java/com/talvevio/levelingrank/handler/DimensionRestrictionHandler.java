@@ -251,7 +251,7 @@ public class DimensionRestrictionHandler {
 
         player.m_8999_(overworld,
                 targetPos.m_123341_() + 0.5,
-                (double) PUNISHMENT_HEIGHT,
+                PUNISHMENT_HEIGHT,
                 targetPos.m_123343_() + 0.5,
                 player.m_146908_(),
                 player.m_146909_()

@@ -195,7 +195,7 @@ public class MineableRestrictionHandler {
                 int playerDifficulty = MineableRestrictionHandler.getPlayerDifficulty(player);
                 if (playerDifficulty < requiredDifficulty) {
                     // Only interactive blocks are blocked, detected by their class name
-                    String className = ((Object) state.m_60734_()).getClass().getName().toLowerCase();
+                    String className = state.m_60734_().getClass().getName().toLowerCase();
                     // Matches substrings of the fully qualified class name, package included, so
                     // any block class whose name contains one of these words is gated. Other
                     // blocks stay usable even below the required level.
