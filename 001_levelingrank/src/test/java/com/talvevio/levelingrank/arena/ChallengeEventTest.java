@@ -92,7 +92,7 @@ class ChallengeEventTest {
             ServerPlayer hero = login("ArenaHero", 6000);
             game.command("lr maxpoints ArenaHero");
             for (int i = 0; i < 5; i++) {
-                Mob zombie = (Mob) EntityType.ZOMBIE.m_20615_(overworld);
+                Mob zombie = EntityType.ZOMBIE.m_20615_(overworld);
                 zombie.m_6034_(6010, 64, 0);
                 overworld.m_7967_(zombie);
                 kill(zombie, hero);

@@ -35,7 +35,7 @@ class EntityConfigEditorTest {
     }
 
     private Mob creeper(ServerPlayer dev, int dx) {
-        Mob creeper = (Mob) EntityType.CREEPER.m_20615_(dev.m_9236_());
+        Mob creeper = EntityType.CREEPER.m_20615_(dev.m_9236_());
         creeper.m_6034_(dev.m_20185_() + dx, dev.m_20186_(), dev.m_20189_());
         dev.m_9236_().m_7967_(creeper);
         return creeper;
@@ -87,7 +87,7 @@ class EntityConfigEditorTest {
         String before = Files.readString(file);
         ServerPlayer dev = game.player();
         dev.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.ENTITY_CONFIG_EDITOR.get()));
-        Mob target = creeper(dev, 3), spider = (Mob) EntityType.SPIDER.m_20615_(dev.m_9236_());
+        Mob target = creeper(dev, 3), spider = EntityType.SPIDER.m_20615_(dev.m_9236_());
         try {
             Files.writeString(file, "{\"minecraft:spider\": {\"difficulty\": \"nightmare13\"}}");
             dev.m_36157_(target, InteractionHand.MAIN_HAND);

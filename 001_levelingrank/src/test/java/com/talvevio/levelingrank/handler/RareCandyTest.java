@@ -49,7 +49,7 @@ class RareCandyTest {
 
     private void candyRaisesOwnTamedPet(ServerPlayer owner, ServerPlayer stranger) {
         game.command("lr set nightmare CandyOwner");
-        TamableAnimal wolf = (TamableAnimal) EntityType.WOLF.m_20615_(owner.m_9236_());
+        TamableAnimal wolf = EntityType.WOLF.m_20615_(owner.m_9236_());
         wolf.m_6034_(9001, 64, 0);
         owner.m_9236_().m_7967_(wolf);
         game.tick();

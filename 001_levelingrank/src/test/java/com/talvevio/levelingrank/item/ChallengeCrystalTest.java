@@ -63,7 +63,7 @@ class ChallengeCrystalTest {
         assertEquals(List.of("[action bar] You need to defeat 5 entity.minecraft.zombie first."), cast(player, crystal, 60));
         player.m_21051_(ModAttributes.PIERCE.get()).m_22100_(1000); // a strong weapon's pierce (part 002), so hits do damage
         for (int i = 0; i < 5; i++) {
-            Mob zombie = (Mob) EntityType.ZOMBIE.m_20615_(player.m_9236_());
+            Mob zombie = EntityType.ZOMBIE.m_20615_(player.m_9236_());
             zombie.m_6034_(4201, 64, 0);
             player.m_9236_().m_7967_(zombie);
             zombie.m_6469_(player.m_9236_().damageSources().playerAttack(player), 1000);
