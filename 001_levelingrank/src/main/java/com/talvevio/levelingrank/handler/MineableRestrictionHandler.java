@@ -349,9 +349,9 @@ public class MineableRestrictionHandler {
         if (direct instanceof Number n) {
             level = n.intValue();
         } else if (direct instanceof Map<?, ?> map) {
-            Object lvl2 = map.get("min_level");
-            if (lvl2 != null) {
-                level = tryParseInt(lvl2);
+            Object minLevelValue = map.get("min_level");
+            if (minLevelValue != null) {
+                level = tryParseInt(minLevelValue);
             }
         }
 
@@ -371,9 +371,9 @@ public class MineableRestrictionHandler {
                     if (cfg instanceof Number n) {
                         level = n.intValue();
                     } else if (cfg instanceof Map<?, ?> map) {
-                        Object lvl2 = map.get("min_level");
-                        if (lvl2 != null) {
-                            level = tryParseInt(lvl2);
+                        Object minLevelValue = map.get("min_level");
+                        if (minLevelValue != null) {
+                            level = tryParseInt(minLevelValue);
                         }
                     }
                     if (level != null) break;
