@@ -21,7 +21,7 @@ import java.util.UUID;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** Part 001's config files (J20): three TOMLs and four JSONs written into config/talvevio/levelingrank, and read by their jobs. */
+/** Part 001's config files: three TOMLs and four JSONs written into config/talvevio/levelingrank, and read by their jobs. */
 class ConfigFilesTest {
     private final Singleplayer game = Singleplayer.get();
     private final Path dir = FMLPaths.CONFIGDIR.get().resolve("talvevio/levelingrank");

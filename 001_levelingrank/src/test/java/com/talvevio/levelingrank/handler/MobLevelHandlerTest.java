@@ -21,7 +21,7 @@ import java.util.UUID;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** The merged MobLevelHandler: one spawn and one death each reach the difficulty feature (001) and the level feature (002). */
+/** MobLevelHandler: one spawn and one death each reach the difficulty feature (001) and the level feature (002). */
 class MobLevelHandlerTest {
     private final Singleplayer game = Singleplayer.get();
 
@@ -34,7 +34,7 @@ class MobLevelHandlerTest {
             difficulty.setCurrentDifficulty(2);
             level.setLevel(8);
             player.m_6021_(2000.5, 64, 2000.5);
-            // A held item with pierce, so the player's hit gets through the zombie's armor score (J5).
+            // A held item with pierce, so the player's hit gets through the zombie's armor score.
             ItemStack piercing = new ItemStack(BuiltInRegistries.f_257033_.m_7745_(new ResourceLocation("minecraft:iron_ingot")));
             piercing.m_41784_().m_128347_("WeaponPierce", 1.0e6);
             player.setItemInHand(InteractionHand.MAIN_HAND, piercing);

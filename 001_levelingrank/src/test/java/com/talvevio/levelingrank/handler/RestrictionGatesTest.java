@@ -25,7 +25,7 @@ import java.util.UUID;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** The merged restriction handlers: each event reaches both the difficulty gate (001) and the level gate (002). */
+/** The restriction handlers: each event reaches both the difficulty gate (001) and the level gate (002). */
 class RestrictionGatesTest {
     private final Singleplayer game = Singleplayer.get();
     private final ServerLevel overworld = game.server.m_129880_(Level.f_46428_);
