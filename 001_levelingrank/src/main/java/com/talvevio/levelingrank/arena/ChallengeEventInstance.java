@@ -1,7 +1,6 @@
 package com.talvevio.levelingrank.arena;
 
 import com.talvevio.levelingrank.LevelingRankMod;
-import com.talvevio.levelingrank.capability.ILevelDifficultyData;
 import com.talvevio.levelingrank.capability.LevelDifficultyCapabilities;
 import com.talvevio.levelingrank.config.ChallengeEventConfig;
 import com.talvevio.levelingrank.ldifficulty.DifficultyManager;
@@ -824,8 +823,7 @@ public class ChallengeEventInstance {
     }
 
     private void advancePlayerDifficulty(ServerPlayer player) {
-        player.getCapability(LevelDifficultyCapabilities.DIFFICULTY_CAPABILITY).ifPresent(capability -> {
-            ILevelDifficultyData data = (ILevelDifficultyData) capability;
+        player.getCapability(LevelDifficultyCapabilities.DIFFICULTY_CAPABILITY).ifPresent(data -> {
             // The saved data is marked dirty only when the difficulty actually advanced.
             if (data.advanceDifficulty()) {
                 manager.m_77762_();

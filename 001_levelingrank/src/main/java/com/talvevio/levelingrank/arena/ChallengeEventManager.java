@@ -1,7 +1,6 @@
 package com.talvevio.levelingrank.arena;
 
 import com.talvevio.levelingrank.LevelingRankMod;
-import com.talvevio.levelingrank.capability.ILevelDifficultyData;
 import com.talvevio.levelingrank.capability.LevelDifficultyCapabilities;
 import com.talvevio.levelingrank.config.ChallengeEventConfig;
 
@@ -82,8 +81,7 @@ public class ChallengeEventManager extends SavedData {
     }
 
     private static ChallengeEventManager load(CompoundTag tag) {
-        ChallengeEventManager manager = new ChallengeEventManager();
-        return manager;
+        return new ChallengeEventManager();
     }
 
     @Override
@@ -163,8 +161,7 @@ public class ChallengeEventManager extends SavedData {
     private static boolean advanceDifficultyDirect(ServerPlayer player) {
         if (player == null || player.m_20194_() == null) return false;
 
-        return player.getCapability(LevelDifficultyCapabilities.DIFFICULTY_CAPABILITY).map(cap -> {
-            ILevelDifficultyData data = (ILevelDifficultyData) cap;
+        return player.getCapability(LevelDifficultyCapabilities.DIFFICULTY_CAPABILITY).map(data -> {
             if (data.advanceDifficulty()) {
                 ChallengeEventManager manager = get(player.m_20194_());
                 manager.m_77762_();

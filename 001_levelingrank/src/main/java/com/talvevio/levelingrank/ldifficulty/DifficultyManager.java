@@ -1,6 +1,5 @@
 package com.talvevio.levelingrank.ldifficulty;
 
-import com.talvevio.levelingrank.capability.ILevelDifficultyData;
 import com.talvevio.levelingrank.capability.LevelDifficultyCapabilities;
 import com.talvevio.levelingrank.config.DifficultyManagerConfig;
 
@@ -340,9 +339,7 @@ public class DifficultyManager {
     public static int calculateXPoints(Player player, LivingEntity victim, int victimDifficulty) {
         // A player without the capability earns 0 points.
         return player.getCapability(LevelDifficultyCapabilities.DIFFICULTY_CAPABILITY)
-            .map(cap -> {
-                ILevelDifficultyData data = (ILevelDifficultyData) cap;
-
+            .map(data -> {
                 // Verifica se o jogador ainda pode ganhar pontos desse mob
                 if (!data.canGainMorePoints()) {
                     return 0; // Não dá pontos se já recebeu todos necessários
