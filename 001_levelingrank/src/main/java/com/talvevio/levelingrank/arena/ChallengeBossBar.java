@@ -99,14 +99,14 @@ public class ChallengeBossBar {
     }
 
     /**
-     * getSpawned and getLimit fill the kill-count and limit slots of the progress text.
+     * kills and killLimit fill the kill-count and limit slots of the progress text.
      */
-    private Component buildWaveComponent(int getSpawned, int getLimit, int timeRemainingTicks) {
+    private Component buildWaveComponent(int kills, int killLimit, int timeRemainingTicks) {
         return Component.m_237110_(
                 "bossbar.levelingrank.challenge_progress",
                 activatorName.getString(),
-                getSpawned,
-                getLimit,
+                kills,
+                killLimit,
                 formatTime(timeRemainingTicks)
         );
     }

@@ -566,7 +566,7 @@ public class ChallengeEventInstance {
         // The boss gets one permanent random effect from each list
         if (isBoss) {
             RandomSource random = level.m_213780_();
-            List<ResourceLocation> firstList = List.of(
+            List<ResourceLocation> attributeCoreEffectIds = List.of(
                     new ResourceLocation("attributecore", "starving"),
                     new ResourceLocation("attributecore", "cursing"),
                     new ResourceLocation("attributecore", "bleeding_touch"),
@@ -575,7 +575,7 @@ public class ChallengeEventInstance {
                     new ResourceLocation("attributecore", "abyssal_grasp"),
                     new ResourceLocation("attributecore", "voidstep")
             );
-            List<MobEffect> secondList = List.of(
+            List<MobEffect> vanillaEffects = List.of(
                     MobEffects.f_19596_,
                     MobEffects.f_19600_,
                     MobEffects.f_19606_,
@@ -583,23 +583,23 @@ public class ChallengeEventInstance {
                     MobEffects.f_19605_
             );
 
-            // Only effects that are actually registered can be picked from the first list
-            List<MobEffect> availableFirstList = new ArrayList<>();
-            for (ResourceLocation id : firstList) {
+            // Only effects that are actually registered can be picked from attributeCoreEffectIds
+            List<MobEffect> availableAttributeCoreEffects = new ArrayList<>();
+            for (ResourceLocation id : attributeCoreEffectIds) {
                 MobEffect effect = BuiltInRegistries.f_256974_.m_7745_(id);
                 if (effect != null) {
-                    availableFirstList.add(effect);
+                    availableAttributeCoreEffects.add(effect);
                 }
             }
-            if (!availableFirstList.isEmpty()) {
+            if (!availableAttributeCoreEffects.isEmpty()) {
                 // The duration is Integer.MAX_VALUE, so the effect lasts for the boss's lifetime.
                 // The amplifier is 0, non-ambient and visible.
-                mob.m_7292_(new MobEffectInstance(availableFirstList.get(random.m_188503_(availableFirstList.size())), Integer.MAX_VALUE, 0, false, true));
+                mob.m_7292_(new MobEffectInstance(availableAttributeCoreEffects.get(random.m_188503_(availableAttributeCoreEffects.size())), Integer.MAX_VALUE, 0, false, true));
             }
 
-            // The second list is always non-empty, so the boss always gets one of these effects.
-            // That holds even if none of the first list is registered.
-            mob.m_7292_(new MobEffectInstance(secondList.get(random.m_188503_(secondList.size())), Integer.MAX_VALUE, 0, false, true));
+            // vanillaEffects is always non-empty, so the boss always gets one of these effects.
+            // That holds even if none of attributeCoreEffectIds is registered.
+            mob.m_7292_(new MobEffectInstance(vanillaEffects.get(random.m_188503_(vanillaEffects.size())), Integer.MAX_VALUE, 0, false, true));
         }
     }
 

@@ -329,8 +329,8 @@ public class ChallengeEventManager extends SavedData {
             active.cancel("message.levelingrank.challenge_dimension_changed");
             manager.m_77762_();
         } else {
-            for (ChallengeEventInstance event2 : manager.activeEvents) {
-                event2.removeViewer(sp);
+            for (ChallengeEventInstance challenge : manager.activeEvents) {
+                challenge.removeViewer(sp);
             }
         }
     }
@@ -370,8 +370,8 @@ public class ChallengeEventManager extends SavedData {
             active.cancel("message.levelingrank.challenge_failed_logout");
             manager.m_77762_();
         } else {
-            for (ChallengeEventInstance event2 : manager.activeEvents) {
-                event2.removeViewer(sp);
+            for (ChallengeEventInstance challenge : manager.activeEvents) {
+                challenge.removeViewer(sp);
             }
         }
     }
