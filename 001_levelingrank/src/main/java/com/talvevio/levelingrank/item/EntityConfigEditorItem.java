@@ -6,11 +6,9 @@ import com.talvevio.levelingrank.handler.MobLevelHandler;
 import com.talvevio.levelingrank.ldifficulty.Difficulty;
 
 import java.util.List;
-import java.util.function.Consumer;
 
 import javax.annotation.Nullable;
 
-import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
@@ -121,7 +119,7 @@ public class EntityConfigEditorItem extends Item {
                 (windowId, inventory, p) -> new EntityConfigItemMenu(windowId, inventory, hand),
                 Component.m_237115_("gui.levelingrank.entity_config_editor.title")
             ),
-            (Consumer<FriendlyByteBuf>) buf -> buf.m_130068_(hand)
+            buf -> buf.m_130068_(hand)
         );
     }
 

@@ -10,11 +10,9 @@ import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.ContainerLevelAccess;
-import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.block.Block;
 
 public class ConfigurationStationMenu extends AbstractContainerMenu {
 
@@ -56,7 +54,7 @@ public class ConfigurationStationMenu extends AbstractContainerMenu {
             Inventory playerInventory,
             ConfigurationStationBlockEntity blockEntity
     ) {
-        super((MenuType) ModMenus.CONFIGURATION_STATION.get(), containerId);
+        super(ModMenus.CONFIGURATION_STATION.get(), containerId);
 
         this.blockEntity = blockEntity;
         this.level = playerInventory.f_35978_.m_9236_();
@@ -109,7 +107,7 @@ public class ConfigurationStationMenu extends AbstractContainerMenu {
         return m_38889_(
                 this.access,
                 player,
-                (Block) ModBlocks.CONFIGURATION_STATION.get()
+                ModBlocks.CONFIGURATION_STATION.get()
         );
     }
 

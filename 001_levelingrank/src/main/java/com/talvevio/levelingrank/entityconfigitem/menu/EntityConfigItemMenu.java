@@ -8,7 +8,6 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
-import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.item.ItemStack;
 
 /**
@@ -28,7 +27,7 @@ public class EntityConfigItemMenu extends AbstractContainerMenu {
     }
 
     public EntityConfigItemMenu(int containerId, Inventory inventory, InteractionHand hand) {
-        super((MenuType<?>) ModMenus.ENTITY_CONFIG_ITEM.get(), containerId);
+        super(ModMenus.ENTITY_CONFIG_ITEM.get(), containerId);
         this.hand = hand;
         // This keeps the stack taken at construction time and does not look it up again later.
         this.stack = inventory.f_35978_.m_21120_(hand);

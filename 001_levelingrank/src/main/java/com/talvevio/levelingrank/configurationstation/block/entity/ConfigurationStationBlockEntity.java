@@ -20,7 +20,6 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.entity.BlockEntity;
-import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 
 public class ConfigurationStationBlockEntity extends BlockEntity implements WorldlyContainer, MenuProvider {
@@ -40,7 +39,7 @@ public class ConfigurationStationBlockEntity extends BlockEntity implements Worl
     private String selectedDifficultyName = Difficulty.HARD.getName();
 
     public ConfigurationStationBlockEntity(BlockPos pos, BlockState state) {
-        super((BlockEntityType) ModBlockEntities.CONFIGURATION_STATION.get(), pos, state);
+        super(ModBlockEntities.CONFIGURATION_STATION.get(), pos, state);
     }
 
     @Override
