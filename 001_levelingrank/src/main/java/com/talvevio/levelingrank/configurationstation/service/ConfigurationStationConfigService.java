@@ -97,7 +97,7 @@ public class ConfigurationStationConfigService {
 
         boolean changed = false;
 
-        for (int i = 0; i < 36; i++) {
+        for (int i = 0; i < ConfigurationStationMenu.CONFIG_SLOT_COUNT; i++) {
             ItemStack stack = menu.getEditStack(i);
             if (stack.m_41619_()) {
                 continue;
