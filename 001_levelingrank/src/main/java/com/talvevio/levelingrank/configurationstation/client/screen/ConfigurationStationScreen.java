@@ -175,13 +175,13 @@ public class ConfigurationStationScreen
     private Difficulty getPreviousDifficulty() {
         Difficulty[] values = Difficulty.values();
 
-        int currentIndex = selectedDifficulty.ordinal() - 1;
+        int previousIndex = selectedDifficulty.ordinal() - 1;
 
-        if (currentIndex < 0) {
-            currentIndex = values.length - 1;
+        if (previousIndex < 0) {
+            previousIndex = values.length - 1;
         }
 
-        return values[currentIndex];
+        return values[previousIndex];
     }
 
     /**
@@ -190,13 +190,13 @@ public class ConfigurationStationScreen
     private Difficulty getNextDifficulty() {
         Difficulty[] values = Difficulty.values();
 
-        int currentIndex = selectedDifficulty.ordinal() + 1;
+        int nextIndex = selectedDifficulty.ordinal() + 1;
 
-        if (currentIndex >= values.length) {
-            currentIndex = 0;
+        if (nextIndex >= values.length) {
+            nextIndex = 0;
         }
 
-        return values[currentIndex];
+        return values[nextIndex];
     }
 
     private Component getDifficultyButtonText() {
