@@ -5,7 +5,6 @@ import com.talvevio.levelingrank.attribute.ModAttributes;
 import java.util.UUID;
 
 import net.minecraft.world.entity.EquipmentSlot;
-import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.world.entity.player.Player;
@@ -35,7 +34,7 @@ public class DynamicAttributeApplier {
         if (player.m_9236_().m_5776_()) return;
 
         // ---------- Pierce ----------
-        AttributeInstance pierceAttr = player.m_21051_((Attribute) ModAttributes.PIERCE.get());
+        AttributeInstance pierceAttr = player.m_21051_(ModAttributes.PIERCE.get());
         if (pierceAttr != null) {
             // The old modifier is removed before adding the new one, so the value tracks the item
             // now held and never accumulates.
@@ -62,7 +61,7 @@ public class DynamicAttributeApplier {
         }
 
         // ---------- ArmorScore ----------
-        AttributeInstance armorScoreAttr = player.m_21051_((Attribute) ModAttributes.ARMOR_SCORE.get());
+        AttributeInstance armorScoreAttr = player.m_21051_(ModAttributes.ARMOR_SCORE.get());
         if (armorScoreAttr != null) {
 
             AttributeModifier oldArmor = armorScoreAttr.m_22111_(DYNAMIC_ARMOR_SCORE_UUID);

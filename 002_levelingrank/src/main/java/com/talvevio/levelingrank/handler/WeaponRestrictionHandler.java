@@ -346,7 +346,7 @@ public class WeaponRestrictionHandler {
             net.minecraft.network.chat.Component rarityName = net.minecraft.network.chat.Component.translatable(weaponRarityKey)
                 .withStyle(net.minecraft.network.chat.Style.EMPTY.withColor(colorHex));
             player.displayClientMessage(
-                net.minecraft.network.chat.Component.translatable("message.levelingrank.weapon_rarity_requirement", (Object) rarityName)
+                net.minecraft.network.chat.Component.translatable("message.levelingrank.weapon_rarity_requirement", rarityName)
                     .withStyle(net.minecraft.ChatFormatting.RED), true
             );
             return;
