@@ -186,7 +186,7 @@ public class ArmorRarityUtil {
 
         // Curva suave: empezar al 40% y llegar al 100% en T10
         // fraction = 0.4 + 0.06 * tier  => T0=0.40, T10=1.00
-        double fraction = 0.4 + 0.6 * (double) clampedTier / (double) MAX_TIER;
+        double fraction = 0.4 + 0.6 * clampedTier / MAX_TIER;
 
         return maxScore * fraction;
     }

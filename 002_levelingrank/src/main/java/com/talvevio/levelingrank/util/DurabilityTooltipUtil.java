@@ -24,7 +24,7 @@ public class DurabilityTooltipUtil {
 
             // Example: max 250 with damage 100 leaves 150, a ratio of 0.60, which shows yellow. A
             // ratio of exactly 0.66 or 0.33 drops to the lower colour.
-            double ratio = (double) durabilityLeft / (double) maxDurability;
+            double ratio = (double) durabilityLeft / maxDurability;
             ChatFormatting durColor;
 
             if (ratio > 0.66) durColor = ChatFormatting.GREEN;

@@ -192,7 +192,7 @@ public class RangedRarityUtil {
         RarityData rd = getRarityData(rarityKey);
         if (rd == null) return 0.0;
         tier = Math.max(1, Math.min(MAX_TIER, tier));
-        double factor = (double) tier / (double) MAX_TIER;
+        double factor = (double) tier / MAX_TIER;
         return rd.bonusPct * factor;
     }
 
