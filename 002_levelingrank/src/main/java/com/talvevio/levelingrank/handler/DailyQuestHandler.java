@@ -98,9 +98,7 @@ public class DailyQuestHandler {
         lastDay = currentDay;
 
         for (ServerPlayer player : server.m_6846_().m_11314_()) {
-            player.getCapability(PlayerQuestProvider.PLAYER_QUEST).ifPresent(cap -> {
-                IPlayerQuestData data = cap;
-
+            player.getCapability(PlayerQuestProvider.PLAYER_QUEST).ifPresent(data -> {
                 assignNewDailyQuest(player, data);
                 // The day is stamped even when assignment returned early, so the login check does
                 // not count it as a changed day.
@@ -354,9 +352,7 @@ public class DailyQuestHandler {
                 .m_135782_()
                 .toString();
 
-        player.getCapability(PlayerQuestProvider.PLAYER_QUEST).ifPresent(cap -> {
-            IPlayerQuestData data = cap;
-
+        player.getCapability(PlayerQuestProvider.PLAYER_QUEST).ifPresent(data -> {
             if (data.getQuestId() == null || data.getQuestId().isEmpty()) return;
             if (!killedId.equals(data.getTargetEntityId())) return;
             // Once the required amount is reached, further kills are ignored, so the reward is
@@ -404,8 +400,7 @@ public class DailyQuestHandler {
             if (data.getProgress() >= data.getRequiredAmount()) {
                 player.m_6330_(SoundEvents.f_12496_, SoundSource.PLAYERS, 1.0F, 1.0F);
 
-                player.getCapability(LevelDataProvider.LEVEL_CAPABILITY).ifPresent(levelCap -> {
-                    ILevelData levelData = levelCap;
+                player.getCapability(LevelDataProvider.LEVEL_CAPABILITY).ifPresent(levelData -> {
                     // Pays the XP stored at assignment, not a value recomputed for the current
                     // level.
                     levelData.addXP(xpReward);

@@ -245,8 +245,7 @@ public class TooltipRestrictionHandler {
             if (stack.hasTag() && stack.getTag().contains("RangedRequiredLevel")) {
                 lvlReq = stack.getTag().getInt("RangedRequiredLevel");
             } else {
-                int jsonReq = RangedWeaponRestrictionHandler.getRangedWeaponRequiredLevel(stack);
-                lvlReq = jsonReq;
+                lvlReq = RangedWeaponRestrictionHandler.getRangedWeaponRequiredLevel(stack);
             }
             if (lvlReq > 0) tooltip.add(net.minecraft.network.chat.Component.literal("")
                 .append(net.minecraft.network.chat.Component.translatable("tooltip.levelingrank.ranged_requirement", lvlReq))
