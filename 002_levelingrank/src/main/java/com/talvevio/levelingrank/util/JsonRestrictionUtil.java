@@ -244,8 +244,7 @@ public class JsonRestrictionUtil {
 
         // quests.json no se reescribe en disco
         if (diskReadable && !"quests.json".equals(fileName)) {
-            File jsonFile = new File(configDir, "levelingrank/" + fileName);
-            writeMergedJsonToFile(jsonFile, mergedData);
+            writeMergedJsonToFile(file, mergedData);
         }
 
         return mergedData;
