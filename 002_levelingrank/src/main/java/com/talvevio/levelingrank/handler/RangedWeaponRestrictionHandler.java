@@ -218,14 +218,14 @@ public class RangedWeaponRestrictionHandler {
         if (menuName.contains("smithing")) {
             for (int i = 0; i < menu.f_38839_.size(); i++) {
                 Slot slot = menu.f_38839_.get(i);
-                ItemStack result = slot.m_7993_();
-                if (result != null && !result.m_41619_() && isRangedWeapon(result)) {
-                    result.m_41784_().m_128379_("RangedPlayerCrafted", true);
-                    int reqLevel = getRangedWeaponRequiredLevel(result);
+                ItemStack stack = slot.m_7993_();
+                if (stack != null && !stack.m_41619_() && isRangedWeapon(stack)) {
+                    stack.m_41784_().m_128379_("RangedPlayerCrafted", true);
+                    int reqLevel = getRangedWeaponRequiredLevel(stack);
                     int playerLevel = getPlayerLevel(player);
                     int raritySeedLevel = Math.max(playerLevel, reqLevel);
                     // daño base siempre 0
-                    attachRangedWeaponNBT(result, raritySeedLevel, 0);
+                    attachRangedWeaponNBT(stack, raritySeedLevel, 0);
                 }
             }
         }
