@@ -253,9 +253,9 @@ public class RangedRarityUtil {
     public static double getTierPierce(String rarityKey, int tier) {
         double maxPierce = getMaxPierceForRarity(rarityKey);
         if (tier <= 0) return maxPierce * 0.50;
-        int t = Math.min(10, tier);
+        int t = Math.min(MAX_TIER, tier);
         double base = 0.50;
         double range = 0.70;
-        return maxPierce * (base + range * t / 10.0);
+        return maxPierce * (base + range * t / MAX_TIER);
     }
 }

@@ -237,10 +237,10 @@ public class WeaponRarityUtil {
         double maxPierce = getMaxPierceForRarity(rarityKey);
         // Negative tiers give the same value as tier 0.
         if (tier <= 0) return maxPierce * 0.50;
-        int clampedTier = Math.min(10, tier);
+        int clampedTier = Math.min(MAX_TIER, tier);
         // The fraction runs from 0.58 at tier 1 to 1.30 at tier 10, rising 0.08 per tier. Example:
         // rare cap 824 at tier 5 gives 0.90 × 824 = 741.6.
-        double fraction = 0.50 + 0.80 * clampedTier / 10.0;
+        double fraction = 0.50 + 0.80 * clampedTier / MAX_TIER;
         return maxPierce * fraction;
     }
 
