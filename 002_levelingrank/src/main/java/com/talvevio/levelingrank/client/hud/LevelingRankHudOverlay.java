@@ -43,12 +43,12 @@ public class LevelingRankHudOverlay {
             LocalPlayer player = mc.f_91074_;
             player.getCapability(LevelDataProvider.LEVEL_CAPABILITY).ifPresent(capability -> {
                 ILevelData data = capability;
-                int MAX_LEVEL = LevelingRankConfig.getMaxLevel();
+                int maxLevel = LevelingRankConfig.getMaxLevel();
                 int level = data.getLevel();
                 int xp = data.getXP();
                 int xpNeeded = data.getXPForNextLevel();
 
-                boolean isMax = level >= MAX_LEVEL;
+                boolean isMax = level >= maxLevel;
                 // The value is capped at 100 so XP above the threshold never reads past full. For
                 // example, 45 of 120 gives 37.5, shown as "37,50%" with a decimal comma.
                 double percentXP = isMax ? 100.0 : Math.min((xp * 100.0) / xpNeeded, 100.0);
