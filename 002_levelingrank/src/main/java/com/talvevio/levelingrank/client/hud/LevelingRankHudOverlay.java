@@ -1,6 +1,5 @@
 package com.talvevio.levelingrank.client.hud;
 
-import com.talvevio.levelingrank.capability.ILevelData;
 import com.talvevio.levelingrank.capability.LevelDataProvider;
 import com.talvevio.levelingrank.config.HudPosition;
 import com.talvevio.levelingrank.config.LevelingRankConfig;
@@ -41,8 +40,7 @@ public class LevelingRankHudOverlay {
         // --- Affichage niveau + progression ---
         if (LevelingRankConfig.SHOW_PLAYER_HUD.get() && synced) {
             LocalPlayer player = mc.f_91074_;
-            player.getCapability(LevelDataProvider.LEVEL_CAPABILITY).ifPresent(capability -> {
-                ILevelData data = capability;
+            player.getCapability(LevelDataProvider.LEVEL_CAPABILITY).ifPresent(data -> {
                 int maxLevel = LevelingRankConfig.getMaxLevel();
                 int level = data.getLevel();
                 int xp = data.getXP();
