@@ -38,7 +38,7 @@ public class InventoryTabHandler {
             int tabX = left + 176 - InventoryTabButton.TAB_WIDTH;
             // This offset equals TAB_HEIGHT, so the tab's bottom edge meets the inventory's top.
             // With left 100 and top 50, it spans x 250–276 and y 28–50.
-            int tabY = top - 22;
+            int tabY = top - InventoryTabButton.TAB_HEIGHT;
 
             event.addListener(new InventoryTabButton(tabX, tabY, player));
         }
