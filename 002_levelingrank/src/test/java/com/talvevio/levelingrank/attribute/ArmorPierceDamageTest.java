@@ -19,7 +19,7 @@ import java.util.UUID;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** Damage between living entities scaled by the attacker's pierce against the target's armour score (J5). */
+/** Damage between living entities scaled by the attacker's pierce against the target's armour score. */
 class ArmorPierceDamageTest {
     private final Singleplayer game = Singleplayer.get();
     private ServerPlayer player;

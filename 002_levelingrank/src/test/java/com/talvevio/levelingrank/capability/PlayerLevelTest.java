@@ -16,7 +16,7 @@ import java.util.UUID;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** The player's level and XP (J1), synced to the clients and kept over respawn and relogin (J26). */
+/** The player's level and XP, synced to the clients and kept over respawn and relogin. */
 class PlayerLevelTest {
     private final Singleplayer game = Singleplayer.get();
 
@@ -31,7 +31,7 @@ class PlayerLevelTest {
         ServerPlayer player = game.server.m_6846_().standInLogin(name, UUID.nameUUIDFromBytes(name.getBytes()));
         players.add(player);
         player.m_6021_(x, 64, 0);
-        game.tick(); // a player who never moved counts as AFK (J16)
+        game.tick(); // a player who never moved counts as AFK
         return player;
     }
 

@@ -22,7 +22,7 @@ import java.util.UUID;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** The HUD box and floating XP (job J20), and the level and rank name tags over mobs and players (job J21). */
+/** The HUD box and floating XP, and the level and rank name tags over mobs and players. */
 class HudAndNameTagTest {
     private final Singleplayer game = Singleplayer.get();
     private final Minecraft mc = Minecraft.m_91087_();

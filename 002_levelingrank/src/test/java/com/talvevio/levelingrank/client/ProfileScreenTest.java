@@ -16,7 +16,7 @@ import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** The profile screen on J and on the inventory tab (job J18), and the custom title chosen on it (job J19). */
+/** The profile screen on J and on the inventory tab, and the custom title chosen on it. */
 class ProfileScreenTest {
     private final Singleplayer game = Singleplayer.get();
     private final Minecraft mc = Minecraft.m_91087_();

@@ -28,7 +28,7 @@ import java.util.UUID;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** Part 002's config (J27, J28): the TOML entries it added, and its JSON files written, read and sent to a joining client. */
+/** Part 002's config: the TOML entries it added, and its JSON files written, read and sent to a joining client. */
 class LevelConfigFilesTest {
     private final Singleplayer game = Singleplayer.get();
     private final Path config = FMLPaths.CONFIGDIR.get();

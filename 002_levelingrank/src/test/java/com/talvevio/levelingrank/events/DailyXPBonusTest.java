@@ -16,7 +16,7 @@ import standin.Singleplayer;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** The daily XP bonus event (job J15): days roll until an ultra mining day, where mined ores give XP that reaches the client. */
+/** The daily XP bonus event: days roll until an ultra mining day, where mined ores give XP that reaches the client. */
 class DailyXPBonusTest {
     private final Singleplayer game = Singleplayer.get();
 

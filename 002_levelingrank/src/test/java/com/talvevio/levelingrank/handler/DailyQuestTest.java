@@ -20,7 +20,7 @@ import java.util.UUID;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** Daily kill quests (job J14): a new day assigns one, kills by the player advance it on the overlay, the last one pays. */
+/** Daily kill quests: a new day assigns one, kills by the player advance it on the overlay, the last one pays. */
 class DailyQuestTest {
     private final Singleplayer game = Singleplayer.get();
     private final ServerLevel overworld = game.server.m_129783_();

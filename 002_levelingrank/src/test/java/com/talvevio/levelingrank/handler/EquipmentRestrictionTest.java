@@ -27,7 +27,7 @@ import java.util.UUID;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** Melee (J6), ranged (J7) and armour (J8) restrictions by level and rarity, with their bonuses. */
+/** Melee, ranged and armour restrictions by level and rarity, with their bonuses. */
 class EquipmentRestrictionTest {
     private static final List<String> LOW_RARITIES = List.of("rarity.levelingrank.common", "rarity.levelingrank.uncommon", "rarity.levelingrank.rare");
     private final Singleplayer game = Singleplayer.get();

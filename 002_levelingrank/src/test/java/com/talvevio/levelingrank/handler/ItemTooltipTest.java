@@ -15,7 +15,7 @@ import java.util.UUID;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** Item tooltips as the client shows them (job J13): block use level, weapon and armor rarity lines. */
+/** Item tooltips as the client shows them: block use level, weapon and armor rarity lines. */
 class ItemTooltipTest {
     static {
         Singleplayer.get();

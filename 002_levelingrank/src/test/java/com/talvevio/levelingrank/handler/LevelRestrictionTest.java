@@ -24,7 +24,7 @@ import java.util.UUID;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** Mining, block-use and dimension restrictions by player level (jobs J10, J11, J12), as a player meets them. */
+/** Mining, block-use and dimension restrictions by player level, as a player meets them. */
 class LevelRestrictionTest {
     private final Singleplayer game = Singleplayer.get();
     private final ServerLevel overworld = game.server.m_129783_();

@@ -22,7 +22,7 @@ import java.util.UUID;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** Level rewards (job J17): the profile screen's reward row, claimed by a click, checked again by the server. */
+/** Level rewards: the profile screen's reward row, claimed by a click, checked again by the server. */
 class LevelRewardTest {
     private final Singleplayer game = Singleplayer.get();
     private final Minecraft mc = Minecraft.m_91087_();

@@ -30,7 +30,7 @@ import java.util.UUID;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** Rarity rolled for weapons and armour found in chests and dropped by mobs a player kills (J9). */
+/** Rarity rolled for weapons and armour found in chests and dropped by mobs a player kills. */
 class LootRarityTest {
     private static final List<String> LOW_RARITIES = List.of("rarity.levelingrank.common", "rarity.levelingrank.uncommon", "rarity.levelingrank.rare");
     private final Singleplayer game = Singleplayer.get();

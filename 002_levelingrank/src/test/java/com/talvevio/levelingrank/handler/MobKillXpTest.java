@@ -20,7 +20,7 @@ import java.util.UUID;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** XP for killing mobs (J2): mob health, level difference, daily and dimension bonus; AFK players get none (J16). */
+/** XP for killing mobs: mob health, level difference, daily and dimension bonus; AFK players get none. */
 class MobKillXpTest {
     private final Singleplayer game = Singleplayer.get();
 

@@ -20,7 +20,7 @@ import java.util.UUID;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** Mob levels on spawn with their bonuses and behaviour (J3); tamed pets scaled to their owner (J4). */
+/** Mob levels on spawn with their bonuses and behaviour; tamed pets scaled to their owner. */
 class MobLevelTest {
     private final Singleplayer game = Singleplayer.get();
 

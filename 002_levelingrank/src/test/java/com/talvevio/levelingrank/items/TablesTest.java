@@ -35,7 +35,7 @@ import java.util.function.Predicate;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** The fusion fragment and the three tables (jobs J22-J25), used by the player through their screens. */
+/** The fusion fragment and the three tables, used by the player through their screens. */
 class TablesTest {
     private final Singleplayer game = Singleplayer.get();
     private final Minecraft mc = Minecraft.m_91087_();
