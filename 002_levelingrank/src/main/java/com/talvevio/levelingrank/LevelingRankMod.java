@@ -1,8 +1,6 @@
 package com.talvevio.levelingrank;
 
 import com.talvevio.levelingrank.attribute.ModAttributes;
-import com.talvevio.levelingrank.capability.ILevelData;
-import com.talvevio.levelingrank.capability.IPlayerQuestData;
 import com.talvevio.levelingrank.capability.LevelDataProvider;
 import com.talvevio.levelingrank.capability.LevelDifficultyCapabilities;
 import com.talvevio.levelingrank.capability.PlayerQuestProvider;
@@ -137,23 +135,19 @@ public class LevelingRankMod {
             // The dead player's capabilities are invalidated by then, so without reviving them
             // both ifPresent calls would skip and the level and quest data would be lost.
             event.getOriginal().reviveCaps();
-            event.getOriginal().getCapability(LevelDataProvider.LEVEL_CAPABILITY).ifPresent(levelCap -> {
-                ILevelData oldData = levelCap;
+            event.getOriginal().getCapability(LevelDataProvider.LEVEL_CAPABILITY).ifPresent(oldData -> {
                 // The copy goes through NBT, so the new player's level data is fully replaced by
                 // the old one, not merged with it.
                 CompoundTag tag = oldData.serializeNBT();
-                event.getEntity().getCapability(LevelDataProvider.LEVEL_CAPABILITY).ifPresent(newLevelCap -> {
-                    ILevelData newData = newLevelCap;
+                event.getEntity().getCapability(LevelDataProvider.LEVEL_CAPABILITY).ifPresent(newData -> {
                     newData.deserializeNBT(tag);
                 });
             });
-            event.getOriginal().getCapability(PlayerQuestProvider.PLAYER_QUEST).ifPresent(questCap -> {
-                IPlayerQuestData oldData = questCap;
+            event.getOriginal().getCapability(PlayerQuestProvider.PLAYER_QUEST).ifPresent(oldData -> {
                 // Quest data writes into a fresh tag rather than returning one, unlike level data.
                 CompoundTag tag = new CompoundTag();
                 oldData.saveToNBT(tag);
-                event.getEntity().getCapability(PlayerQuestProvider.PLAYER_QUEST).ifPresent(newQuestCap -> {
-                    IPlayerQuestData newData = newQuestCap;
+                event.getEntity().getCapability(PlayerQuestProvider.PLAYER_QUEST).ifPresent(newData -> {
                     newData.loadFromNBT(tag);
                 });
             });
@@ -168,8 +162,7 @@ public class LevelingRankMod {
             // After respawn the client holds a new player entity, so the player's own data is
             // resent and the level is broadcast again.
             if (event.getEntity() instanceof ServerPlayer sp) {
-                sp.getCapability(LevelDataProvider.LEVEL_CAPABILITY).ifPresent(cap -> {
-                    ILevelData data = cap;
+                sp.getCapability(LevelDataProvider.LEVEL_CAPABILITY).ifPresent(data -> {
                     // The new player entity has none of the old one's attribute modifiers.
                     if (data instanceof com.talvevio.levelingrank.capability.LevelData levelData) levelData.applyLevelArmorScore(sp);
                     ModNetworkHandler.syncLevelData(sp, data);
@@ -184,8 +177,7 @@ public class LevelingRankMod {
             // A dimension change also replaces the client-side entity and needs the same resend as
             // respawn.
             if (event.getEntity() instanceof ServerPlayer sp) {
-                sp.getCapability(LevelDataProvider.LEVEL_CAPABILITY).ifPresent(cap -> {
-                    ILevelData data = cap;
+                sp.getCapability(LevelDataProvider.LEVEL_CAPABILITY).ifPresent(data -> {
                     ModNetworkHandler.syncLevelData(sp, data);
                     ModNetworkHandler.syncPlayerLevelToOthers(sp, data.getLevel());
                 });
@@ -198,8 +190,7 @@ public class LevelingRankMod {
             // On login the player's own data is sent first, then each other online player is
             // handled.
             if (event.getEntity() instanceof ServerPlayer serverPlayer) {
-                serverPlayer.getCapability(LevelDataProvider.LEVEL_CAPABILITY).ifPresent(cap -> {
-                    ILevelData data = cap;
+                serverPlayer.getCapability(LevelDataProvider.LEVEL_CAPABILITY).ifPresent(data -> {
                     // At attach time the player still had Entity's random UUID; the profile one is known now.
                     if (data instanceof com.talvevio.levelingrank.capability.LevelData levelData) levelData.setOwnerUUID(serverPlayer.m_20148_());
                     ModNetworkHandler.syncLevelData(serverPlayer, data);
@@ -210,8 +201,7 @@ public class LevelingRankMod {
                     // The joining player is skipped here because their own data was already sent
                     // above.
                     if (otherPlayer != serverPlayer) {
-                        otherPlayer.getCapability(LevelDataProvider.LEVEL_CAPABILITY).ifPresent(cap -> {
-                            ILevelData otherData = cap;
+                        otherPlayer.getCapability(LevelDataProvider.LEVEL_CAPABILITY).ifPresent(otherData -> {
                             LevelDataProvider.syncToClient(otherPlayer, otherData);
                         });
                     }
