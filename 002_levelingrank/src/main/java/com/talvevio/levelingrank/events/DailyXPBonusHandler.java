@@ -1,6 +1,5 @@
 package com.talvevio.levelingrank.events;
 
-import com.talvevio.levelingrank.capability.ILevelData;
 import com.talvevio.levelingrank.capability.LevelDataProvider;
 import com.talvevio.levelingrank.network.ModNetworkHandler;
 
@@ -228,8 +227,7 @@ public class DailyXPBonusHandler {
         // This copy is needed because the lambda below requires an effectively final variable.
         int xpToGive = miningXp;
 
-        player.getCapability(LevelDataProvider.LEVEL_CAPABILITY).ifPresent(capability -> {
-            ILevelData cap = (ILevelData) capability;
+        player.getCapability(LevelDataProvider.LEVEL_CAPABILITY).ifPresent(cap -> {
             cap.addXP(xpToGive);
             cap.tryLevelUp();
 
