@@ -43,11 +43,10 @@ public class SetCustomTitleC2SPacket {
             String clean = msg.title == null ? "" : msg.title.trim();
             if (clean.length() > 64) clean = clean.substring(0, 64);
 
-            String finalClean = clean;
             Optional<ILevelData> optCap = sender.getCapability(LevelDataProvider.LEVEL_CAPABILITY).resolve();
             if (optCap.isPresent()) {
                 ILevelData data = optCap.get();
-                data.setCustomTitle(finalClean);
+                data.setCustomTitle(clean);
                 data.setCustomTitleEnabled(msg.enabled);
                 // The title is stored first, then synced to the client, and only then is the
                 // display name rebuilt so the new title is used.
