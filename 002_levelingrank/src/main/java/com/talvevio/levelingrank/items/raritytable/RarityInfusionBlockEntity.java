@@ -18,7 +18,6 @@ import net.minecraft.world.inventory.ContainerData;
 import net.minecraft.world.inventory.SimpleContainerData;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.entity.BlockEntity;
-import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraftforge.items.ItemStackHandler;
 
@@ -54,7 +53,7 @@ public class RarityInfusionBlockEntity extends BlockEntity implements MenuProvid
     private float rotation;
 
     public RarityInfusionBlockEntity(BlockPos pPos, BlockState pBlockState) {
-        super((BlockEntityType) ModBlockEntities.RARITY_INFUSION_BE.get(), pPos, pBlockState);
+        super(ModBlockEntities.RARITY_INFUSION_BE.get(), pPos, pBlockState);
         // This single instance is passed to every menu opened from this entity.
         this.data = new SimpleContainerData(1); // Per la sincronizzazione della GUI
     }
