@@ -89,8 +89,8 @@ public class PowerEnchantBlock extends Block implements EntityBlock {
         // acting on some other block entity.
         return (l, pos, s, blockEntity) -> {
             if(blockEntity instanceof PowerEnchantBlockEntity table) {
-                if(l instanceof ServerLevel level1) {
-                    RandomSource random = level1.m_213780_();
+                if(l instanceof ServerLevel serverLevel) {
+                    RandomSource random = serverLevel.m_213780_();
 
                     // THE BOOK POSITION
                     double centerX = pos.m_123341_() + 0.5D;
@@ -128,7 +128,7 @@ public class PowerEnchantBlock extends Block implements EntityBlock {
                     // spawns.
                     DustParticleOptions colorParticle = new DustParticleOptions(new Vector3f(0, 1, 1), 0.7F);
                     // Cyan
-                    level1.m_8767_(colorParticle, xPos, yPos, zPos, 1, xSpeed, ySpeed, zSpeed, 0.0D);
+                    serverLevel.m_8767_(colorParticle, xPos, yPos, zPos, 1, xSpeed, ySpeed, zSpeed, 0.0D);
                 }
             }
         };
