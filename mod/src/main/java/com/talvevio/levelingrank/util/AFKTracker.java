@@ -12,7 +12,7 @@ public class AFKTracker {
     private static final Map<ServerPlayer, Long> lastMoveTimes = new WeakHashMap<>();
 
     private static final long MAX_IDLE_TIME_MS = 60_000; // 60 segundos
-    private static final double MAX_IDLE_DISTANCE = 1.0; // distancia al cuadrado mínima para contar como movimiento
+    private static final double MAX_IDLE_DISTANCE_SQ = 1.0; // distancia al cuadrado mínima para contar como movimiento
 
     public static void registerMovement(ServerPlayer player) {
         BlockPos currentPos = player.m_20183_();
@@ -20,7 +20,7 @@ public class AFKTracker {
 
         // Time and position change together, and only on a move past the threshold. Small shuffles
         // keep the old anchor, so drift is measured from the last counted move.
-        if (lastPos == null || currentPos.m_123331_(lastPos) > MAX_IDLE_DISTANCE) {
+        if (lastPos == null || currentPos.m_123331_(lastPos) > MAX_IDLE_DISTANCE_SQ) {
             lastMoveTimes.put(player, System.currentTimeMillis());
             lastPositions.put(player, currentPos);
         }

@@ -43,7 +43,7 @@ public class ClientXPHud {
     // Durée de vie d'une entrée flottante
     private static final long FLOAT_LIFE_MS = 1000;
     // Nombre de pixels que le texte monte pendant sa vie (le montée est constante)
-    private static final float FLOAT_SPEED_Y = 18f;
+    private static final float FLOAT_RISE_Y = 18f;
     // Limite max d'entrées affichées pour éviter le spam
     private static final int MAX_ENTRIES = 20;
     // espacement vertical entre les entrées
@@ -153,8 +153,7 @@ public class ClientXPHud {
 
             // Example: at 500 ms, progress is 0.5, the text has risen 9 px and alpha is 127.
             float progress = elapsed / (float) FLOAT_LIFE_MS;
-            float totalRise = FLOAT_SPEED_Y;
-            e.offsetY = progress * totalRise; // monte avec le temps
+            e.offsetY = progress * FLOAT_RISE_Y; // monte avec le temps
 
             String text = "+" + e.amount;
             int rawX = baseX + 20; // décalé à droite du compteur principal
