@@ -657,9 +657,9 @@ public class MobLevelHandler {
         boolean canBePowerful = (mob instanceof net.minecraft.world.entity.monster.Monster && strongestNearby > 10);
         boolean isPowerful = false;
         if (canBePowerful && LEVEL_RANDOM.nextInt(8) == 0) {
-            int enchantBonus = 1 + LEVEL_RANDOM.nextInt(4);
+            int powerfulBonus = 1 + LEVEL_RANDOM.nextInt(4);
             int powerfulCap = strongestNearby + 6;
-            finalLevel = Math.min(Math.min(powerfulCap, maxLvl), finalLevel + enchantBonus);
+            finalLevel = Math.min(Math.min(powerfulCap, maxLvl), finalLevel + powerfulBonus);
             isPowerful = true;
         }
         // The powerful flag is overwritten on every roll. The special-elite flag is only ever set
